@@ -1,0 +1,118 @@
+/* Stand-in for the host framework: a list of sub-documents (rows); the rows are the children of its first child, "all". */
+package so.kernel.core;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import so.kernel.core.interfaces.DocumentInterface;
+
+public class SubDataSet extends DataSet {
+    final Class<? extends SubDocument> rowClass;
+    private int nextName = 1;
+
+    public SubDataSet() {
+        this(SubDocument.class);
+    }
+
+    public SubDataSet(Class<? extends SubDocument> rowClass) {
+        this.rowClass = rowClass;
+        put("all", new DataSet());
+    }
+
+    public DataSet getAll() {
+        return (DataSet) children.get("all");
+    }
+
+    List<SubDocument> rows() {
+        List<SubDocument> out = new ArrayList<SubDocument>();
+        for (Data d : getAll().children.values()) {
+            out.add((SubDocument) d);
+        }
+        return out;
+    }
+
+    public Enumeration getAllElements() {
+        return Collections.enumeration(rows());
+    }
+
+    public Object getAllAt(int index) {
+        List<SubDocument> r = rows();
+        return index >= 0 && index < r.size() ? r.get(index) : null;
+    }
+
+    public int countAll() {
+        return getAll().children.size();
+    }
+
+    SubDocument newRow() {
+        try {
+            java.lang.reflect.Constructor<? extends SubDocument> c = rowClass.getDeclaredConstructor();
+            c.setAccessible(true);
+            return c.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create a row of " + rowClass.getName(), e);
+        }
+    }
+
+    /** A new row, not yet in the list. */
+    public DataSet createSubDocument() {
+        return newRow();
+    }
+
+    public SubDocument createDocument() {
+        return newRow();
+    }
+
+    public void add(DataSet row) {
+        getAll().put(String.valueOf(nextName++), row);
+        renumber();
+        notifyChanged();
+    }
+
+    public void addDocument(SubDocument row) {
+        add(row);
+    }
+
+    public void delete(DataSet row) {
+        getAll().children.values().remove(row);
+        row.parent = null;
+        renumber();
+        notifyChanged();
+    }
+
+    public void deleteDocument(DocumentInterface row) {
+        delete((DataSet) row);
+    }
+
+    void removeAllRows() {
+        for (SubDocument r : rows()) {
+            r.parent = null;
+        }
+        getAll().children.clear();
+        notifyChanged();
+    }
+
+    void renumber() {
+    }
+
+    SubDataSet emptyCopy() {
+        try {
+            SubDataSet s = getClass().getDeclaredConstructor(Class.class).newInstance(rowClass);
+            return s;
+        } catch (ReflectiveOperationException e) {
+            return new SubDataSet(rowClass);
+        }
+    }
+
+    void copyRowsFrom(SubDataSet src) {
+        removeAllRows();
+        for (SubDocument r : src.rows()) {
+            SubDocument row = newRow();
+            row.copyTree(r);
+            getAll().put(String.valueOf(nextName++), row);
+        }
+        renumber();
+    }
+}

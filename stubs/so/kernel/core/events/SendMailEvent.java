@@ -1,0 +1,57 @@
+/* Stand-in for the host framework: asks the host to mail a document. */
+package so.kernel.core.events;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import so.kernel.core.Document;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
+
+public class SendMailEvent extends KernelEvent {
+    private final List<String> to = new ArrayList<String>();
+    private final List<Object> attachments = new ArrayList<Object>();
+    private String subject;
+    private String content;
+
+    public SendMailEvent(Document doc) {
+        super(doc, KernelEventConstants.SEND_MAIL);
+    }
+
+    public void addTo(String address) {
+        to.add(address);
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void addAttachment(Document doc) {
+        attachments.add(doc);
+    }
+
+    public void addAttachment(Document doc, CommitedServerEvent answer) {
+        attachments.add(doc);
+        attachments.add(answer);
+    }
+
+    public List<String> getTo() {
+        return to;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public List<Object> getAttachments() {
+        return attachments;
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the host framework: a page of a form got the focus (its tab was chosen). */
+package so.kernel.core.events.client;
+
+import so.kernel.client.VisualPage;
+import so.kernel.core.Document;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
+
+public class GUIPageGainFocusEvent extends KernelEvent {
+    private final VisualPage page;
+
+    public GUIPageGainFocusEvent(Document doc, VisualPage page) {
+        super(doc, KernelEventConstants.GUI_PAGE_GAIN_FOCUS);
+        this.page = page;
+    }
+
+    public VisualPage getPage() {
+        return page;
+    }
+}
