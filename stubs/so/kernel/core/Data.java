@@ -46,11 +46,15 @@ public class Data implements Cloneable {
     public Data() {
     }
 
+    /** What a plain Data holds (e.g. a String[] of allowed values); fields and data sets keep their own content. */
+    private Object plainContent;
+
     public Object getContent() {
-        return null;
+        return plainContent;
     }
 
     public void tryToSetContent(Object content) {
+        plainContent = content;
     }
 
     public String getName() {
@@ -133,7 +137,7 @@ public class Data implements Cloneable {
     // ---------------------------------------------------------------- rules and events
 
     public void addRule(RuleInterface rule, int eventId) {
-        addRule(rule, eventId, DEFAULT_PRIORITY);
+        addRule(rule, eventId, rule instanceof Rule ? ((Rule) rule).defaultPriority() : DEFAULT_PRIORITY);
     }
 
     public void addRule(RuleInterface rule, int eventId, int priority) {

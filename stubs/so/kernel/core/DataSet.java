@@ -141,8 +141,12 @@ public class DataSet extends Data {
         }
     }
 
+    /** True when no field below holds a value (a row's keys left out). */
     public boolean isEmpty() {
         for (Data d : children.values()) {
+            if ("keys".equals(d.name) && this instanceof SubDocument) {
+                continue;
+            }
             if (d instanceof DataField ? ((DataField) d).getContent() != null : !((DataSet) d).isEmpty()) {
                 return false;
             }

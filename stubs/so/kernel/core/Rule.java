@@ -8,6 +8,11 @@ public abstract class Rule implements RuleInterface {
 
     protected abstract void apply(KernelEvent e);
 
+    /** The priority addRule gives this rule when none is named: kernel rules that must act first return less. */
+    protected int defaultPriority() {
+        return Data.DEFAULT_PRIORITY;
+    }
+
     public final void execute(KernelEvent e) {
         apply(e);
     }

@@ -20,6 +20,11 @@ public final class Server {
 
     /** The module answer classes; each has a static register(Server). */
     static final String[] MODULES = {
+        "so.kernel.server.InspActAnswers",
+        "so.kernel.server.WhsAnswers",
+        "so.kernel.server.ExitNoteAnswers",
+        "so.kernel.server.SadAnswers",
+        "so.kernel.server.SadOperationAnswers",
     };
 
     public interface MiddleEventHandler {
@@ -164,6 +169,11 @@ public final class Server {
         r.data = copy;
         r.status = status;
         return r;
+    }
+
+    /** Forgets a stored document (a deleted one). */
+    public synchronized void remove(Record r) {
+        store.get(r.docClass).remove(r);
     }
 
     public synchronized Record find(String docClass, int instanceId) {

@@ -62,7 +62,6 @@ import un.broker.asysad.client.rules.R_ChkUsrAccessRights;
 import un.broker.asysad.client.rules.R_ChkVehItm;
 import un.broker.asysad.client.rules.R_ChkWhsData;
 import un.broker.asysad.client.rules.R_Chk_BarCode;
-import un.broker.asysad.client.rules.R_Chk_Nber_Items;
 import un.broker.asysad.client.rules.R_CleanCont;
 import un.broker.asysad.client.rules.R_CleanDocumentAfterOperation;
 import un.broker.asysad.client.rules.R_CleanDocumentIfClosing;
@@ -595,7 +594,7 @@ public class DC_asysad extends ClientDocument {
         doc.addRule(new R_ChkBLWriteOff(doc), KernelEventConstants.FINAL_ACTION_REQUESTED);
         doc.addRule(new R_DynamicLabels(), KernelEventConstants.DOCUMENT_INIT);
         doc.addRule(new R_ChkWhsData(doc), KernelEventConstants.FINAL_ACTION_REQUESTED);
-        doc.addRule(new R_Chk_Nber_Items(), KernelEventConstants.DOCUMENT_VERIFY);
+        doc.addRule(new R_Nber_Items(), KernelEventConstants.DOCUMENT_VERIFY);
         doc.addRule(new R_CtnChkClient(), KernelEventConstants.DOCUMENT_VERIFY);
         doc.addRule(new R_AssessRegDirect_Check(doc), KernelEventConstants.FINAL_ACTION_REQUESTED);
 

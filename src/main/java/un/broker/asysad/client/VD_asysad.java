@@ -534,7 +534,7 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
 
             // Example: with 3 items per page, page 2 gives 2 * 3 - 2 = 4. Its subdocument is
             // unlinked, and the one a page further on (7) is linked in its place.
-            int oldfirstItemOnPage = nextPage * DS_Itm.getNbrOfItemsInPage() - 2;
+            int oldfirstItemOnPage = nextPage * DS_Itm.getNbrOfItemsInPage() - (DS_Itm.getNbrOfItemsInPage() - 1);
 
             doLinkSubDocToPage((SubDocument) itmSds.getDocument(oldfirstItemOnPage), vp, nextPage, vf, false);
             doLinkSubDocToPage((SubDocument) itmSds.getDocument(oldfirstItemOnPage + DS_Itm.getNbrOfItemsInPage()), vp, nextPage, vf, true);

@@ -36,7 +36,6 @@ import un.adtcommons.client.swing.KTable;
 import un.adtcommons.client.swing.VisualFacetJTableSDSImpl;
 import un.adtcommons.client.swing.models.RestrictHTComboBoxModelMultipleData;
 import un.adtcommons.client.visual.AWVisualTemplate;
-import un.broker.asysad.D_asysad;
 import un.broker.inspact.C_InspAct;
 import un.broker.inspact.D_InspAct;
 import un.kernel.client.FormatDictionary;
@@ -191,7 +190,7 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 				// Only a result of 0 from the dialog goes on to read the row.
 				if (choix == 0) {
 
-					D_asysad doc = (D_asysad) getDocument();
+					D_InspAct doc = (D_InspAct) getDocument();
 					Object[] lineRef = new Object[9];
 					TableModel myT = table.getModel();
 					// This copies the first three column values of the selected row.
@@ -207,7 +206,7 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 	public void initMainTableFacets() {
 		D_InspAct doc = (D_InspAct) getDocument();
 		DataSet ctn_ = doc.ds("FRD");
-		DataField d=new DataField();
+		DataField d=new DataField("LIN", ctn_);
 		// Single selection lets getSelectedRow in the popup handler and the add button stand for
 		// exactly one row.
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -395,7 +394,7 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 		add(Btn_add = new KButton("New", lng("Add Fraud Item")) {
 			public void actionPerformed(ActionEvent e) {
 
-				D_asysad doc = (D_asysad) VP_ItmsInspAct.this.getDocument();
+				D_InspAct doc = (D_InspAct) VP_ItmsInspAct.this.getDocument();
 				if (!updateMode)
 					doc.fire(new KernelEvent(doc, 4037));
 				else {

@@ -16,6 +16,7 @@ import so.kernel.core.SubDocument;
 
 import un.broker.asysad.DS_LoadingList;
 import un.broker.asysad.R_TestBIC_Code;
+import un.broker.asysad.R_TestContainers;
 import un.globalConfig.util.GlobalConfigUtilities;
 
 /**
@@ -250,7 +251,7 @@ public class LoadingListManager {
 			return BusinessCheckResult.SUCCESS;
 		if (bicCheckEnabled){
 			if (containerVerifier == null)
-				containerVerifier = Pattern.compile("[A-Z]{3}U[0-9]{7}");
+				containerVerifier = R_TestContainers.CONTAINER_SYNTAX;
 			Matcher matcher = containerVerifier.matcher(ctn.subSequence(0, ctn.length()));
 			boolean match = matcher.matches();
 			if (match){

@@ -213,14 +213,14 @@ public class R_AddCtn extends Rule {
                 if (
                 ((addMode) || (rankBeingUpdated != bol_ctn.ds("keys").de("RNK").getInt()))
                 && (tmp_ctn.de("IDT1").getContent().equals( ctn.de("IDT").getContent()))
-                && (ctn_itn.equals(ctn.ds("ITM").de("NBR").getLong(0))))
+                && (ctn_itn.equals(ctn.ds("ITM").de("NBR").getContentInteger())))
                 {
                     message = lng("This container already exists in the list");
                     break;
                 }
                 }
                 else{
-                if((vp.getFld_CtnIdt2().getSelectedItem().toString().equals(ctn.de("IDT").getContent()))&&(ctn_itn.equals(ctn.ds("ITM").de("NBR").getLong(0))))
+                if((vp.getFld_CtnIdt2().getSelectedItem().toString().equals(ctn.de("IDT").getContent()))&&(ctn_itn.equals(ctn.ds("ITM").de("NBR").getContentInteger())))
                 {
                     message = lng("This container already exists in the list");
                     break;

@@ -54,6 +54,7 @@ public class R_FinalAction extends Rule implements C_InspAct
 		
 		// Only a result of 0 stores true in BZE. Any other answer stores false.
 		doc.ds("normal").de("BZE").tryToSetContent(result==0);
+		ev.getResult().ds("normal").de("BZE").tryToSetContent(result==0);
 			
 	}
 	

@@ -3,6 +3,7 @@ package un.broker.whsextdelay.client.rules;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
@@ -35,6 +36,8 @@ public class R_ComputeNewExpDate extends Rule implements C_WhsExtDelay{
 		DateFormat formatter; 
 		Date expDate = null;
 		formatter = new SimpleDateFormat("dd/MM/yyyy");
+		// Days are added as 24-hour blocks, which are whole days only in a zone without daylight saving.
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try{
 			expDate = (Date)formatter.parse(expDate_);
 		}catch (Exception exc){

@@ -1,0 +1,7 @@
+package un.broker.admitmsel;
+
+/**
+ * Constants of the administration item selectivity document.
+ */
+public interface C_AdmItmSel {
+}

@@ -1,0 +1,7 @@
+package un.broker.inspact;
+
+/**
+ * Constants of the inspection act.
+ */
+public interface C_InspAct {
+}

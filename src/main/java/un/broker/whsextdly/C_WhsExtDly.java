@@ -1,0 +1,7 @@
+package un.broker.whsextdly;
+
+/**
+ * Constants of the warehouse extension of delay.
+ */
+public interface C_WhsExtDly {
+}

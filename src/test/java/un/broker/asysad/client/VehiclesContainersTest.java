@@ -1,0 +1,323 @@
+package un.broker.asysad.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.KVisualPage;
+import so.kernel.client.OSBrowser;
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.KNumberedSubDataSet;
+import so.swing.KOptionPane;
+import un.broker.asysad.D_asysad;
+
+/** Jobs of "Vehicles, containers, attached documents, suppliers, loading list". */
+class VehiclesContainersTest extends SadClientTestBase {
+
+    /** A new declaration whose item 1 is a car, on the Vehicle form. */
+    Container vehicles() {
+        open("New", null);
+        item(1).ds("TAR").ds("HSC").de("NB1").setString("87032310");
+        return form("Vehicle");
+    }
+
+    /** Enters a complete vehicle of item 1 with this chassis and adds it. */
+    void addVehicle(Container page, String chassis) {
+        DataSet veh = doc.ds("VEH");
+        type(page, veh.de("ITM"), "1");
+        type(page, veh.de("CHS"), chassis);
+        type(page, veh.de("ENG"), "E-" + chassis);
+        type(page, veh.de("STG"), "5");
+        type(page, veh.de("TON"), "1.5");
+        type(page, veh.de("CC"), "1600");
+        type(page, veh.de("YER"), "2020");
+        for (String choice : new String[] {"CND", "BRN", "TYP", "COL"})
+            choose(page, veh.de(choice), 1);
+        click(page, "Add/Update Vehicle");
+    }
+
+    JTable table(Container page) {
+        return find(page, JTable.class, t -> true);
+    }
+
+    @Test
+    void aVehicleIsAddedOnceCompleteAndUnique() {
+        Container page = vehicles();
+        click(page, "Add/Update Vehicle");
+        assertTrue(shown("Item number required"));
+        addVehicle(page, "CH1");
+        assertEquals(1, count("VEHI"));
+        assertEquals("New", ((KNumberedSubDataSet) doc.ds("VEHI")).at(1).de("CND").getString());
+        assertEquals("87032310", ((KNumberedSubDataSet) doc.ds("VEHI")).at(1).de("TAR").getString());
+        assertNull(doc.ds("VEH").de("CHS").getContent());
+        addVehicle(page, "CH1");
+        assertTrue(shown("The chassis number already exists in the list"));
+        assertEquals(1, count("VEHI"));
+    }
+
+    @Test
+    void aVehicleIsLoadedForEditingAndUpdated() {
+        Container page = vehicles();
+        addVehicle(page, "CH1");
+        edt(() -> table(page).setRowSelectionInterval(0, 0));
+        fire(doc, 10026);
+        assertEquals("CH1", doc.ds("VEH").de("CHS").getString());
+        assertEquals("Y", doc.ds("VEH").de("UPD").getString());
+        type(page, doc.ds("VEH").de("CHS"), "CH2");
+        click(page, "Add/Update Vehicle");
+        assertEquals("CH2", ((KNumberedSubDataSet) doc.ds("VEHI")).at(1).de("CHS").getString());
+    }
+
+    @Test
+    void selectedVehiclesAreRemovedOnceConfirmed() {
+        Container page = vehicles();
+        addVehicle(page, "CH1");
+        fire(doc, 10024);
+        assertTrue(shown("No item was selected."));
+        edt(() -> table(page).setRowSelectionInterval(0, 0));
+        KOptionPane.ANSWERS.add(0);
+        fire(doc, 10024);
+        assertEquals(0, count("VEHI"));
+    }
+
+    @Test
+    void theVehicleEntryIsCleared() {
+        Container page = vehicles();
+        type(page, doc.ds("VEH").de("CHS"), "CH9");
+        click(page, "Clear Vehicle");
+        assertNull(doc.ds("VEH").de("CHS").getContent());
+    }
+
+    @Test
+    void aVehicleTakesTheTariffOfAVehicleItem() {
+        Container page = vehicles();
+        type(page, doc.ds("VEH").de("ITM"), "3");
+        assertTrue(shown("Item number is not on SAD"));
+        assertNull(doc.ds("VEH").de("ITM").getContent());
+        type(page, doc.ds("VEH").de("ITM"), "1");
+        assertEquals("87032310", doc.ds("VEH").de("TAR").getString());
+        item(1).ds("TAR").ds("HSC").de("NB1").setString("01012100");
+        doc.ds("VEH").de("ITM").tryToSetContent(null);
+        type(page, doc.ds("VEH").de("ITM"), "1");
+        assertTrue(shown("Item is not a vehicle"));
+    }
+
+    @Test
+    void theVehicleFormIsShownForNewDeclarationsOnly() throws Exception {
+        vehicles();
+        assertTrue(visible("Vehicle"));
+        fire(doc, 10030);
+        assertFalse(visible("Vehicle"));
+        fire(doc, 10029);
+        assertTrue(visible("Vehicle"));
+        retrieve(FillInDeclarationTest.stored("15/03/2024"), "Stored", "View");
+        assertFalse(visible("Vehicle"));
+    }
+
+    @Test
+    void vehicleItemsNeedAsManyVehiclesAsTheirQuantity() {
+        Container page = vehicles();
+        ((KNumberedSubDataSet) item(1).ds("TAR").ds("SUP")).at(1).de("QTY").setDouble(2);
+        addVehicle(page, "CH1");
+        assertFalse(doc.verify());
+        assertTrue(shown("Quantity of vehicles for item 1 does not match quantity entered in vehicle tab"));
+    }
+
+    /** A new declaration of one item of 10 cartons of 500 kg, on the Containers form. */
+    Container containers() {
+        open("New", null);
+        doc.ds("PTY").ds("NBR").de("ITM").setInteger(1);
+        item(1).ds("PCK").de("NBR").setInteger(10);
+        item(1).ds("PCK").ds("TYP").de("COD").setString("CT");
+        item(1).ds("VIT").ds("WGT").de("GRS").setDouble(500);
+        item(1).ds("GDS").de("DS3").setString("Shoes");
+        return form("Containers");
+    }
+
+    @Test
+    void aContainerEntryIsPrefilledFromItsItem() {
+        Container page = containers();
+        type(page, doc.ds("TEM").ds("CTN").de("ITN"), "1");
+        DataSet pkg = doc.ds("TEM").ds("CTN").ds("PKG");
+        assertEquals("CT", pkg.de("TYP").getString());
+        assertEquals(10, pkg.de("NBR").getInt());
+        assertEquals(500.0, pkg.de("WGT").getDouble(0), 0.01);
+        assertEquals("Shoes", doc.ds("TEM").ds("CTN").de("GDS").getString());
+    }
+
+    @Test
+    void aContainerIsAddedUpdatedAndDeleted() {
+        Container page = containers();
+        DataSet tem = doc.ds("TEM").ds("CTN");
+        type(page, tem.de("ITN"), "1");
+        type(page, tem.de("IDT1"), "MSCU1234566");
+        click(page, "Add/Update");
+        assertTrue(shown("TYP is mandatory"));
+        assertEquals(0, count("CTN"));
+        type(page, tem.de("TYP"), "20GP");
+        click(page, "Add/Update");
+        assertEquals(1, count("CTN"));
+        DataSet ctn = ((KNumberedSubDataSet) doc.ds("CTN")).at(1);
+        assertEquals("MSCU1234566", ctn.de("IDT").getString());
+        assertNull(tem.de("ITN").getContent());
+        type(page, tem.de("ITN"), "1");
+        type(page, tem.de("IDT1"), "MSCU1234566");
+        type(page, tem.de("TYP"), "20GP");
+        click(page, "Add/Update");
+        assertTrue(shown("This container already exists in the list"));
+        type(page, tem.de("ITN"), "2");
+        type(page, tem.ds("PKG").de("NBR"), "10");
+        type(page, tem.ds("PKG").de("WGT"), "500");
+        click(page, "Add/Update");
+        assertTrue(shown("Item does not exist"));
+        fire(Integer.valueOf(1), 3098);
+        assertEquals("20GP", tem.de("TYP").getString());
+        type(page, tem.de("TYP"), "40HC");
+        fire(Integer.valueOf(1), 6582);
+        assertEquals("40HC", ctn.de("TYP").getString());
+        edt(() -> table(page).setRowSelectionInterval(0, 0));
+        click(page, "Delete");
+        assertEquals(0, count("CTN"));
+    }
+
+    @Test
+    void containersAreCheckedBeforeSending() {
+        Container page = containers();
+        doc.ds("TPT").de("CTF").tryToSetContent("true");
+        assertFalse(doc.verify());
+        assertTrue(doc.ds("TPT").de("CTF").getMessages().contains("Please click container tab below to enter your container(s)"));
+        DataSet ctn = ((KNumberedSubDataSet) doc.ds("CTN")).at(1);
+        ctn.de("IDT").setString("MSCU1234567");
+        ctn.ds("ITM").de("NBR").setInteger(1);
+        ctn.ds("PKG").de("TYP").setString("CT");
+        ctn.ds("PKG").de("NBR").setString("10");
+        ctn.ds("PKG").de("WGT").setString("500");
+        KOptionPane.SHOWN.clear();
+        assertFalse(doc.verify());
+        assertTrue(shown("Error on container MSCU1234567"));
+    }
+
+    @Test
+    void anAttachedDocumentIsAddedEditedAndDeleted() {
+        open("New", null);
+        Container page = form("Attached documents");
+        DataSet atd = doc.ds("TEM").ds("ATD");
+        type(page, atd.de("ITM"), "4");
+        type(page, atd.de("COD"), "N380");
+        type(page, atd.de("REF"), "2024 1");
+        click(page, "Add");
+        assertTrue(shown("Invalid item number"));
+        type(page, atd.de("ITM"), "1");
+        click(page, "Add");
+        KNumberedSubDataSet docs = (KNumberedSubDataSet) item(1).ds("ATD").ds("DOC");
+        assertEquals(1, docs.countDocuments());
+        assertEquals("2024 1", docs.at(1).de("REF").getString());
+        assertNull(atd.de("REF").getContent());
+        fire(docs.at(1), 3126);
+        assertEquals("2024 1", atd.de("REF").getString());
+        assertFalse(find(page, javax.swing.AbstractButton.class, b -> "Add".equals(b.getText())).isVisible());
+        type(page, atd.de("REF"), "2024 2");
+        click(page, "Update");
+        assertEquals("2024 2", docs.at(1).de("REF").getString());
+        edt(() -> table(page).setRowSelectionInterval(0, 0));
+        click(page, "Delete");
+        assertEquals(0, docs.countDocuments());
+    }
+
+    @Test
+    void everyAttachedDocumentNeedsAReference() {
+        open("New", null);
+        ((KNumberedSubDataSet) item(1).ds("ATD").ds("DOC")).at(1).de("COD").setString("N380");
+        assertFalse(doc.verify());
+        assertTrue(doc.ds("TEM").ds("ATD").de("REF").getMessages().contains("Attached Document Reference is Mandatory"));
+        assertEquals("N380", doc.ds("TEM").ds("ATD").de("COD").getString());
+    }
+
+    @Test
+    void aSupplierIsAddedWithItsPageAndDeleted() {
+        open("New", null);
+        fire(doc, 9024);
+        assertEquals(1, count("SUPL"));
+        Container page = form("Scanned Invoice(s) ");
+        type(page, ((KNumberedSubDataSet) doc.ds("SUPL")).at(1).ds("INV").ds("SPL").de("NAM"), "ACME");
+        click(page, "New supplier");
+        assertEquals(2, vd.getForm("Scanned Invoice(s) ").getVisualPageCount());
+        edt(() -> vd.getForm("Scanned Invoice(s) ").setSelectedIndexAtTabbedPane(0));
+        KOptionPane.ANSWERS.add(0);
+        click(page, "Delete supplier");
+        assertTrue(shown("Do you want to delete the supplier, ACME?"));
+        assertEquals(1, count("SUPL"));
+        assertEquals(1, vd.getForm("Scanned Invoice(s) ").getVisualPageCount());
+        assertEquals(((KNumberedSubDataSet) doc.ds("SUPL")).at(1), ((KVisualPage) vd.getForm("Scanned Invoice(s) ").getVisualPageAt(0)).getAttachedDataSet());
+    }
+
+    @Test
+    void aSuppliersValueDeclarationIsLookedUp() throws Exception {
+        D_asysad sad = FillInDeclarationTest.stored("15/03/2024");
+        DataSet ref = ((KNumberedSubDataSet) sad.ds("SUPL")).at(1).ds("C75").ds("REF");
+        ref.de("NBR").setString("C75-1");
+        ref.de("DAT").setContentSilently(new java.util.Date());
+        retrieve(sad, "Stored", "Retrieve");
+        form("Scanned Invoice(s) ");
+        fire(doc, 1924);
+        assertTrue(shown("Value Declaration form not created"));
+    }
+
+    @Test
+    void aLoadingListLineIsCheckedAddedAndPrinted() {
+        open("New", null);
+        item(1).ds("PCK").ds("TYP").de("COD").setString("CT");
+        fire(doc, 2057);
+        Container page = form("Loading list");
+        DataSet ldl = doc.ds("LDL");
+        type(page, (DataField) ldl.getData("ITM.NBR"), "1");
+        type(page, (DataField) ldl.getData("TPT.NBR"), "BL001");
+        type(page, (DataField) ldl.getData("CTN.NBR"), "BAD1");
+        type(page, (DataField) ldl.getData("PCK.NBR"), "10");
+        type(page, (DataField) ldl.getData("GDS.WGT"), "500");
+        type(page, (DataField) ldl.getData("GDS.DSC"), "Shoes");
+        click(page, "Add line");
+        assertTrue(shown("Container number is incorrect"));
+        type(page, (DataField) ldl.getData("CTN.NBR"), "MSCU1234566");
+        click(page, "Add line");
+        assertEquals(1, count("LDL"));
+        assertEquals("CT", ((KNumberedSubDataSet) ldl).at(1).ds("PCK").de("TYP").getString());
+        form("S.A.D.");
+        form("Loading list");
+        assertTrue(doc.isOperationEventEnabled(2146));
+        fire(doc, 2146);
+        assertTrue(OSBrowser.getLastURL().endsWith(".pdf"));
+    }
+
+    @Test
+    void scannedDocumentsAreListedCheckedAndPrinted() throws Exception {
+        open("New", null);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, 1), "png", png);
+        KNumberedSubDataSet docs = (KNumberedSubDataSet) item(1).ds("ATD").ds("DOC");
+        docs.at(1).de("COD").setString("A010");
+        docs.at(1).de("REF").setString("INV-9");
+        docs.at(1).de("IMG").setContentSilently(png.toByteArray());
+        docs.at(2).de("COD").setString("N380");
+        Container page = form("Other Scan. Doc.");
+        click(page, "List");
+        assertEquals("A010", ((VP_ScanDoc) page).getScanDocMedia().getModel().getValue(0, 0));
+        assertEquals(1, ((VP_ScanDoc) page).getScanDocMedia().getModel().getRowCount());
+        click(page, "Check");
+        assertTrue(shown("item 1 : N380"));
+        doc.ds("TEM").ds("ATD").de("IMG").tryToSetContent(new byte[] {1, 2, 3});
+        assertTrue(doc.ds("TEM").ds("ATD").de("IMG").getMessages().contains("The scanned document is not a picture"));
+        fire(doc, 1049);
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(OSBrowser.getLastURL())))) {
+            assertTrue(new org.apache.pdfbox.text.PDFTextStripper().getText(pdf).contains("Reference: INV-9"));
+        }
+    }
+}

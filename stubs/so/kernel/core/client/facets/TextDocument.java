@@ -1,0 +1,31 @@
+/* Stand-in for the host framework: the text of a field restricted to a pattern; input that would not fit is refused. */
+package so.kernel.core.client.facets;
+
+import java.awt.Toolkit;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
+
+import un.kernel.core.client.format.TextPatternFormatter;
+
+public class TextDocument extends PlainDocument {
+    private final TextPatternFormatter pattern;
+
+    public TextDocument(TextPatternFormatter pattern) {
+        this.pattern = pattern;
+    }
+
+    public void insertString(int offset, String s, AttributeSet a) throws BadLocationException {
+        if (s == null) {
+            return;
+        }
+        s = pattern.normalize(s);
+        String text = getText(0, getLength());
+        if (pattern.accepts(text.substring(0, offset) + s + text.substring(offset))) {
+            super.insertString(offset, s, a);
+        } else {
+            Toolkit.getDefaultToolkit().beep();
+        }
+    }
+}
