@@ -159,6 +159,7 @@ public class DesktopMain extends JFrame {
             vd.setTitle(doc.getDescription() + " - " + operation);
             vd.setJMenuBar(operationsMenu(id, doc));
             sharedInstance().show(vd);
+            runStartOperation(id, doc, operation);
             return vd;
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
@@ -212,6 +213,28 @@ public class DesktopMain extends JFrame {
         return true;
     }
 
+    private static void runOperation(Document doc, int opId, String name, boolean isFinal) {
+        if (isFinal) {
+            doc.finalAction(opId, name);
+        } else {
+            doc.fire(new KernelEvent(doc, opId));
+        }
+    }
+
+    /** A document started with one of its menu operations (e.g. "Print Release Order") runs it once open. */
+    private static void runStartOperation(String id, Document doc, String operation) {
+        if (id == null || list(id + ".start").contains(operation)) {
+            return;
+        }
+        for (String spec : list(id + ".ops")) {
+            String[] p = spec.split(":");
+            if (p[1].trim().equalsIgnoreCase(operation)) {
+                runOperation(doc, Integer.parseInt(p[0].trim()), p[1].trim(), p.length > 2 && "final".equals(p[2].trim()));
+                return;
+            }
+        }
+    }
+
     private static JMenuBar operationsMenu(String id, Document doc) {
         JMenuBar bar = new JMenuBar();
         List<String> ops = id == null ? new ArrayList<String>() : list(id + ".ops");
@@ -226,13 +249,7 @@ public class DesktopMain extends JFrame {
             String name = p[1].trim();
             boolean isFinal = p.length > 2 && "final".equals(p[2].trim());
             JMenuItem item = new JMenuItem(name);
-            item.addActionListener(e -> {
-                if (isFinal) {
-                    doc.finalAction(opId, name);
-                } else {
-                    doc.fire(new KernelEvent(doc, opId));
-                }
-            });
+            item.addActionListener(e -> runOperation(doc, opId, name, isFinal));
             refresh.add(() -> {
                 item.setEnabled(doc.isOperationEventEnabled(opId));
                 item.setVisible(doc.isOperationEventVisible(opId));

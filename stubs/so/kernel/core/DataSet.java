@@ -163,6 +163,13 @@ public class DataSet extends Data {
         return null;
     }
 
+    /** Makes the current values of every field below the original ones. */
+    public void changeOriginalContent() {
+        for (Data d : children.values()) {
+            d.changeOriginalContent();
+        }
+    }
+
     public Object getContent() {
         return content;
     }

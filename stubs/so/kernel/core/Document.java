@@ -14,6 +14,7 @@ import so.kernel.core.events.ServerEvent;
 import so.kernel.core.ht.DefaultHistorizeModel;
 import so.kernel.core.interfaces.DocumentInterface;
 import so.kernel.server.Server;
+import so.swing.KOptionPane;
 import un.globalConfig.util.GlobalConfigUtilities;
 
 public class Document extends DataSet implements DocumentInterface {
@@ -164,7 +165,7 @@ public class Document extends DataSet implements DocumentInterface {
 
     /**
      * Runs a final action: verification, FINAL_ACTION_REQUESTED, the server, then OPERATION_DONE.
-     * Returns the server's answer, or null when the action stopped before the server.
+     * Returns the server's answer, or null when the action stopped before the server or the server refused it.
      */
     public ServerEvent finalAction(int opId, String humanName) {
         Operation op = new Operation(opId, humanName);
@@ -178,7 +179,14 @@ public class Document extends DataSet implements DocumentInterface {
         if (prepare.isConsumed()) {
             return null;
         }
-        CommitedServerEvent answer = Server.sharedInstance().finalAction(this, op, outgoing);
+        CommitedServerEvent answer;
+        try {
+            answer = Server.sharedInstance().finalAction(this, op, outgoing);
+        } catch (Exception ex) {
+            KOptionPane.showMessageDialog(visualDocument, humanName + ": " + ex.getMessage(), "Server",
+                    KOptionPane.ERROR_MESSAGE);
+            return null;
+        }
         DataSet result = answer.getDataSet();
         if (result != null && result.ds("DOC") != null) {
             copyFrom(result.ds("DOC"));

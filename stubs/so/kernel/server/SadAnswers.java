@@ -54,7 +54,7 @@ public final class SadAnswers {
         s.onMiddleEvent(101124, SadAnswers::licence);
         for (int[] rcp : RECEIPTS) {
             String type = String.valueOf(rcp[1]);
-            s.onMiddleEvent(rcp[0], (srv, doc, args) -> receipt(type, args));
+            s.onMiddleEvent(rcp[0], (srv, doc, args) -> receipt(srv, type, args));
         }
     }
 
@@ -108,8 +108,20 @@ public final class SadAnswers {
         return qty;
     }
 
-    /** A receipt lookup: the keys of the receipt of this type, office, serial, number and year (and account when sent). */
-    static DataSet receipt(String type, DataSet a) {
+    /**
+     * A receipt lookup: the keys of the receipt of this type, office, serial, number and year (and account when sent),
+     * given on a stored declaration's payment or listed in the receipts table.
+     */
+    static DataSet receipt(Server s, String type, DataSet a) {
+        for (Server.Record r : s.records("un.broker.asysad.D_asysad")) {
+            DataSet rcp = r.data.ds("IDE").ds("RCP");
+            String cuo = str(rcp, "CUO").isEmpty() ? str(r.data, "IDE.CUO.COD") : str(rcp, "CUO");
+            if (type.equals(str(rcp, "TYP")) && cuo.equals(str(a, "IDE.COD")) && str(rcp, "SER").equals(str(a, "IDE.SER"))
+                    && str(rcp, "NBR").equals(str(a, "IDE.NBR")) && str(rcp, "DAT").endsWith("/" + str(a, "IDE.YEA"))) {
+                return InspActAnswers.read(keys("TYP", type, "CUO", cuo, "SER", str(rcp, "SER"), "NBR", str(rcp, "NBR"),
+                        "YEA", str(a, "IDE.YEA")));
+            }
+        }
         for (Map<String, String> row : RefTables.rows("RECEIPTS")) {
             if (row.get("RCP_TYP").equals(type) && row.get("RCP_CUO").equals(str(a, "IDE.COD")) && row.get("RCP_SER").equals(str(a, "IDE.SER"))
                     && row.get("RCP_NBR").equals(str(a, "IDE.NBR")) && row.get("RCP_YEA").equals(str(a, "IDE.YEA"))

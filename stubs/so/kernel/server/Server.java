@@ -116,15 +116,10 @@ public final class Server {
         }
     }
 
-    public CommitedServerEvent finalAction(Document doc, Operation op, DataSet data) {
+    /** The answer to a final action; a refusal of the server comes as an exception. */
+    public CommitedServerEvent finalAction(Document doc, Operation op, DataSet data) throws Exception {
         FinalActionHandler h = finals.get(doc.getClass().getName());
-        DataSet answer;
-        try {
-            answer = h != null ? h.apply(this, doc, op, data) : storeAnswer(doc, op, data);
-        } catch (Exception e) {
-            answer = new DataSet();
-            answer.add("ERR").setContentSilently(e.getMessage());
-        }
+        DataSet answer = h != null ? h.apply(this, doc, op, data) : storeAnswer(doc, op, data);
         return new CommitedServerEvent(answer, op.getID());
     }
 
