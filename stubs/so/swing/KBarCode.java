@@ -30,10 +30,6 @@ public class KBarCode extends JComponent {
         repaint();
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /** The symbology is always Code 128 here (type 1: set B, 13: set C, as setCode128Set says). */
     public void setBarCodeType(int t) {
     }
@@ -81,7 +77,7 @@ public class KBarCode extends JComponent {
         values.add(setC ? 105 : 104);
         for (int i = 0; i < code.length(); i += setC ? 2 : 1) {
             int v = setC ? Integer.parseInt(code.substring(i, i + 2)) : code.charAt(i) - 32;
-            values.add(v < 0 || v > 95 ? 0 : v);
+            values.add(v < 0 || v > (setC ? 99 : 95) ? 0 : v);
         }
         int sum = values.get(0);
         for (int i = 1; i < values.size(); i++) {

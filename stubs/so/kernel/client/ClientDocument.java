@@ -1,10 +1,5 @@
 /* Stand-in for the host framework: the client side of a document, which registers its rules. The desktop calls initRules(doc) once the document exists and initRules(doc, vd) once its view exists. */
 package so.kernel.client;
 
-import so.kernel.core.Document;
-
 public class ClientDocument {
-
-    protected void initRules(Document doc) {
-    }
 }

@@ -377,8 +377,13 @@ public class DesktopMain extends JFrame {
             }
         } else if (e instanceof SendMailEvent) {
             SendMailEvent m = (SendMailEvent) e;
-            KOptionPane.showMessageDialog(sharedInstance(), "Mail to: " + String.join(", ", m.getTo()) + "\nSubject: "
-                    + m.getSubject() + "\n(no mail server: not sent)", "Mail", KOptionPane.INFORMATION_MESSAGE);
+            StringBuilder sb = new StringBuilder("Mail to: " + String.join(", ", m.getTo()) + "\nSubject: " + m.getSubject()
+                    + "\n\n" + m.getContent() + "\n\nAttached:");
+            for (Document d : m.getAttachments()) {
+                sb.append(' ').append(d.getDescription());
+            }
+            KOptionPane.showMessageDialog(sharedInstance(), sb.append("\n(no mail server: not sent)").toString(), "Mail",
+                    KOptionPane.INFORMATION_MESSAGE);
         } else if (e instanceof PrepareAttachedFinderEvent) {
             KOptionPane.showMessageDialog(sharedInstance(), "Finder: " + e.getDataField().getAttachedFinder(), "Finder",
                     KOptionPane.INFORMATION_MESSAGE);

@@ -7,7 +7,6 @@ import java.util.List;
 
 public class KLookupModel {
     private final List<String> names = new ArrayList<String>();
-    private final List<String> formats = new ArrayList<String>();
     private final List<Integer> widths = new ArrayList<Integer>();
     private int valueColumn = -1;
 
@@ -17,19 +16,15 @@ public class KLookupModel {
             if (t[0].isEmpty()) {
                 continue;
             }
-            String format = null;
             int width = 100;
             for (int i = 1; i < t.length; i++) {
-                if (t[i].startsWith("[")) {
-                    format = t[i].substring(1, t[i].length() - 1);
-                } else if (t[i].equals("*")) {
+                if (t[i].equals("*")) {
                     valueColumn = valueColumn < 0 ? names.size() : valueColumn;
-                } else {
+                } else if (!t[i].startsWith("[")) { // a format in brackets is not used here
                     width = Integer.parseInt(t[i]);
                 }
             }
             names.add(t[0]);
-            formats.add(format);
             widths.add(Integer.valueOf(width));
         }
     }
@@ -53,10 +48,6 @@ public class KLookupModel {
 
     public String getColumnName(int col) {
         return names.get(col);
-    }
-
-    public String getColumnFormat(int col) {
-        return formats.get(col);
     }
 
     /** The column marked with *, or -1. */

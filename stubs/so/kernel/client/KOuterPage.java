@@ -4,13 +4,8 @@ package so.kernel.client;
 import javax.swing.JPanel;
 
 public class KOuterPage extends JPanel {
-    private final VisualDocument visualDocument;
 
+    /** The panel needs nothing of its visual document here. */
     public KOuterPage(VisualDocument vd) {
-        this.visualDocument = vd;
-    }
-
-    public VisualDocument getVisualDocument() {
-        return visualDocument;
     }
 }

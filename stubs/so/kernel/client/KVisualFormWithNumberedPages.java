@@ -8,9 +8,6 @@ import so.kernel.core.interfaces.DocumentInterface;
 
 public class KVisualFormWithNumberedPages extends VisualForm {
 
-    public KVisualFormWithNumberedPages() {
-    }
-
     public KVisualFormWithNumberedPages(String title) {
         super(title);
     }

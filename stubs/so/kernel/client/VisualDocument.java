@@ -164,6 +164,7 @@ public abstract class VisualDocument extends JInternalFrame implements InternalF
         }
     }
 
+    /** Called by reflection (VD_asysad, after a paste). */
     private void repaintFromEventQueue() {
         SwingUtilities.invokeLater(this::repaint);
     }

@@ -18,10 +18,6 @@ public class VisualForm extends JPanel {
     private final JTabbedPane tabs = new JTabbedPane();
     private VisualDocument visualDocument;
 
-    public VisualForm() {
-        this(null);
-    }
-
     public VisualForm(String title) {
         super(new BorderLayout());
         setName(title);

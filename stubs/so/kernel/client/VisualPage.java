@@ -24,7 +24,6 @@ import so.kernel.core.persistence.DesktopInputStream;
 import so.kernel.core.persistence.DesktopOutputStream;
 
 public class VisualPage extends JPanel {
-    private Document document;
     VisualForm form;
     DataSet attached;
     private final List<DocumentInterface> connected = new ArrayList<DocumentInterface>();
@@ -47,17 +46,10 @@ public class VisualPage extends JPanel {
 
     // ---------------------------------------------------------------- document and form
 
-    /** The document shown: the one set here, else the one of the visual document the page's form belongs to. */
+    /** The document of the visual document the page's form belongs to. */
     public Document getDocument() {
-        if (document != null) {
-            return document;
-        }
         VisualDocument vd = getVisualDocument();
         return vd == null ? null : vd.getDocument();
-    }
-
-    public void setDocument(Document doc) {
-        this.document = doc;
     }
 
     public VisualForm getVisualForm() {
@@ -65,10 +57,7 @@ public class VisualPage extends JPanel {
     }
 
     public VisualDocument getVisualDocument() {
-        if (form != null && form.getVisualDocument() != null) {
-            return form.getVisualDocument();
-        }
-        return document == null ? null : document.getVisualDocument();
+        return form == null ? null : form.getVisualDocument();
     }
 
     public DataSet ds(String name) {
@@ -118,10 +107,6 @@ public class VisualPage extends JPanel {
 
     /** Sets the page's rules and field states (hook). */
     public void initRules() {
-    }
-
-    /** Refreshes texts and alignment (hook). */
-    public void intermediateReinit() {
     }
 
     /** Lays the page out again: the components the layout services created are replaced, the others placed again. */

@@ -15,7 +15,6 @@ import so.kernel.core.events.special.DataListener;
 
 public class Data implements Cloneable {
     public static final int CORRECT = 0;
-    public static final int WARNING = 1;
     public static final int ERROR = 2;
 
     static final int DEFAULT_PRIORITY = 100;
@@ -26,8 +25,6 @@ public class Data implements Cloneable {
     String name;
     DataSet parent;
     boolean enabled = true;
-    boolean readOnly;
-    boolean pasteManually;
     final List<RuleEntry> rules = new CopyOnWriteArrayList<RuleEntry>();
     final List<DataListener> listeners = new CopyOnWriteArrayList<DataListener>();
 
@@ -94,21 +91,15 @@ public class Data implements Cloneable {
         return true;
     }
 
+    /** True while the document is opened in View. */
     public boolean isReadOnly() {
         Document doc = getDocument();
-        return readOnly || (doc != null && doc.readOnlyMode);
+        return doc != null && doc.inView();
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
-    }
-
+    /** No data is marked to be pasted by hand here: a paste sets every enabled field. */
     public boolean isPasteManually() {
-        return pasteManually;
-    }
-
-    public void setPasteManually(boolean pasteManually) {
-        this.pasteManually = pasteManually;
+        return false;
     }
 
     public int getErrorStatus() {
@@ -131,6 +122,8 @@ public class Data implements Cloneable {
         return out;
     }
 
+    /** The stand-in keeps no original values (nothing compares against them): nothing to do. */
+    /** Makes the current value the baseline; nothing in this stand-in compares with it, so nothing is kept. */
     public void changeOriginalContent() {
     }
 

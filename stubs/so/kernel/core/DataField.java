@@ -2,7 +2,6 @@
 package so.kernel.core;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
@@ -13,8 +12,6 @@ public class DataField extends Data implements MessageDestination {
     public static final String DATE_FORMAT = "dd/MM/yyyy";
 
     private Object content;
-    private Object originalContent;
-    private Object humanName;
     private String finderBinder;
     private String finderName;
     private String finderTitle;
@@ -75,14 +72,6 @@ public class DataField extends Data implements MessageDestination {
 
     public void copyFrom(DataField other) {
         tryToSetContent(other == null ? null : other.getContent());
-    }
-
-    public void changeOriginalContent() {
-        originalContent = content;
-    }
-
-    public Object getOriginalContent() {
-        return originalContent;
     }
 
     // ---------------------------------------------------------------- typed reads
@@ -149,11 +138,6 @@ public class DataField extends Data implements MessageDestination {
         return d == null ? defaultValue : d.intValue();
     }
 
-    public long getLong(long defaultValue) {
-        Double d = number();
-        return d == null ? defaultValue : d.longValue();
-    }
-
     public double getDouble(double defaultValue) {
         Double d = number();
         return d == null ? defaultValue : d.doubleValue();
@@ -182,19 +166,6 @@ public class DataField extends Data implements MessageDestination {
         return s.equalsIgnoreCase("true") || s.equalsIgnoreCase("Y") || s.equals("1");
     }
 
-    /** The content as a date: a Date as it is, a "dd/MM/yyyy" text parsed, otherwise null. */
-    public Date getDate() {
-        if (content instanceof Date) {
-            return (Date) content;
-        }
-        String s = asString(content);
-        try {
-            return s == null ? null : new SimpleDateFormat(DATE_FORMAT).parse(s);
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
     // ---------------------------------------------------------------- navigation and finder
 
     /** The (sub)document that owns this field: the nearest SubDocument, else the document. */
@@ -212,12 +183,9 @@ public class DataField extends Data implements MessageDestination {
         return doc == null ? null : doc.getVisualDocument();
     }
 
+    /** No field is given a human name here: callers fall back on its name. */
     public Object getHumanName() {
-        return humanName;
-    }
-
-    public void setHumanName(Object humanName) {
-        this.humanName = humanName;
+        return null;
     }
 
     public void setAttachedFinder(String binder, String finder, String title) {

@@ -163,13 +163,6 @@ public class DataSet extends Data {
         return null;
     }
 
-    /** Makes the current values of every field below the original ones. */
-    public void changeOriginalContent() {
-        for (Data d : children.values()) {
-            d.changeOriginalContent();
-        }
-    }
-
     public Object getContent() {
         return content;
     }
@@ -215,12 +208,17 @@ public class DataSet extends Data {
 
     DataSet newEmptyLike() {
         try {
-            java.lang.reflect.Constructor<? extends DataSet> c = getClass().getDeclaredConstructor();
-            c.setAccessible(true);
-            return c.newInstance();
+            return instance(getClass());
         } catch (ReflectiveOperationException e) {
             return new DataSet();
         }
+    }
+
+    /** A new instance of c made with its no-arg constructor, whatever its visibility. */
+    static <T> T instance(Class<T> c) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<T> k = c.getDeclaredConstructor();
+        k.setAccessible(true);
+        return k.newInstance();
     }
 
     /** Merges another tree into this one, creating what is missing; no rule runs. */
@@ -249,19 +247,6 @@ public class DataSet extends Data {
                         : put(n, ((DataSet) s).newEmptyLike());
                 dst.content = ((DataSet) s).content;
                 dst.copyTree((DataSet) s);
-            }
-        }
-    }
-
-    /** Empties every field below this set and drops the rows of its sub data sets; no rule runs. */
-    public void clearTree() {
-        for (Data d : children.values()) {
-            if (d instanceof DataField) {
-                ((DataField) d).setContentSilently(null);
-            } else if (d instanceof SubDataSet) {
-                ((SubDataSet) d).removeAllRows();
-            } else {
-                ((DataSet) d).clearTree();
             }
         }
     }

@@ -33,7 +33,6 @@ public class Document extends DataSet implements DocumentInterface {
     private BooleanSupplier verifier;
     private Runnable operationsListener;
     private boolean markedToBeCleaned;
-    boolean readOnlyMode;
 
     public Document() {
         put("keys", new DataSet()).put("instanceId", new DataField());
@@ -64,7 +63,10 @@ public class Document extends DataSet implements DocumentInterface {
 
     public void setStartedOperation(Operation op) {
         this.startedOperation = op;
-        this.readOnlyMode = op != null && "View".equals(op.getName());
+    }
+
+    boolean inView() {
+        return startedOperation != null && "View".equals(startedOperation.getName());
     }
 
     public String getOperationClassName() {
@@ -73,7 +75,7 @@ public class Document extends DataSet implements DocumentInterface {
 
     /** Non-null while an operation that may change the document is started (anything but View). */
     public Object getTransaction() {
-        return startedOperation == null || readOnlyMode ? null : startedOperation;
+        return startedOperation == null || inView() ? null : startedOperation;
     }
 
     public void setEnabledOperationEvent(int id, boolean enabled) {

@@ -50,20 +50,14 @@ public class KNumberedSubDataSet extends SubDataSet {
         }
     }
 
+    /** Names the rows 1..n and gives each its rank in keys.RNK. */
     void renumber() {
-        int rank = 1;
-        DataSet all = getAll();
-        java.util.LinkedHashMap<String, Data> renamed = new java.util.LinkedHashMap<String, Data>();
+        super.renumber();
         for (SubDocument r : rows()) {
             DataField rnk = r.ds("keys").de("RNK");
             if (rnk != null) {
-                rnk.setContentSilently(Integer.valueOf(rank));
+                rnk.setContentSilently(Integer.valueOf(r.name));
             }
-            r.name = String.valueOf(rank);
-            renamed.put(r.name, r);
-            rank++;
         }
-        all.children.clear();
-        all.children.putAll(renamed);
     }
 }

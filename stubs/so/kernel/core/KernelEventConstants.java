@@ -15,7 +15,6 @@ public interface KernelEventConstants {
     int START_OPERATION = 20;
     int DO_CLOSE = 21;
     int SEND_MAIL = 22;
-    int NOTIFY = 23;
     int PREPARE_ATTACHED_FINDER = 24;
     int DOCUMENT_ALWAYS_VERIFY = 48;
     int DOCUMENT_VERIFY = 49;

@@ -33,10 +33,6 @@ public class MessageContainer {
         messages.removeIf(m -> MessageDestinationList.covers(m.destination, d));
     }
 
-    void clearAll() {
-        messages.clear();
-    }
-
     /** True when a message points at this data (directly or through a list). */
     boolean targets(Data d) {
         for (Message m : messages) {

@@ -10,11 +10,6 @@ import so.kernel.core.interfaces.DocumentInterface;
 
 public class SubDataSet extends DataSet {
     final Class<? extends SubDocument> rowClass;
-    private int nextName = 1;
-
-    public SubDataSet() {
-        this(SubDocument.class);
-    }
 
     public SubDataSet(Class<? extends SubDocument> rowClass) {
         this.rowClass = rowClass;
@@ -48,9 +43,7 @@ public class SubDataSet extends DataSet {
 
     SubDocument newRow() {
         try {
-            java.lang.reflect.Constructor<? extends SubDocument> c = rowClass.getDeclaredConstructor();
-            c.setAccessible(true);
-            return c.newInstance();
+            return instance(rowClass);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create a row of " + rowClass.getName(), e);
         }
@@ -66,7 +59,7 @@ public class SubDataSet extends DataSet {
     }
 
     public void add(DataSet row) {
-        getAll().put(String.valueOf(nextName++), row);
+        getAll().put(String.valueOf(countAll() + 1), row);
         renumber();
         notifyChanged();
     }
@@ -94,13 +87,18 @@ public class SubDataSet extends DataSet {
         notifyChanged();
     }
 
+    /** Names the rows 1..n in their order. */
     void renumber() {
+        List<SubDocument> r = rows();
+        getAll().children.clear();
+        for (SubDocument row : r) {
+            getAll().put(String.valueOf(countAll() + 1), row);
+        }
     }
 
     SubDataSet emptyCopy() {
         try {
-            SubDataSet s = getClass().getDeclaredConstructor(Class.class).newInstance(rowClass);
-            return s;
+            return getClass().getDeclaredConstructor(Class.class).newInstance(rowClass);
         } catch (ReflectiveOperationException e) {
             return new SubDataSet(rowClass);
         }
@@ -111,7 +109,7 @@ public class SubDataSet extends DataSet {
         for (SubDocument r : src.rows()) {
             SubDocument row = newRow();
             row.copyTree(r);
-            getAll().put(String.valueOf(nextName++), row);
+            getAll().put(String.valueOf(countAll() + 1), row);
         }
         renumber();
     }

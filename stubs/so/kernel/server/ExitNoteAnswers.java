@@ -1,22 +1,26 @@
 /* Stand-in for the host framework's server: the exit note's answers (declarations that can leave a shed, their items, the user's offices, the note of a declaration) and the storing of a note. */
 package so.kernel.server;
 
+import static so.kernel.server.Answer.SAD;
+import static so.kernel.server.Answer.get;
+import static so.kernel.server.Answer.read;
+import static so.kernel.server.Answer.set;
+import static so.kernel.server.Answer.str;
+import static so.kernel.server.Answer.user;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.Operation;
-import so.kernel.core.rules.DocumentRead_Item;
 import un.broker.detailexitnote.DS_Itm;
 
 public final class ExitNoteAnswers {
-    static final String SAD = "un.broker.asysad.D_asysad";
     static final String NOTE = "un.broker.detailexitnote.D_DetailExitNote";
 
     /** Exit-note field <- declaration field, and exit-note item field <- declaration item field. */
@@ -36,7 +40,7 @@ public final class ExitNoteAnswers {
         s.onMiddleEvent(2029, ExitNoteAnswers::items);
         s.onMiddleEvent(2030, (srv, doc, args) -> {
             DataSet r = new DataSet();
-            r.add("User authorized customs offices").setContentSilently(InspActAnswers.user(Server.user()).get("USR_CUOS"));
+            r.add("User authorized customs offices").setContentSilently(user().get("USR_CUOS"));
             return r;
         });
         s.onMiddleEvent(3097, ExitNoteAnswers::noteOfDeclaration);
@@ -109,20 +113,17 @@ public final class ExitNoteAnswers {
 
     /** 3097: the keys of a stored exit note holding an item of the declaration (office, registration serial and number). */
     static DataSet noteOfDeclaration(Server s, Document doc, DataSet a) {
-        DataSet keys = null;
         for (Server.Record r : s.records(NOTE)) {
             KNumberedSubDataSet itm = (KNumberedSubDataSet) r.data.ds("ITM");
-            for (int i = 1; i <= itm.countDocuments() && keys == null; i++) {
+            for (int i = 1; i <= itm.countDocuments(); i++) {
                 DataSet it = itm.getDocument(i);
                 if (str(it, "SAD.CUO.COD").equals(str(a, "IDE.CUO.COD")) && str(it, "SAD.REG.SER").equals(str(a, "IDE.REG.SER"))
                         && str(it, "SAD.REG.NBR").equals(str(a, "IDE.REG.NBR"))) {
-                    keys = (DataSet) r.data.ds("keys").clone();
+                    return read((DataSet) r.data.ds("keys").clone());
                 }
             }
         }
-        DataSet res = new DataSet();
-        res.tryToSetContent(new DocumentRead_Item(keys == null ? DocumentRead_Item.NOTHING : DocumentRead_Item.FOUND, keys));
-        return res;
+        return read(null);
     }
 
     /** Final action: a new note gets its number (per office and year), barcode and validation stamp, then is stored. */
@@ -174,19 +175,5 @@ public final class ExitNoteAnswers {
     /** True when the request leaves path blank or the declaration holds the same value. */
     static boolean given(DataSet a, String path, DataSet d, String dpath) {
         return str(a, path).equals("") || str(a, path).equals(str(d, dpath));
-    }
-
-    static Object get(DataSet d, String path) {
-        Data x = d.getData(path);
-        return x instanceof DataField ? ((DataField) x).getContent() : null;
-    }
-
-    static String str(DataSet d, String path) {
-        Data x = d.getData(path);
-        return x instanceof DataField ? ((DataField) x).getString("").trim() : "";
-    }
-
-    static void set(DataSet d, String path, Object v) {
-        ((DataField) d.getData(path)).setContentSilently(v);
     }
 }

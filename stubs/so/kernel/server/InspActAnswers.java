@@ -2,30 +2,25 @@
    itself, the user's offices, the act's hardcopy) and the other administrations' item selectivity it holds (ADM_ITM_SEL.csv). */
 package so.kernel.server;
 
-import java.io.ByteArrayOutputStream;
+import static so.kernel.server.Answer.SAD;
+import static so.kernel.server.Answer.lines;
+import static so.kernel.server.Answer.pdf;
+import static so.kernel.server.Answer.read;
+import static so.kernel.server.Answer.str;
+import static so.kernel.server.Answer.user;
+import static so.kernel.server.Answer.zip;
+
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
-
-import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.SubDataSet;
 import so.kernel.core.ht.RefTables;
-import so.kernel.core.rules.DocumentRead_Item;
 
 public final class InspActAnswers {
-    static final String SAD = "un.broker.asysad.D_asysad";
     static final String ACT = "un.broker.inspact.D_InspAct";
     static final String ADM = "un.broker.admitmsel.D_AdmItmSel";
 
@@ -33,11 +28,11 @@ public final class InspActAnswers {
     static final String[][] KEYS = {{"IDE.CUO.COD", "IDE.CUO.COD"}, {"SAD.REG.SER", "IDE.REG.SER"},
         {"SAD.REG.NBR", "IDE.REG.NBR"}, {"SAD.REG.DAT", "IDE.REG.DAT"}};
 
-    /** The lines of the act's hardcopy: caption and path. */
-    static final String[][] HARDCOPY = {{"Customs office", "IDE.CUO.COD"}, {"Customs reference", "SAD.REG.SER"},
-        {"", "SAD.REG.NBR"}, {"", "SAD.REG.DAT"}, {"Declarant", "SAD.DEC.COD"}, {"Declarant reference", "SAD.DEC.REF.YEA"},
-        {"", "SAD.DEC.REF.NBR"}, {"Assessment", "SAD.AST.SER"}, {"", "SAD.AST.NBR"}, {"", "SAD.AST.DAT"},
-        {"Model", "SAD.MOD"}, {"Items", "SAD.ITM"}, {"Conform", "CFM"}, {"Information", "INF"}};
+    /** The lines of the act's hardcopy: caption and paths. */
+    static final String[][] HARDCOPY = {{"Customs office", "IDE.CUO.COD"}, {"Customs reference", "SAD.REG.SER", "SAD.REG.NBR",
+        "SAD.REG.DAT"}, {"Declarant", "SAD.DEC.COD"}, {"Declarant reference", "SAD.DEC.REF.YEA", "SAD.DEC.REF.NBR"},
+        {"Assessment", "SAD.AST.SER", "SAD.AST.NBR", "SAD.AST.DAT"}, {"Model", "SAD.MOD"}, {"Items", "SAD.ITM"},
+        {"Conform", "CFM"}, {"Information", "INF"}};
 
     private InspActAnswers() {
     }
@@ -64,7 +59,7 @@ public final class InspActAnswers {
         // 2578: the offices the user is authorized for
         s.onMiddleEvent(2578, (srv, doc, args) -> {
             DataSet r = new DataSet();
-            r.add("USR_AUTHORIZED_CUOS").setContentSilently(user(Server.user()).get("USR_CUOS"));
+            r.add("USR_AUTHORIZED_CUOS").setContentSilently(user().get("USR_CUOS"));
             return r;
         });
         // 2580: the hardcopy of the stored act (a zipped PDF)
@@ -89,20 +84,6 @@ public final class InspActAnswers {
         }
     }
 
-    /** The users table's row of this user, else its row "*". */
-    static Map<String, String> user(String name) {
-        Map<String, String> any = null;
-        for (Map<String, String> row : RefTables.rows("USERS")) {
-            if (row.get("USR_COD").equals(name)) {
-                return row;
-            }
-            if (row.get("USR_COD").equals("*")) {
-                any = row;
-            }
-        }
-        return any;
-    }
-
     /** True when the request's keys equal the data's (column 0: the act's paths, 1: the declaration's). */
     static boolean same(DataSet args, DataSet data, int column) {
         for (String[] k : KEYS) {
@@ -111,19 +92,6 @@ public final class InspActAnswers {
             }
         }
         return true;
-    }
-
-    /** A read answer: its content holds the data set found, or nothing. */
-    static DataSet read(DataSet found) {
-        DataSet answer = new DataSet();
-        answer.tryToSetContent(new DocumentRead_Item(found == null ? DocumentRead_Item.NOTHING : DocumentRead_Item.FOUND, found));
-        return answer;
-    }
-
-    static String str(DataSet d, String path) {
-        Data f = d.getData(path);
-        String s = f == null ? null : DataField.asString(f.getContent());
-        return s == null ? "" : s.trim();
     }
 
     /** A D_AdmItmSel whose fields (paths) are the row's columns. */
@@ -139,50 +107,16 @@ public final class InspActAnswers {
         }
     }
 
-    /** The act as a one-page PDF, zipped. */
+    /** The act as a PDF, zipped. */
     static byte[] hardcopy(DataSet act) throws IOException {
-        List<String> lines = new ArrayList<String>();
-        StringBuilder line = new StringBuilder();
-        for (String[] h : HARDCOPY) {
-            if (!h[0].isEmpty() && line.length() > 0) {
-                lines.add(line.toString());
-                line.setLength(0);
-            }
-            line.append(h[0].isEmpty() ? " " : h[0] + ": ").append(str(act, h[1]));
-        }
-        lines.add(line.toString());
-        lines.add("");
-        lines.add("Fraud lines (item, code, description, examiner comments)");
+        List<String> text = lines(act, HARDCOPY);
+        text.add("");
+        text.add("Fraud lines (item, code, description, examiner comments)");
         SubDataSet lin = (SubDataSet) act.getData("FRD.LIN");
         for (int i = 0; i < lin.countAll(); i++) {
             DataSet l = (DataSet) lin.getAllAt(i);
-            lines.add(str(l, "ITM.NBR") + "   " + str(l, "FRD.COD") + "   " + str(l, "FRD.DSC") + "   " + str(l, "EXA.INF"));
+            text.add(str(l, "ITM.NBR") + "   " + str(l, "FRD.COD") + "   " + str(l, "FRD.DSC") + "   " + str(l, "EXA.INF"));
         }
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        try (PDDocument d = new PDDocument()) {
-            PDPage page = new PDPage();
-            d.addPage(page);
-            try (PDPageContentStream cs = new PDPageContentStream(d, page)) {
-                cs.beginText();
-                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 16);
-                cs.newLineAtOffset(50, 740);
-                cs.showText("Inspection Act");
-                cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 10);
-                cs.setLeading(15);
-                cs.newLine();
-                for (String l : lines) {
-                    cs.newLine();
-                    cs.showText(l.replaceAll("[^\\x20-\\x7e]", "?"));
-                }
-                cs.endText();
-            }
-            d.save(pdf);
-        }
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
-            zip.putNextEntry(new ZipEntry("InspectionAct.pdf"));
-            zip.write(pdf.toByteArray());
-        }
-        return zipped.toByteArray();
+        return zip("InspectionAct", pdf("Inspection Act", text));
     }
 }

@@ -2,6 +2,13 @@
    the bills of lading of the manifests, the licences, the receipts). */
 package so.kernel.server;
 
+import static so.kernel.server.Answer.SAD;
+import static so.kernel.server.Answer.keys;
+import static so.kernel.server.Answer.read;
+import static so.kernel.server.Answer.same;
+import static so.kernel.server.Answer.str;
+import static so.kernel.server.Answer.user;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Map;
@@ -12,8 +19,6 @@ import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.ht.RefTables;
 
 public final class SadAnswers {
-    static final String SAD = "un.broker.asysad.D_asysad";
-
     /** The receipt lookups (middle event, receipt type). */
     static final int[][] RECEIPTS = {{3056, 1}, {3057, 2}, {3074, 3}, {3075, 4}, {3076, 5}, {3092, 6}, {4023, 9}};
 
@@ -23,11 +28,11 @@ public final class SadAnswers {
     public static void register(Server s) {
         // 3054: the user's authorized offices, whether he is a declarant (broker) and the declarant that owns him
         s.onMiddleEvent(3054, (srv, doc, args) -> {
-            Map<String, String> u = InspActAnswers.user(Server.user());
+            Map<String, String> u = user();
             DataSet r = new DataSet();
-            r.add("User authorized customs offices").setContentSilently(u == null ? "" : u.get("USR_CUOS"));
-            r.add("Declarant broker").setContentSilently(u != null && "Y".equals(u.get("USR_BRK")) ? "1" : "0");
-            r.add("Owner declarant").setContentSilently(u == null ? "" : u.get("USR_DEC"));
+            r.add("User authorized customs offices").setContentSilently(u.get("USR_CUOS"));
+            r.add("Declarant broker").setContentSilently("Y".equals(u.get("USR_BRK")) ? "1" : "0");
+            r.add("Owner declarant").setContentSilently(u.get("USR_DEC"));
             return r;
         });
         // 3044: the keys of another stored declaration with the same office, declarant and declarant's reference
@@ -35,21 +40,21 @@ public final class SadAnswers {
             int self = ((DataField) args.getData("keys.instanceId")).getInt(0);
             for (Server.Record r : srv.records(SAD)) {
                 if (r.instanceId != self && same(args, r.data, "IDE.CUO.COD", "DEC.COD", "DEC.REF.YER", "DEC.REF.NBR")) {
-                    return InspActAnswers.read((DataSet) r.data.ds("keys").clone());
+                    return read((DataSet) r.data.ds("keys").clone());
                 }
             }
-            return InspActAnswers.read(null);
+            return read(null);
         });
         // 3045: the keys of the bill of lading IDE.REF on the manifest IDE.CUO, YER, NBR
         s.onMiddleEvent(3045, (srv, doc, args) -> {
             for (Map<String, String> row : RefTables.rows("MANIFEST_BOL")) {
                 if (row.get("MAN_CUO").equals(str(args, "IDE.CUO")) && row.get("MAN_YER").equals(str(args, "IDE.YER"))
                         && row.get("MAN_NBR").equals(str(args, "IDE.NBR")) && row.get("BOL_REF").equals(str(args, "IDE.REF"))) {
-                    return InspActAnswers.read(keys("CUO", row.get("MAN_CUO"), "YER", row.get("MAN_YER"), "NBR", row.get("MAN_NBR"),
+                    return read(keys("CUO", row.get("MAN_CUO"), "YER", row.get("MAN_YER"), "NBR", row.get("MAN_NBR"),
                             "REF", row.get("BOL_REF")));
                 }
             }
-            return InspActAnswers.read(null);
+            return read(null);
         });
         s.onMiddleEvent(101124, SadAnswers::licence);
         for (int[] rcp : RECEIPTS) {
@@ -113,12 +118,12 @@ public final class SadAnswers {
      * given on a stored declaration's payment or listed in the receipts table.
      */
     static DataSet receipt(Server s, String type, DataSet a) {
-        for (Server.Record r : s.records("un.broker.asysad.D_asysad")) {
+        for (Server.Record r : s.records(SAD)) {
             DataSet rcp = r.data.ds("IDE").ds("RCP");
             String cuo = str(rcp, "CUO").isEmpty() ? str(r.data, "IDE.CUO.COD") : str(rcp, "CUO");
             if (type.equals(str(rcp, "TYP")) && cuo.equals(str(a, "IDE.COD")) && str(rcp, "SER").equals(str(a, "IDE.SER"))
                     && str(rcp, "NBR").equals(str(a, "IDE.NBR")) && str(rcp, "DAT").endsWith("/" + str(a, "IDE.YEA"))) {
-                return InspActAnswers.read(keys("TYP", type, "CUO", cuo, "SER", str(rcp, "SER"), "NBR", str(rcp, "NBR"),
+                return read(keys("TYP", type, "CUO", cuo, "SER", str(rcp, "SER"), "NBR", str(rcp, "NBR"),
                         "YEA", str(a, "IDE.YEA")));
             }
         }
@@ -126,33 +131,10 @@ public final class SadAnswers {
             if (row.get("RCP_TYP").equals(type) && row.get("RCP_CUO").equals(str(a, "IDE.COD")) && row.get("RCP_SER").equals(str(a, "IDE.SER"))
                     && row.get("RCP_NBR").equals(str(a, "IDE.NBR")) && row.get("RCP_YEA").equals(str(a, "IDE.YEA"))
                     && (a.ds("ACC") == null || row.get("ACC_COD").equals(str(a, "ACC.COD")))) {
-                return InspActAnswers.read(keys("TYP", type, "CUO", row.get("RCP_CUO"), "SER", row.get("RCP_SER"), "NBR", row.get("RCP_NBR"),
+                return read(keys("TYP", type, "CUO", row.get("RCP_CUO"), "SER", row.get("RCP_SER"), "NBR", row.get("RCP_NBR"),
                         "YEA", row.get("RCP_YEA")));
             }
         }
-        return InspActAnswers.read(null);
-    }
-
-    /** A key set of names and values. */
-    static DataSet keys(String... nameValues) {
-        DataSet keys = new DataSet("keys");
-        for (int i = 0; i < nameValues.length; i += 2) {
-            keys.add(nameValues[i]).setContentSilently(nameValues[i + 1]);
-        }
-        return keys;
-    }
-
-    /** True when the request and the data hold the same values at these paths. */
-    static boolean same(DataSet a, DataSet d, String... paths) {
-        for (String p : paths) {
-            if (!str(a, p).equals(str(d, p))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    static String str(DataSet d, String path) {
-        return InspActAnswers.str(d, path);
+        return read(null);
     }
 }

@@ -4,7 +4,18 @@
    containers). */
 package so.kernel.server;
 
-import java.io.ByteArrayOutputStream;
+import static so.kernel.server.Answer.SAD;
+import static so.kernel.server.Answer.get;
+import static so.kernel.server.Answer.keys;
+import static so.kernel.server.Answer.lines;
+import static so.kernel.server.Answer.pdf;
+import static so.kernel.server.Answer.read;
+import static so.kernel.server.Answer.same;
+import static so.kernel.server.Answer.set;
+import static so.kernel.server.Answer.str;
+import static so.kernel.server.Answer.user;
+import static so.kernel.server.Answer.zip;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,14 +25,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
@@ -31,12 +34,10 @@ import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.Operation;
 import so.kernel.core.events.ServerEvent;
 import so.kernel.core.ht.RefTables;
-import so.kernel.core.rules.DocumentRead_Item;
 import un.globalConfig.util.GlobalConfigUtilities;
 import un.kernel.util.AWError;
 
 public final class SadOperationAnswers {
-    static final String SAD = "un.broker.asysad.D_asysad";
     static final String EXIT = "un.asybrk B_Exit_Note";
     /** Lane names by indicator 0..3 (9: query). */
     static final String[] LANES = {"GREEN", "BLUE", "YELLOW", "RED"};
@@ -91,35 +92,32 @@ public final class SadOperationAnswers {
         // 3047: the exit note made when the declaration exited (operation 375)
         s.onMiddleEvent(3047, (srv, doc, a) -> {
             for (Server.Record r : srv.records(EXIT)) {
-                if (SadAnswers.same(a, r.data, "IDE.CUO.COD", "IDE.REG.SER", "IDE.REG.NBR")) {
-                    return InspActAnswers.read(SadAnswers.keys("CUO", str(r.data, "IDE.CUO.COD"), "YER", str(r.data, "NOT.YER"),
-                            "NBR", str(r.data, "NOT.NBR")));
+                if (same(a, r.data, "IDE.CUO.COD", "IDE.REG.SER", "IDE.REG.NBR")) {
+                    return read(keys("CUO", str(r.data, "IDE.CUO.COD"), "YER", str(r.data, "NOT.YER"), "NBR", str(r.data, "NOT.NBR")));
                 }
             }
-            return InspActAnswers.read(null);
+            return read(null);
         });
         // 3046: the item exit notes of the declaration, made in the cargo system
         s.onMiddleEvent(3046, (srv, doc, a) -> {
             for (Map<String, String> row : RefTables.rows("ITM_EXIT_NOTE")) {
                 if (row.get("CUO_COD").equals(str(a, "IDE.CUO.COD")) && row.get("REG_SER").equals(str(a, "IDE.REG.SER"))
                         && row.get("REG_NBR").equals(str(a, "IDE.REG.NBR")) && row.get("RYR").equals(str(a, "AST.RYR"))) {
-                    return InspActAnswers.read(SadAnswers.keys("CUO", row.get("CUO_COD"), "YER", row.get("NOT_YER"), "NBR",
-                            row.get("NOT_NBR")));
+                    return read(keys("CUO", row.get("CUO_COD"), "YER", row.get("NOT_YER"), "NBR", row.get("NOT_NBR")));
                 }
             }
-            return InspActAnswers.read(null);
+            return read(null);
         });
         // 6582: the value declaration (C75) of this number and date; the binder opens its keys
         s.onMiddleEvent(6582, (srv, doc, a) -> {
             for (Map<String, String> row : RefTables.rows("VAL_DECLARATION")) {
                 if (row.get("C75_NBR").equals(str(a, "C75.REF.NBR")) && row.get("C75_DAT").equals(str(a, "C75.REF.DAT"))) {
                     DataSet found = new DataSet();
-                    found.put("keys", SadAnswers.keys("CUO", row.get("C75_CUO"), "YER", row.get("C75_DAT").substring(6),
-                            "NBR", row.get("C75_NBR")));
-                    return InspActAnswers.read(found);
+                    found.put("keys", keys("CUO", row.get("C75_CUO"), "YER", row.get("C75_DAT").substring(6), "NBR", row.get("C75_NBR")));
+                    return read(found);
                 }
             }
-            return InspActAnswers.read(null);
+            return read(null);
         });
         s.onMiddleEvent(2042, SadOperationAnswers::manifestContainers);
         s.onMiddleEvent(4027, (srv, doc, a) -> {
@@ -133,8 +131,8 @@ public final class SadOperationAnswers {
                 throw new IllegalStateException("The declaration is not released (lane " + str(r.data, "PTY.COL.DSC") + ")");
             }
             released.add(Integer.valueOf(r.instanceId));
-            List<String> l = lines(r.data, REFS, a.de("FLOW").getInt(-1));
-            l.addAll(lines(r.data, RELEASE, -1));
+            List<String> l = refs(r.data, a.de("FLOW").getInt(-1));
+            l.addAll(lines(r.data, RELEASE));
             l.addAll(items(r.data, false));
             l.add("");
             l.add("The goods of this declaration are released on " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -142,8 +140,8 @@ public final class SadOperationAnswers {
         });
         s.onMiddleEvent(4031, (srv, doc, a) -> {
             DataSet d = stored(srv, doc).data;
-            List<String> l = lines(d, REFS, a.de("FLOW").getInt(-1));
-            l.addAll(lines(d, INFORMATION, -1));
+            List<String> l = refs(d, a.de("FLOW").getInt(-1));
+            l.addAll(lines(d, INFORMATION));
             l.addAll(items(d, false));
             return pdfAnswer("InformationPage", pdf("Information page", l));
         });
@@ -158,7 +156,7 @@ public final class SadOperationAnswers {
                 print.add("PDF1").setContentSilently(pdf("Declaration (S.A.D.)", l));
                 print.add("PDF2");
             }
-            DataSet answer = InspActAnswers.read(print);
+            DataSet answer = read(print);
             ServerEvent se = new ServerEvent(answer, 8682);
             se.setDestination(binder);
             return se;
@@ -178,8 +176,7 @@ public final class SadOperationAnswers {
         String prvCol = str(d, "PTY.COL.IND");
         set(d, "FLGSELAFTASS", Boolean.valueOf(after));
         set(d, "FLGGSEL", Boolean.valueOf(listed("Server.sad.FLGGSEL", cuo)));
-        Map<String, String> user = InspActAnswers.user(Server.user());
-        if (id == 281 && (user == null || !Arrays.asList(user.get("USR_CUOS").split("\\s*,\\s*")).contains(cuo))) {
+        if (id == 281 && !Arrays.asList(user().get("USR_CUOS").split("\\s*,\\s*")).contains(cuo)) {
             return refusal(d, 1005);
         }
         if ((id == 266 || id == 267) && !str(d, "IDE.AST.NBR").isEmpty()) {
@@ -335,7 +332,7 @@ public final class SadOperationAnswers {
                 ctn.at(1).add("TYP").setContentSilently(row.get("CTN_TYP"));
             }
         }
-        return InspActAnswers.read(rows);
+        return read(rows);
     }
 
     /** The stored declaration the client document names (keys.instanceId). */
@@ -362,7 +359,7 @@ public final class SadOperationAnswers {
 
     /** The assessment notice: references, items with their tax lines, taxes per code, totals and the payment. */
     static byte[] notice(DataSet d, int flow, String sit) throws IOException {
-        List<String> l = lines(d, REFS, flow);
+        List<String> l = refs(d, flow);
         l.addAll(items(d, true));
         l.add("");
         l.add("Taxes of the items");
@@ -370,26 +367,20 @@ public final class SadOperationAnswers {
         for (int i = 1; i <= itx.countDocuments(); i++) {
             l.add("   " + str(itx.getDocument(i), "COD") + "   " + str(itx.getDocument(i), "AMT") + "   MOP " + str(itx.getDocument(i), "MOP"));
         }
-        l.addAll(lines(d, NOTICE, -1));
+        l.addAll(lines(d, NOTICE));
         if (!sit.isEmpty()) {
             l.add("Situation: " + sit);
         }
         return pdf("Assessment notice", l);
     }
 
-    /** Lines "caption: values" of the paths; a flow (0 export, 1 import) heads them. */
-    static List<String> lines(DataSet d, String[][] specs, int flow) {
+    /** The references of the declaration; a flow (0 export, 1 import) heads them. */
+    static List<String> refs(DataSet d, int flow) {
         List<String> l = new ArrayList<String>();
         if (flow >= 0) {
             l.add("Flow: " + (flow == 0 ? "Export" : "Import"));
         }
-        for (String[] spec : specs) {
-            StringBuilder sb = new StringBuilder(spec[0].isEmpty() ? "" : spec[0] + ":");
-            for (int i = 1; i < spec.length; i++) {
-                sb.append(' ').append(str(d, spec[i]));
-            }
-            l.add(sb.toString());
-        }
+        l.addAll(lines(d, REFS));
         return l;
     }
 
@@ -397,7 +388,7 @@ public final class SadOperationAnswers {
         List<String> l = new ArrayList<String>();
         KNumberedSubDataSet itm = (KNumberedSubDataSet) d.ds("ITM");
         for (int i = 1; i <= itm.countDocuments(); i++) {
-            List<String> it = lines(itm.getDocument(i), ITEM, -1);
+            List<String> it = lines(itm.getDocument(i), ITEM);
             it.set(0, "Item " + i + it.get(0));
             l.addAll(it);
             KNumberedSubDataSet lin = (KNumberedSubDataSet) itm.getDocument(i).getData("TAX.LIN");
@@ -413,10 +404,11 @@ public final class SadOperationAnswers {
     static void fields(DataSet d, String prefix, List<String> l) {
         for (Data c : d.childList()) {
             String n = c.getName();
+            String v = c instanceof DataField ? ((DataField) c).getString().trim() : "";
             if (c instanceof DataSet) {
                 fields((DataSet) c, "normal".equals(n) || "keys".equals(n) || "all".equals(n) ? prefix : prefix + n + ".", l);
-            } else if (!str((DataField) c).isEmpty()) {
-                l.add(prefix + n + ": " + str((DataField) c));
+            } else if (!v.isEmpty()) {
+                l.add(prefix + n + ": " + v);
             }
         }
     }
@@ -425,66 +417,5 @@ public final class SadOperationAnswers {
         DataSet answer = new DataSet();
         answer.add("PDF").setContentSilently(zip(name, pdf));
         return answer;
-    }
-
-    /** A PDF of the title and lines, 48 lines a page. */
-    static byte[] pdf(String title, List<String> lines) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (PDDocument doc = new PDDocument()) {
-            for (int first = 0; first == 0 || first < lines.size(); first += 48) {
-                PDPage page = new PDPage();
-                doc.addPage(page);
-                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-                    cs.beginText();
-                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 14);
-                    cs.newLineAtOffset(50, 740);
-                    cs.showText(title);
-                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 10);
-                    cs.setLeading(14);
-                    cs.newLine();
-                    for (String line : lines.subList(first, Math.min(first + 48, lines.size()))) {
-                        cs.newLine();
-                        cs.showText(line.replaceAll("[^\\x20-\\x7e]", "?"));
-                    }
-                    cs.endText();
-                }
-            }
-            doc.save(out);
-        }
-        return out.toByteArray();
-    }
-
-    static byte[] zip(String name, byte[] pdf) throws IOException {
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
-            zip.putNextEntry(new ZipEntry(name + ".pdf"));
-            zip.write(pdf);
-        }
-        return zipped.toByteArray();
-    }
-
-    // ---------------------------------------------------------------- fields
-
-    static String str(DataSet d, String path) {
-        return InspActAnswers.str(d, path);
-    }
-
-    static String str(DataField f) {
-        String s = DataField.asString(f.getContent());
-        return s == null ? "" : s.trim();
-    }
-
-    static Object get(DataSet d, String path) {
-        Data f = d.getData(path);
-        return f instanceof DataField ? f.getContent() : null;
-    }
-
-    /** Sets the field at path, creating the data sets and field on the way. */
-    static void set(DataSet d, String path, Object value) {
-        String[] p = path.split("\\.");
-        for (int i = 0; i < p.length - 1; i++) {
-            d = d.seg(p[i]);
-        }
-        d.add(p[p.length - 1]).setContentSilently(value);
     }
 }

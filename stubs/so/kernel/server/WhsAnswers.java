@@ -1,12 +1,12 @@
 /* Stand-in for the host framework's server: the warehouse answers (products in stock matching a search), from tables/WHS_STOCK.csv. */
 package so.kernel.server;
 
+import static so.kernel.server.Answer.str;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import so.kernel.core.Data;
-import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.ht.RefTables;
 
@@ -27,8 +27,7 @@ public final class WhsAnswers {
             for (Map<String, String> stock : RefTables.rows("WHS_STOCK")) {
                 boolean match = true;
                 for (String[] c : CRITERIA) {
-                    Data d = args.getData(c[0]);
-                    String want = d == null || d.getContent() == null ? "" : DataField.asString(d.getContent()).trim();
+                    String want = str(args, c[0]);
                     match &= want.isEmpty() || want.equalsIgnoreCase(stock.get(c[1]));
                 }
                 if (match) {

@@ -56,7 +56,7 @@ public class KFileList extends JPanel {
 
     public KFileList(String... columns) {
         super(new BorderLayout());
-        model = new KFileListModel(columns.length == 0 ? new String[] {"Code", "File"} : columns);
+        model = new KFileListModel(columns);
         add(new JScrollPane(new JTable(model)));
     }
 

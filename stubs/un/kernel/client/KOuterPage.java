@@ -1,10 +1,7 @@
 /* Stand-in for the host framework: a panel of a visual document with its own temporary fields and facets (used in end-of-operation dialogs). */
 package un.kernel.client;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JComboBox;
 import javax.swing.event.DocumentEvent;
@@ -12,13 +9,12 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
 import so.kernel.client.VisualDocument;
+import so.kernel.client.elf.ElfSystem;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.swing.KComboBox;
 
 public class KOuterPage extends so.kernel.client.KOuterPage {
-    /** Values entered before, per history key. */
-    private static final Map<String, List<String>> HISTORY = new HashMap<String, List<String>>();
     private static final ComboBoxPool POOL = new ComboBoxPool();
 
     /** Hands out combo boxes for facets. */
@@ -45,7 +41,7 @@ public class KOuterPage extends so.kernel.client.KOuterPage {
 
     /** Binds an editable combo to the field: typed or chosen text goes into it; the values chosen are kept under historyKey. */
     public void addFacet(JComboBox combo, DataField field, Object format, String historyKey) {
-        List<String> history = HISTORY.computeIfAbsent(historyKey, k -> new ArrayList<String>());
+        List<String> history = ElfSystem.history(historyKey);
         combo.setEditable(true);
         for (String h : history) {
             combo.addItem(h);

@@ -7,14 +7,9 @@ import so.kernel.core.KernelEvent;
 import so.kernel.core.KernelEventConstants;
 
 public class PrepareAttachedFinderEvent extends KernelEvent {
-    private final Document document;
 
+    /** The host opens the finder of the field's document; the selection, document and options are not needed for that here. */
     public PrepareAttachedFinderEvent(DataField field, Object selection, Document document, Object options) {
         super(field, KernelEventConstants.PREPARE_ATTACHED_FINDER);
-        this.document = document;
-    }
-
-    public Document getDocument() {
-        return document;
     }
 }

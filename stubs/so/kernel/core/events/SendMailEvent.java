@@ -10,7 +10,7 @@ import so.kernel.core.KernelEventConstants;
 
 public class SendMailEvent extends KernelEvent {
     private final List<String> to = new ArrayList<String>();
-    private final List<Object> attachments = new ArrayList<Object>();
+    private final List<Document> attachments = new ArrayList<Document>();
     private String subject;
     private String content;
 
@@ -34,9 +34,9 @@ public class SendMailEvent extends KernelEvent {
         attachments.add(doc);
     }
 
+    /** The document goes with the mail; the server's answer adds nothing the document does not hold here. */
     public void addAttachment(Document doc, CommitedServerEvent answer) {
         attachments.add(doc);
-        attachments.add(answer);
     }
 
     public List<String> getTo() {
@@ -51,7 +51,7 @@ public class SendMailEvent extends KernelEvent {
         return content;
     }
 
-    public List<Object> getAttachments() {
+    public List<Document> getAttachments() {
         return attachments;
     }
 }

@@ -14,17 +14,17 @@ public class StartOperationEvent extends KernelEvent {
 
     /** Opens a binder of another system, e.g. "un.asyman B_Bol". */
     public StartOperationEvent(String binder, Document from, String operation, DataSet keys) {
-        super(from, KernelEventConstants.START_OPERATION);
-        this.binder = binder;
-        this.documentClassName = null;
-        this.operation = operation;
-        this.keys = keys;
+        this(from, binder, null, operation, keys);
     }
 
     /** Opens a document class, e.g. "un.broker.inspact.D_InspAct". */
     public StartOperationEvent(Document from, String documentClassName, String operation, DataSet keys) {
+        this(from, null, documentClassName, operation, keys);
+    }
+
+    private StartOperationEvent(Document from, String binder, String documentClassName, String operation, DataSet keys) {
         super(from, KernelEventConstants.START_OPERATION);
-        this.binder = null;
+        this.binder = binder;
         this.documentClassName = documentClassName;
         this.operation = operation;
         this.keys = keys;

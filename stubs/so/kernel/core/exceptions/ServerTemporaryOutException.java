@@ -2,7 +2,4 @@
 package so.kernel.core.exceptions;
 
 public class ServerTemporaryOutException extends Exception {
-    public ServerTemporaryOutException(String message) {
-        super(message);
-    }
 }

@@ -15,37 +15,38 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class RefTables {
-    private static final Map<String, Object[]> CACHE = new ConcurrentHashMap<String, Object[]>();
+    private record Table(List<String> columns, List<Map<String, String>> rows, boolean exists) {
+    }
+
+    private static final Map<String, Table> CACHE = new ConcurrentHashMap<String, Table>();
 
     private RefTables() {
     }
 
     /** The column names of the table, in file order; empty when the table does not exist. */
-    @SuppressWarnings("unchecked")
     public static List<String> columns(String table) {
-        return (List<String>) load(table)[0];
+        return load(table).columns();
     }
 
     /** The rows of the table, each a column name → value map ("" for an empty cell); empty when the table does not exist. */
-    @SuppressWarnings("unchecked")
     public static List<Map<String, String>> rows(String table) {
-        return (List<Map<String, String>>) load(table)[1];
+        return load(table).rows();
     }
 
     public static boolean exists(String table) {
-        return load(table)[2] == Boolean.TRUE;
+        return load(table).exists();
     }
 
-    private static Object[] load(String table) {
+    private static Table load(String table) {
         return CACHE.computeIfAbsent(table, RefTables::read);
     }
 
-    private static Object[] read(String table) {
+    private static Table read(String table) {
         List<String> cols = new ArrayList<String>();
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         InputStream in = RefTables.class.getResourceAsStream("/tables/" + table + ".csv");
         if (in == null) {
-            return new Object[] {cols, rows, Boolean.FALSE};
+            return new Table(cols, rows, false);
         }
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             String line;
@@ -67,7 +68,7 @@ public final class RefTables {
         } catch (IOException e) {
             throw new IllegalStateException("reference table " + table, e);
         }
-        return new Object[] {Collections.unmodifiableList(cols), Collections.unmodifiableList(rows), Boolean.TRUE};
+        return new Table(Collections.unmodifiableList(cols), Collections.unmodifiableList(rows), true);
     }
 
     /** Splits one CSV line; a cell in double quotes may hold commas, "" is a quote. */

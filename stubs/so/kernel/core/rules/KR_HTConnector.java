@@ -17,23 +17,17 @@ import so.kernel.core.Rule;
 public class KR_HTConnector extends Rule {
     private final Document doc;
     private final String table;
-    private final int column;
     private final String keyColumn;
     private final Data[] targets;
     private final String[] sourceColumns;
 
-    /** column: the table column the field shows (kept for the views); keyColumn: where its value is looked up. */
+    /** column: the table column the field shows (no view asks for it here); keyColumn: where its value is looked up. */
     public KR_HTConnector(Document doc, String table, int column, String keyColumn, Data[] targets, String[] sourceColumns) {
         this.doc = doc;
         this.table = table;
-        this.column = column;
         this.keyColumn = keyColumn;
         this.targets = targets;
         this.sourceColumns = sourceColumns;
-    }
-
-    public int getColumn() {
-        return column;
     }
 
     protected void apply(KernelEvent e) {

@@ -1,8 +1,11 @@
-/* Stand-in for the host framework: prints a document through its printable form: the lines go into a PDF that is then shown. */
+/* Stand-in for the host framework: prints a document through its printable form: the lines go into a PDF that is then shown.
+   The server's reports are written the same way (pdf). */
 package so.kernel.core.rules;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -36,17 +39,18 @@ public class KR_PrintDocument extends Rule {
             return;
         }
         try {
-            File pdf = File.createTempFile("print", ".pdf");
-            pdf.deleteOnExit();
-            writePdf(printable.getPrintLines(doc), pdf);
-            OSBrowser.displayURL(pdf.toURI().toURL().toString());
+            File file = File.createTempFile("print", ".pdf");
+            file.deleteOnExit();
+            Files.write(file.toPath(), pdf(printable.getPrintLines(doc), copies));
+            OSBrowser.displayURL(file.toURI().toURL().toString());
         } catch (IOException ex) {
             System.err.println("The document could not be printed: " + ex.getMessage());
         }
     }
 
-    /** Writes the lines, copies times, on A4 pages in a fixed-width font. */
-    void writePdf(List<String> lines, File file) throws IOException {
+    /** The PDF of the lines, copies times, on A4 pages in a fixed-width font; a line "\f" starts a new page. */
+    public static byte[] pdf(List<String> lines, int copies) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (PDDocument pdf = new PDDocument()) {
             PDType1Font font = new PDType1Font(Standard14Fonts.FontName.COURIER);
             float top = PDRectangle.A4.getHeight() - MARGIN;
@@ -71,8 +75,9 @@ public class KR_PrintDocument extends Rule {
                 out.endText();
                 out.close();
             }
-            pdf.save(file);
+            pdf.save(bytes);
         }
+        return bytes.toByteArray();
     }
 
     private static PDPageContentStream newPage(PDDocument pdf, PDType1Font font, PDPageContentStream previous, float top)

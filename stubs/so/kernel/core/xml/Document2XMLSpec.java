@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -42,10 +43,6 @@ public class Document2XMLSpec {
 
     public Document2XMLSpec(String rootElementName) {
         this.rootName = rootElementName;
-    }
-
-    public String getRootName() {
-        return rootName;
     }
 
     // ---------------------------------------------------------------- export
@@ -81,7 +78,7 @@ public class Document2XMLSpec {
                     writeField(parent, (DataField) d);
                 }
             } else if (d instanceof SubDataSet) {
-                for (Object row : list(((SubDataSet) d).getAllElements())) {
+                for (Object row : Collections.list(((SubDataSet) d).getAllElements())) {
                     Element e = parent.getOwnerDocument().createElement(d.getName());
                     parent.appendChild(e);
                     writeChildren(e, (DataSet) row);
@@ -105,14 +102,6 @@ public class Document2XMLSpec {
             }
         }
         out.addAll(set.ds("normal").childList());
-        return out;
-    }
-
-    private static List<Object> list(java.util.Enumeration en) {
-        List<Object> out = new ArrayList<Object>();
-        while (en.hasMoreElements()) {
-            out.add(en.nextElement());
-        }
         return out;
     }
 

@@ -17,9 +17,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +42,7 @@ import so.kernel.client.KVisualPage;
 import so.kernel.client.elf.ElfFacet;
 import so.kernel.client.elf.ElfField;
 import so.kernel.client.elf.ElfFieldPool;
+import so.kernel.client.elf.ElfSystem;
 import so.kernel.client.swing.model.HistorizeComboBoxTableViewModel;
 import so.kernel.core.DataField;
 import so.kernel.core.client.facets.TextDocument;
@@ -57,8 +56,6 @@ import un.kernel.client.FormatDictionary;
 import un.kernel.core.client.format.TextPatternFormatter;
 
 public abstract class AbstractAWVisualTemplate extends KVisualPage {
-    /** Values typed before in the history fields, per history key. */
-    private static final Map<String, List<String>> HISTORY = new HashMap<String, List<String>>();
     private static final Font LABEL_FONT = new Font("Dialog", Font.PLAIN, 12);
 
     protected final transient ElfFieldPool elfFieldPool = new ElfFieldPool();
@@ -307,7 +304,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
 
     /** A text field that offers the values typed before under the history key. */
     public void addFacetTextHistory(ElfField f, DataField d, String fmt, String historyKey) {
-        List<String> history = HISTORY.computeIfAbsent(historyKey, k -> new ArrayList<String>());
+        List<String> history = ElfSystem.history(historyKey);
         JComboBox<String> c = f.setEditor(new JComboBox<String>(history.toArray(new String[0])));
         c.setEditable(true);
         JTextComponent t = (JTextComponent) c.getEditor().getEditorComponent();

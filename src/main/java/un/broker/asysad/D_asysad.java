@@ -1,5 +1,7 @@
 package un.broker.asysad;
 
+import java.util.Date;
+
 import so.kernel.core.DataSet;
 import so.kernel.core.KDocument;
 import so.kernel.core.KNumberedSubDocument;
@@ -24,6 +26,8 @@ public class D_asysad extends KDocument
 		f(this, "FLGSELAFTASS", "FLGGSEL", "BZE", "BZE_TYP", "BZE_REF", "BZE_BNK", "IID", "LNG");
 
 		DataSet pty = f(seg("PTY"), "FLW", "WDE", "TMZ", "PAG", "CLN", "CDE", "PLC", "OAS");
+		// The working date: the reference tables and the year of the declarant's reference are read at it.
+		pty.de("WDE").setContentSilently(new Date());
 		f(pty.seg("COL"), "IND", "DSC");
 		f(pty.seg("FRM"), "NBR", "TOT");
 		f(pty.seg("NBR"), "ITM", "LDL", "PCK");

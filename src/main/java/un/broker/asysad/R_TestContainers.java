@@ -11,7 +11,7 @@ import un.globalConfig.util.GlobalConfigUtilities;
 public class R_TestContainers
 {
 	/** Owner code (3 letters), category U, serial number (6 digits) and check digit. */
-	public static final Pattern CONTAINER_SYNTAX = Pattern.compile("[A-Z]{3}U[0-9]{7}");
+	private static final Pattern CONTAINER_SYNTAX = Pattern.compile("[A-Z]{3}U[0-9]{7}");
 
 	/**
 	 * "" when the container number is right: it follows the container syntax and, when

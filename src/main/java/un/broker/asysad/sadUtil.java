@@ -5,11 +5,9 @@ import java.util.Date;
 import java.util.Iterator;
 
 import so.kernel.client.ClientHTVerifier;
-import so.kernel.core.DataField;
-import so.kernel.core.DataSet;
-import so.kernel.core.Document;
 import so.kernel.core.HTVerifier;
 
+import un.broker.inspact.client.rules.R_OCRetrieve;
 import un.globalConfig.util.GlobalConfigUtilities;
 
 /** Helpers shared by the declaration's pages, rules and prints. */
@@ -32,38 +30,15 @@ public class sadUtil
 		return new Object[] {Integer.valueOf(index), index == 0 ? "" : String.valueOf(index + 1)};
 	}
 
-	/** The flow of the declaration: 0 export, 1 import, -1 unknown. */
+	/**
+	 * The flow of the declaration, 0 export, 1 import, -1 unknown, as the inspection act reads it
+	 * (R_OCRetrieve.getSADFlow: MOD_FLW of UN_MOD_TAB for IDE.TYP.SAD and PRC at PTY.WDE). PTY.FLW
+	 * receives the same flow as a letter: "E", "I" or "".
+	 */
 	public static int getSADFlow(D_asysad doc)
 	{
-		return getSADFlow(doc, null);
-	}
-
-	/**
-	 * The flow of a declaration (its data set or the document), from the MOD_FLW column of
-	 * UN_MOD_TAB for its type (IDE.TYP.SAD) and procedure (IDE.TYP.PRC), valid at PTY.WDE: "0"
-	 * gives 0 (export), "1" gives 1 (import), anything else or no row gives -1. A null verifier
-	 * is obtained by casting the data set to Document. PTY.FLW receives the same flow as a
-	 * letter: "E", "I" or "".
-	 */
-	public static int getSADFlow(DataSet sad, HTVerifier verifier)
-	{
-		String fld_cod = sad.ds("IDE").ds("TYP").de("SAD").getString("");
-		String fld_gpc = sad.ds("IDE").ds("TYP").de("PRC").getString("");
-
-		if (verifier == null)
-			verifier = HTVerifier.HTVerifierFactory.getCurrentFactory().getVerifier((Document) sad);
-
-		Date now = (Date) sad.ds("PTY").de("WDE").getContent();
-
-		Iterator it = verifier.find("UN_MOD_TAB", now, "MOD_FLW", new String[] {"MOD_COD", "CP1_COD"},
-				new Object[] {fld_cod, fld_gpc});
-		String typ = it.hasNext() ? (String) it.next() : "";
-		verifier.closeIterator(it);
-
-		int flow = typ.equals("0") ? 0 : typ.equals("1") ? 1 : -1;
-		DataField flw = sad.ds("PTY").de("FLW");
-		if (flw != null)
-			flw.setString(flow == 0 ? "E" : flow == 1 ? "I" : "");
+		int flow = new R_OCRetrieve(null).getSADFlow(doc, null);
+		doc.ds("PTY").de("FLW").setString(flow == 0 ? "E" : flow == 1 ? "I" : "");
 		return flow;
 	}
 

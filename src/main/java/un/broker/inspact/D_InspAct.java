@@ -1,5 +1,7 @@
 package un.broker.inspact;
 
+import java.util.Date;
+
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 
@@ -10,7 +12,8 @@ import so.kernel.core.Document;
 public class D_InspAct extends Document implements C_InspAct {
 
 	public D_InspAct() {
-		add("WDE");
+		// The working date, at which the reference tables are read.
+		add("WDE").setContentSilently(new Date());
 		add("CFM");
 		add("INF");
 		add("BZE");

@@ -6,33 +6,21 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
-import so.kernel.client.DesktopMain;
+import un.broker.BrokerTest;
 
-class WhsExtDelayTest {
-
-    private static D_WhsExtDelay open() {
-        return (D_WhsExtDelay) DesktopMain.open(D_WhsExtDelay.class.getName(), "New", null).getDocument();
-    }
+class WhsExtDelayTest extends BrokerTest<D_WhsExtDelay> {
 
     @Test
-    void daysGiveTheNewExpiryDateAlsoWhenTheExpiryDateChanges() {
-        D_WhsExtDelay doc = open();
-        doc.ds("DEC").ds("EXP").de("DAT").tryToSetContent("15/01/2025");
-        doc.ds("DLY").de("EXT").tryToSetContent("20");
-        assertEquals("04/02/2025", doc.ds("DEC").ds("EXP").de("NDA").getString(""));
-        doc.ds("DEC").ds("EXP").de("DAT").tryToSetContent("20/12/2024");
-        assertEquals("09/01/2025", doc.ds("DEC").ds("EXP").de("NDA").getString(""));
-    }
-
-    @Test
-    void daysAcrossADaylightSavingChangeAreWholeDays() {
+    void daysGiveTheNewExpiryDateInWholeDaysAlsoWhenTheExpiryDateChanges() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         try {
-            D_WhsExtDelay doc = open();
+            open("New", null);
             doc.ds("DEC").ds("EXP").de("DAT").tryToSetContent("15/10/2025");
             doc.ds("DLY").de("EXT").tryToSetContent("30");
-            assertEquals("14/11/2025", doc.ds("DEC").ds("EXP").de("NDA").getString(""));
+            assertEquals("14/11/2025", field("DEC.EXP.NDA")); // across the change from summer time
+            doc.ds("DEC").ds("EXP").de("DAT").tryToSetContent("20/12/2024");
+            assertEquals("19/01/2025", field("DEC.EXP.NDA"));
         } finally {
             TimeZone.setDefault(zone);
         }

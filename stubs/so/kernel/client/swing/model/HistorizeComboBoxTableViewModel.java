@@ -96,11 +96,6 @@ public class HistorizeComboBoxTableViewModel extends AbstractListModel<String> i
         return valueColumn;
     }
 
-    /** The lookup's columns found in the table, in lookup order. */
-    public List<String> getShownColumns() {
-        return shown;
-    }
-
     /** The text of an item in the popup: its row's shown columns. */
     public String describe(Object value) {
         Map<String, String> row = getRow(value);

@@ -2,6 +2,7 @@ package un.broker.asysad.client;
 
 import so.i18n.IntlObj;
 import so.kernel.client.VisualForm;
+import so.kernel.client.VisualPage;
 import so.kernel.client.elf.ElfField;
 import so.kernel.core.DataSet;
 import so.kernel.core.KernelEvent;
@@ -18,6 +19,15 @@ public class VF_Int extends VisualForm {
     public VF_Int() {
         super(IntlObj.createMessage("un.asybrk", "Previous document"));
         addPage(new Page());
+    }
+
+    /** A button that fires the event id on the document of the page. */
+    static KButton button(final VisualPage page, String label, final int id) {
+        return new KButton(label) {
+            public void actionPerformed() {
+                page.getDocument().fire(new KernelEvent(page.getDocument(), id));
+            }
+        };
     }
 
     /**
@@ -50,8 +60,8 @@ public class VF_Int extends VisualForm {
                 add(10 + (i % 4) * 225, 40 + (i / 4) * 45, 215, 18, lng(FIELDS[i][1]));
                 add(10 + (i % 4) * 225, 58 + (i / 4) * 45, 150, 18, fields[i], lng(FIELDS[i][1]));
             }
-            add(10, 320, 120, 22, button(lng("Add"), 2048), lng("Add"));
-            add(140, 320, 120, 22, button(lng("Delete"), 2050), lng("Delete"));
+            add(10, 320, 120, 22, button(this, lng("Add"), 2048), lng("Add"));
+            add(140, 320, 120, 22, button(this, lng("Delete"), 2050), lng("Delete"));
         }
 
         public void initFacets() {
@@ -71,14 +81,6 @@ public class VF_Int extends VisualForm {
             for (int i = 5; i < 18; i++)
                 if (i != 13)
                     fields[i].setEnabled(false);
-        }
-
-        private KButton button(String label, final int id) {
-            return new KButton(label) {
-                public void actionPerformed() {
-                    getDocument().fire(new KernelEvent(getDocument(), id));
-                }
-            };
         }
 
         private static String lng(String property) {

@@ -10,7 +10,6 @@ import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
 import so.kernel.core.interfaces.DocumentInterface;
-import so.swing.KButton;
 
 import un.adtcommons.client.visual.AWVisualTemplate;
 
@@ -70,9 +69,9 @@ public class VF_Invoice extends KVisualFormWithNumberedPages {
             add(330, 60, 150, 18, fld_c75_nbr, lng("Value declaration number"));
             add(490, 40, 100, 18, lng("Date"));
             add(490, 60, 100, 18, fld_c75_dat, lng("Value declaration date"));
-            add(10, 100, 140, 22, button(lng("New supplier"), 9024), lng("New supplier"));
-            add(160, 100, 140, 22, button(lng("Delete supplier"), 9025), lng("Delete supplier"));
-            add(310, 100, 160, 22, button(lng("Value declaration"), 1924), lng("Value declaration"));
+            add(10, 100, 140, 22, VF_Int.button(this, lng("New supplier"), 9024), lng("New supplier"));
+            add(160, 100, 140, 22, VF_Int.button(this, lng("Delete supplier"), 9025), lng("Delete supplier"));
+            add(310, 100, 160, 22, VF_Int.button(this, lng("Value declaration"), 1924), lng("Value declaration"));
         }
 
         public void initFacets() {
@@ -80,14 +79,6 @@ public class VF_Invoice extends KVisualFormWithNumberedPages {
             addFacetText(fld_nam, supplier.ds("INV").ds("SPL").de("NAM"), "X35");
             addFacetText(fld_c75_nbr, supplier.ds("C75").ds("REF").de("NBR"), "X17");
             addFacetDate(fld_c75_dat, supplier.ds("C75").ds("REF").de("DAT"), "Date");
-        }
-
-        private KButton button(String label, final int id) {
-            return new KButton(label) {
-                public void actionPerformed() {
-                    getDocument().fire(new KernelEvent(getDocument(), id));
-                }
-            };
         }
     }
 

@@ -2,8 +2,6 @@ package un.broker.asysad.client;
 
 import so.i18n.IntlObj;
 import so.kernel.client.VisualForm;
-import so.kernel.core.KernelEvent;
-import so.swing.KButton;
 
 import un.adtcommons.client.visual.AWVisualTemplate;
 
@@ -23,11 +21,8 @@ public class VF_SadAdmItmSel extends VisualForm {
 
             public void initVisualControls() {
                 addTitleStripeAndFlag(0, 0, 925, 25, lng("SAD") + " - " + lng("Other procedures"));
-                add(10, 40, 300, 22, new KButton(lng("Item selectivity of other administrations")) {
-                    public void actionPerformed() {
-                        getDocument().fire(new KernelEvent(getDocument(), 261));
-                    }
-                }, lng("Item selectivity of other administrations"));
+                add(10, 40, 300, 22, VF_Int.button(this, lng("Item selectivity of other administrations"), 261),
+                        lng("Item selectivity of other administrations"));
             }
         });
     }

@@ -1,8 +1,6 @@
 package un.broker.asysad.client;
 
 import so.i18n.IntlObj;
-import so.kernel.core.KernelEvent;
-import so.swing.KButton;
 import so.swing.filelist.KFileList;
 
 import un.adtcommons.client.visual.AWVisualTemplate;
@@ -26,18 +24,9 @@ public class VP_ScanDoc extends AWVisualTemplate {
     public void initVisualControls() {
         addTitleStripeAndFlag(0, 0, 925, 25, lng("SAD") + " - " + lng("Other Scan. Doc."));
         add(10, 40, 860, 320, scanDocMedia);
-        add(10, 370, 120, 22, button(lng("Add file"), 7064), lng("Add file"));
-        add(140, 370, 120, 22, button(lng("List"), 7065), lng("List"));
-        add(270, 370, 120, 22, button(lng("Check"), 7066), lng("Check"));
-    }
-
-    /** A button that fires the event id on the document. */
-    private KButton button(String label, final int id) {
-        return new KButton(label) {
-            public void actionPerformed() {
-                VP_ScanDoc.this.getDocument().fire(new KernelEvent(VP_ScanDoc.this.getDocument(), id));
-            }
-        };
+        add(10, 370, 120, 22, VF_Int.button(this, lng("Add file"), 7064), lng("Add file"));
+        add(140, 370, 120, 22, VF_Int.button(this, lng("List"), 7065), lng("List"));
+        add(270, 370, 120, 22, VF_Int.button(this, lng("Check"), 7066), lng("Check"));
     }
 
     private static String lng(String property) {

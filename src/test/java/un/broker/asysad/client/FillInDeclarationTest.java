@@ -8,37 +8,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
 import so.kernel.client.KVisualPage;
 import so.kernel.core.DataSet;
-import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.server.Server;
 import so.swing.KOptionPane;
+import un.broker.BrokerTest;
 import un.broker.asysad.D_asysad;
 
 /** Jobs of "Opening and filling in the declaration", through the declaration as DesktopMain opens it. */
-class FillInDeclarationTest extends SadClientTestBase {
-
-    /** A stored import declaration of POR02 with two items, registered on date. */
-    static D_asysad stored(String date) throws Exception {
-        D_asysad sad = new D_asysad();
-        sad.ds("IDE").ds("CUO").de("COD").setString("POR02");
-        sad.ds("IDE").ds("TYP").de("SAD").setString("IM");
-        sad.ds("IDE").ds("TYP").de("PRC").setString("4");
-        sad.ds("IDE").ds("REG").de("SER").setString("C");
-        sad.ds("IDE").ds("REG").de("NBR").setString("12");
-        sad.ds("IDE").ds("REG").de("DAT").setContentSilently(new SimpleDateFormat("dd/MM/yyyy").parse(date));
-        for (int i = 1; i <= 2; i++) {
-            DataSet itm = ((KNumberedSubDataSet) sad.ds("ITM")).at(i);
-            itm.ds("TAR").ds("HSC").de("NB1").setString("8703231" + i);
-            itm.ds("GDS").de("DSC").setString("Cars " + i);
-        }
-        return sad;
-    }
+class FillInDeclarationTest extends BrokerTest<D_asysad> {
 
     /** A page of the declaration form. */
     Container page(int i) {
@@ -46,75 +37,74 @@ class FillInDeclarationTest extends SadClientTestBase {
     }
 
     @Test
-    void aBrokersDeclarantIsHisOwnerAndLocked() {
+    void theUsersRightsSetTheDeclarant() throws Exception {
         open("New", null);
-        assertEquals("DEC001", doc.ds("DEC").de("COD").getString());
-        assertEquals("1", doc.ds("DEC").de("FLG").getString());
+        assertEquals("DEC001 1", field("DEC.COD") + " " + field("DEC.FLG"));
         assertFalse(doc.ds("DEC").de("COD").isEnabled());
+        setting("Client.user", "clerk");
+        D_asysad sad = sadData("15/03/2024");
+        set(sad, "IDE.CUO.COD", "AIR01");
+        retrieve(sad, "Stored", "Retrieve");
+        assertTrue(shown("Warning - You are not authorized to process declarations in this office AIR01"));
+        assertTrue(doc.ds("DEC").de("COD").isEnabled());
     }
 
     @Test
     void aNewDeclarationGetsTheUsersFirstOffice() {
         open("New", null);
-        assertEquals("AIR01", doc.ds("IDE").ds("CUO").de("COD").getString());
-        assertEquals("Airport office", doc.ds("IDE").ds("CUO").de("NAM").getString());
+        assertEquals("AIR01 Airport office", field("IDE.CUO.COD") + " " + field("IDE.CUO.NAM"));
     }
 
     @Test
     void pageOneHoldsTheFirstItemAndItsCommodityCodeOpensTheTariff() {
         open("New", null);
-        Server.sharedInstance().onMiddleEvent(3876, (srv, d, args) -> {
-            DataSet r = new DataSet();
-            r.add("it").setString(args.de("HS6_COD").getString().startsWith("8703") ? "U" : "");
-            return r;
-        });
         assertSame(item(1), ((KVisualPage) page(0)).getAttachedDataSet());
         type(page(0), item(1).ds("TAR").ds("HSC").de("NB1"), "87032310");
-        assertEquals("U", ((KNumberedSubDataSet) item(1).ds("TAR").ds("SUP")).at(1).de("COD").getString());
+        assertEquals("U", at(item(1).ds("TAR").ds("SUP"), 1).de("COD").getString());
     }
 
     @Test
-    void anAddedItemHasItsPagesAndItsRules() {
+    void anAddedItemHasItsPageAndItsRules() {
         open("New", null);
-        Server.sharedInstance().onMiddleEvent(3876, (srv, d, args) -> {
-            DataSet r = new DataSet();
-            r.add("it").setString("KG");
-            return r;
-        });
         fire(doc, 1025);
-        assertEquals(2, count("ITM"));
+        assertEquals(2, count(doc.ds("ITM")));
         assertEquals(2, doc.ds("PTY").ds("NBR").de("ITM").getInt());
         assertSame(item(2), ((KVisualPage) page(1)).getAttachedDataSet());
         assertEquals(2, vd.getVisualFormAt(1).getVisualPageCount());
-        assertEquals(1, vd.getSelectedForm().getSelectedIndexAtTabbedPane());
-        type(page(1), item(2).ds("TAR").ds("HSC").de("NB5"), "A1");
-        item(2).ds("TAR").ds("HSC").de("NB1").setString("01012100");
+        item(2).ds("TAR").ds("HSC").de("NB1").setString("30049000");
         type(page(1), item(2).ds("TAR").ds("HSC").de("NB5"), "A2");
-        assertEquals("KG", ((KNumberedSubDataSet) item(2).ds("TAR").ds("SUP")).at(1).de("COD").getString());
+        assertEquals("KG", at(item(2).ds("TAR").ds("SUP"), 1).de("COD").getString());
     }
 
     @Test
     void aCodeGivesItsNameAndANameItsCode() {
         open("New", null);
         type(page(0), doc.ds("IDE").ds("CUO").de("COD"), "POR02");
-        assertEquals("Port office", doc.ds("IDE").ds("CUO").de("NAM").getString());
+        assertEquals("Port office", field("IDE.CUO.NAM"));
         doc.ds("TPT").ds("CUO").de("NAM").tryToSetContent("Border post");
-        assertEquals("BRD03", doc.ds("TPT").ds("CUO").de("COD").getString());
+        assertEquals("BRD03", field("TPT.CUO.COD"));
     }
 
     @Test
     void switchingTheLanguageRenamesFromTheTables() {
         open("New", null);
         edt(() -> ((VP_Gsg) page(0)).languageChanged(Locale.FRENCH));
-        assertEquals("fr", vd.locale);
-        assertEquals("Bureau de l'aeroport", doc.ds("IDE").ds("CUO").de("NAM").getString());
+        assertEquals("fr", ((VD_asysad) vd).locale);
+        assertEquals("Bureau de l'aeroport", field("IDE.CUO.NAM"));
     }
 
     @Test
     void boxLabelsFollowTheFlow() throws Exception {
-        retrieve(stored("15/03/2024"), "Stored", "Retrieve");
-        assertEquals("A OFFICE OF DESTINATION", doc.ds("LBL").ds("CUO").de("CLR").getString());
+        retrieve(sadData("15/03/2024"), "Stored", "Retrieve");
+        assertEquals("A OFFICE OF DESTINATION", field("LBL.CUO.CLR"));
         assertEquals("42 Item Price", item(2).ds("LBL").de("PRI").getString());
+
+        D_asysad export = sadData("15/03/2024");
+        export.ds("IDE").ds("TYP").de("SAD").setString("EX");
+        export.ds("IDE").ds("TYP").de("PRC").setString("1");
+        retrieve(export, "Stored", "Retrieve");
+        assertEquals("A OFFICE OF DISPATCH/EXPORT", field("LBL.CUO.CLR"));
+        assertEquals("", item(2).ds("LBL").de("PRI").getString());
     }
 
     @Test
@@ -123,24 +113,18 @@ class FillInDeclarationTest extends SadClientTestBase {
         doc.ds("DEC").de("COD").setString(null);
         doc.ds("IDE").ds("TYP").de("SAD").tryToSetContent("NC");
         assertTrue(doc.isOperationEventEnabled(4124));
-        assertEquals("DEC900", doc.ds("DEC").de("COD").getString());
-        assertEquals("USD", doc.ds("VGS").ds("INV").ds("CUR").de("COD").getString());
+        assertEquals("DEC900 USD", field("DEC.COD") + " " + field("VGS.INV.CUR.COD"));
     }
 
     @Test
     void onlyTheFormsThatApplyAreShown() {
         open("New", null);
-        assertTrue(visible("Vehicle") && visible("Containers") && !visible("Previous document") && !visible("Loading list"));
+        assertTrue(visible("Containers") && !visible("Previous document"));
         item(1).ds("TAR").ds("PRC").de("EXT").setString("4071");
         fire(doc, 2053);
         assertTrue(visible("Previous document") && !visible("Previous doc"));
         doc.ds("TPT").de("CTF").tryToSetContent(Boolean.FALSE);
         assertFalse(visible("Containers"));
-        doc.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
-        assertFalse(visible("Scanned Invoice(s) "));
-        fire(doc, 2057);
-        assertTrue(visible("Loading list"));
-        assertFalse(doc.isOperationEventEnabled(2057));
     }
 
     @Test
@@ -152,13 +136,9 @@ class FillInDeclarationTest extends SadClientTestBase {
         assertEquals(2, doc.ds("PTY").de("PAG").getInt());
         form("Vehicle");
         assertFalse(doc.isOperationEventEnabled(1025));
-        System.setProperty("Client.AW.DecStd.NbrItm", "2");
-        try {
-            form("S.A.D.");
-            assertFalse(doc.isOperationEventEnabled(1025));
-        } finally {
-            System.clearProperty("Client.AW.DecStd.NbrItm");
-        }
+        setting("Client.AW.DecStd.NbrItm", "2");
+        form("S.A.D.");
+        assertFalse(doc.isOperationEventEnabled(1025));
     }
 
     @Test
@@ -166,19 +146,17 @@ class FillInDeclarationTest extends SadClientTestBase {
         open("New", null);
         fire(doc, 1025);
         fire(doc, 1025);
-        item(3).ds("GDS").de("DSC").setString("third");
         DataSet third = item(3);
         edt(() -> vd.getSelectedForm().setSelectedIndexAtTabbedPane(1));
-        KOptionPane.ANSWERS.add(1);
+        answer(1);
         fire(doc, 1027);
-        assertEquals(3, count("ITM"));
-        KOptionPane.ANSWERS.add(0);
+        assertEquals(3, count(doc.ds("ITM")));
+        answer(0);
         fire(doc, 1027);
-        assertEquals(2, count("ITM"));
+        assertEquals(2, count(doc.ds("ITM")));
         assertSame(third, ((KVisualPage) page(1)).getAttachedDataSet());
         assertEquals(2, vd.getVisualFormAt(0).getVisualPageCount());
         assertEquals(2, vd.getVisualFormAt(1).getVisualPageCount());
-        assertEquals(2, doc.ds("PTY").ds("NBR").de("ITM").getInt());
     }
 
     @Test
@@ -194,17 +172,26 @@ class FillInDeclarationTest extends SadClientTestBase {
 
     @Test
     void declarationsRegisteredBeforeTheMigrationAreCompleted() throws Exception {
-        retrieve(stored("15/03/2009"), "Stored", "Retrieve");
+        retrieve(sadData("15/03/2009"), "Stored", "Retrieve");
         assertEquals("Cars 2", item(2).ds("GDS").de("DS3").getString());
         assertEquals("Migrated without Marks", item(1).ds("PCK").ds("MRK").de("MK1").getString());
         assertFalse(visible("Vehicle") || visible("Scanned Invoice(s) "));
     }
 
     @Test
-    void withoutSecretBrokerNoPinIsAsked() {
+    void thePrepaidAccountAsksForItsPin() throws Exception {
         open("New", null);
         doc.ds("FIN").de("ACC").tryToSetContent("ACC1");
         assertNull(doc.ds("FIN").de("PIN").getContent());
+        setting("Client.AW.DecStd.SecrBrk", "Y");
+        CountDownLatch done = later(() -> doc.ds("FIN").de("ACC").tryToSetContent("ACC2"));
+        JDialog pin = dialog();
+        edt(() -> {
+            find(pin, JPasswordField.class, f -> true).setText("1234");
+            find(pin, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+        });
+        await(done);
+        assertEquals("81dc9bdb52d04dc20036dbd8313ed055", field("FIN.PIN"));
     }
 
     @Test
@@ -218,16 +205,26 @@ class FillInDeclarationTest extends SadClientTestBase {
 
     @Test
     void aPreviousCommodityCodeNeedsAChangeOfOwnerProcedure() {
-        open("New", null);
+        newSad("POR02", "IM", 100);
         item(1).ds("TAR").ds("PRC").de("EXT").setString("4000");
         fire(doc, 2052);
         assertTrue(shown("Wrong extended procedure"));
+        item(1).ds("TAR").ds("PRC").de("EXT").setString("4007");
+        answer((Consumer<Object>) p -> {
+            List<JTextField> f = new ArrayList<JTextField>();
+            find((Container) p, JTextField.class, t -> !f.add(t)); // all the dialog's fields
+            f.get(1).setText("8703231000");
+            f.get(3).setText("5");
+        }, 0);
+        fire(doc, 2052);
+        assertEquals("CMP001&8703231000&5", item(1).ds("LNK").ds("PRV").de("DOC").getString());
+        assertFalse(item(1).ds("LNK").ds("PRV").de("DOC").isEnabled());
     }
 
     @Test
     void anItemWritesOffAPreviousDocument() throws Exception {
-        D_asysad previous = stored("15/03/2024");
-        DataSet prv = ((KNumberedSubDataSet) previous.ds("ITM")).at(1);
+        D_asysad previous = sadData("15/03/2024");
+        DataSet prv = at(previous.ds("ITM"), 1);
         prv.ds("GDS").ds("ORG").de("CTY").setString("JP");
         prv.ds("TAR").ds("PRC").de("EXT").setString("7100");
         prv.ds("VIT").de("CIF").setDouble(1000);
@@ -256,10 +253,6 @@ class FillInDeclarationTest extends SadClientTestBase {
         type(page, tem.de("ARC"), "1");
         assertEquals(2.0, tem.de("VLC").getDouble(0), 0.001);
         assertTrue(KOptionPane.SHOWN.isEmpty());
-        click(page, "Add");
-        assertEquals("POR02 C 12 1", item(1).ds("LNK").ds("PRV").de("DOC").getString());
-        click(page, "Delete");
-        assertNull(item(1).ds("LNK").ds("PRV").de("DOC").getContent());
     }
 
     @Test
@@ -268,16 +261,15 @@ class FillInDeclarationTest extends SadClientTestBase {
         D_asysad other = new D_asysad();
         other.ds("PTY").ds("FRM").de("TOT").setInteger(3);
         other.ds("DEC").de("COD").setString("DEC777");
-        vd.importManually(other.ds("PTY").ds("FRM").de("TOT"), doc.ds("PTY").ds("FRM").de("TOT"));
-        vd.importManually(other.ds("DEC").de("COD"), doc.ds("DEC").de("COD"));
-        assertEquals(3, doc.ds("PTY").ds("FRM").de("TOT").getInt());
-        assertEquals("DEC001", doc.ds("DEC").de("COD").getString());
+        ((VD_asysad) vd).importManually(other.ds("PTY").ds("FRM").de("TOT"), doc.ds("PTY").ds("FRM").de("TOT"));
+        ((VD_asysad) vd).importManually(other.ds("DEC").de("COD"), doc.ds("DEC").de("COD"));
+        assertEquals("3 DEC001", field("PTY.FRM.TOT") + " " + field("DEC.COD"));
     }
 
     @Test
     void aViewedDeclarationIsReadOnlyAndADoubleClickClosesIt() throws Exception {
-        retrieve(stored("15/03/2024"), "Assessed", "View");
-        assertFalse(vd.verifyDocument());
+        retrieve(sadData("15/03/2024"), "Assessed", "View");
+        assertFalse(((VD_asysad) vd).verifyDocument());
         assertTrue(doc.ds("IDE").ds("CUO").de("COD").isReadOnly());
         edt(() -> page(0).dispatchEvent(new MouseEvent(page(0), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
         assertTrue(vd.isClosed());

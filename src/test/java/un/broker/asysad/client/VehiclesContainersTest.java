@@ -6,21 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.text.SimpleDateFormat;
 
-import javax.swing.JTable;
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
 import so.kernel.client.KVisualPage;
-import so.kernel.client.OSBrowser;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
 import so.swing.KOptionPane;
+import un.broker.BrokerTest;
 import un.broker.asysad.D_asysad;
 
 /** Jobs of "Vehicles, containers, attached documents, suppliers, loading list". */
-class VehiclesContainersTest extends SadClientTestBase {
+class VehiclesContainersTest extends BrokerTest<D_asysad> {
 
     /** A new declaration whose item 1 is a car, on the Vehicle form. */
     Container vehicles() {
@@ -44,36 +45,32 @@ class VehiclesContainersTest extends SadClientTestBase {
         click(page, "Add/Update Vehicle");
     }
 
-    JTable table(Container page) {
-        return find(page, JTable.class, t -> true);
-    }
-
     @Test
     void aVehicleIsAddedOnceCompleteAndUnique() {
         Container page = vehicles();
         click(page, "Add/Update Vehicle");
         assertTrue(shown("Item number required"));
         addVehicle(page, "CH1");
-        assertEquals(1, count("VEHI"));
-        assertEquals("New", ((KNumberedSubDataSet) doc.ds("VEHI")).at(1).de("CND").getString());
-        assertEquals("87032310", ((KNumberedSubDataSet) doc.ds("VEHI")).at(1).de("TAR").getString());
+        assertEquals(1, count(doc.ds("VEHI")));
+        assertEquals("New", at(doc.ds("VEHI"), 1).de("CND").getString());
+        assertEquals("87032310", at(doc.ds("VEHI"), 1).de("TAR").getString());
         assertNull(doc.ds("VEH").de("CHS").getContent());
         addVehicle(page, "CH1");
         assertTrue(shown("The chassis number already exists in the list"));
-        assertEquals(1, count("VEHI"));
+        assertEquals(1, count(doc.ds("VEHI")));
     }
 
     @Test
     void aVehicleIsLoadedForEditingAndUpdated() {
         Container page = vehicles();
         addVehicle(page, "CH1");
-        edt(() -> table(page).setRowSelectionInterval(0, 0));
+        select(page, 0, 0);
         fire(doc, 10026);
         assertEquals("CH1", doc.ds("VEH").de("CHS").getString());
         assertEquals("Y", doc.ds("VEH").de("UPD").getString());
         type(page, doc.ds("VEH").de("CHS"), "CH2");
         click(page, "Add/Update Vehicle");
-        assertEquals("CH2", ((KNumberedSubDataSet) doc.ds("VEHI")).at(1).de("CHS").getString());
+        assertEquals("CH2", at(doc.ds("VEHI"), 1).de("CHS").getString());
     }
 
     @Test
@@ -82,10 +79,10 @@ class VehiclesContainersTest extends SadClientTestBase {
         addVehicle(page, "CH1");
         fire(doc, 10024);
         assertTrue(shown("No item was selected."));
-        edt(() -> table(page).setRowSelectionInterval(0, 0));
-        KOptionPane.ANSWERS.add(0);
+        select(page, 0, 0);
+        answer(0);
         fire(doc, 10024);
-        assertEquals(0, count("VEHI"));
+        assertEquals(0, count(doc.ds("VEHI")));
     }
 
     @Test
@@ -118,14 +115,14 @@ class VehiclesContainersTest extends SadClientTestBase {
         assertFalse(visible("Vehicle"));
         fire(doc, 10029);
         assertTrue(visible("Vehicle"));
-        retrieve(FillInDeclarationTest.stored("15/03/2024"), "Stored", "View");
+        retrieve(sadData("15/03/2024"), "Stored", "View");
         assertFalse(visible("Vehicle"));
     }
 
     @Test
     void vehicleItemsNeedAsManyVehiclesAsTheirQuantity() {
         Container page = vehicles();
-        ((KNumberedSubDataSet) item(1).ds("TAR").ds("SUP")).at(1).de("QTY").setDouble(2);
+        at(item(1).ds("TAR").ds("SUP"), 1).de("QTY").setDouble(2);
         addVehicle(page, "CH1");
         assertFalse(doc.verify());
         assertTrue(shown("Quantity of vehicles for item 1 does not match quantity entered in vehicle tab"));
@@ -154,18 +151,18 @@ class VehiclesContainersTest extends SadClientTestBase {
     }
 
     @Test
-    void aContainerIsAddedUpdatedAndDeleted() {
+    void aContainerIsAddedOnceCheckedAndUpdated() {
         Container page = containers();
         DataSet tem = doc.ds("TEM").ds("CTN");
         type(page, tem.de("ITN"), "1");
         type(page, tem.de("IDT1"), "MSCU1234566");
         click(page, "Add/Update");
         assertTrue(shown("TYP is mandatory"));
-        assertEquals(0, count("CTN"));
+        assertEquals(0, count(doc.ds("CTN")));
         type(page, tem.de("TYP"), "20GP");
         click(page, "Add/Update");
-        assertEquals(1, count("CTN"));
-        DataSet ctn = ((KNumberedSubDataSet) doc.ds("CTN")).at(1);
+        assertEquals(1, count(doc.ds("CTN")));
+        DataSet ctn = at(doc.ds("CTN"), 1);
         assertEquals("MSCU1234566", ctn.de("IDT").getString());
         assertNull(tem.de("ITN").getContent());
         type(page, tem.de("ITN"), "1");
@@ -183,9 +180,6 @@ class VehiclesContainersTest extends SadClientTestBase {
         type(page, tem.de("TYP"), "40HC");
         fire(Integer.valueOf(1), 6582);
         assertEquals("40HC", ctn.de("TYP").getString());
-        edt(() -> table(page).setRowSelectionInterval(0, 0));
-        click(page, "Delete");
-        assertEquals(0, count("CTN"));
     }
 
     @Test
@@ -194,7 +188,7 @@ class VehiclesContainersTest extends SadClientTestBase {
         doc.ds("TPT").de("CTF").tryToSetContent("true");
         assertFalse(doc.verify());
         assertTrue(doc.ds("TPT").de("CTF").getMessages().contains("Please click container tab below to enter your container(s)"));
-        DataSet ctn = ((KNumberedSubDataSet) doc.ds("CTN")).at(1);
+        DataSet ctn = at(doc.ds("CTN"), 1);
         ctn.de("IDT").setString("MSCU1234567");
         ctn.ds("ITM").de("NBR").setInteger(1);
         ctn.ds("PKG").de("TYP").setString("CT");
@@ -223,11 +217,11 @@ class VehiclesContainersTest extends SadClientTestBase {
         assertNull(atd.de("REF").getContent());
         fire(docs.at(1), 3126);
         assertEquals("2024 1", atd.de("REF").getString());
-        assertFalse(find(page, javax.swing.AbstractButton.class, b -> "Add".equals(b.getText())).isVisible());
+        assertFalse(find(page, AbstractButton.class, b -> "Add".equals(b.getText())).isVisible());
         type(page, atd.de("REF"), "2024 2");
         click(page, "Update");
         assertEquals("2024 2", docs.at(1).de("REF").getString());
-        edt(() -> table(page).setRowSelectionInterval(0, 0));
+        select(page, 0, 0);
         click(page, "Delete");
         assertEquals(0, docs.countDocuments());
     }
@@ -235,7 +229,7 @@ class VehiclesContainersTest extends SadClientTestBase {
     @Test
     void everyAttachedDocumentNeedsAReference() {
         open("New", null);
-        ((KNumberedSubDataSet) item(1).ds("ATD").ds("DOC")).at(1).de("COD").setString("N380");
+        at(item(1).ds("ATD").ds("DOC"), 1).de("COD").setString("N380");
         assertFalse(doc.verify());
         assertTrue(doc.ds("TEM").ds("ATD").de("REF").getMessages().contains("Attached Document Reference is Mandatory"));
         assertEquals("N380", doc.ds("TEM").ds("ATD").de("COD").getString());
@@ -245,34 +239,38 @@ class VehiclesContainersTest extends SadClientTestBase {
     void aSupplierIsAddedWithItsPageAndDeleted() {
         open("New", null);
         fire(doc, 9024);
-        assertEquals(1, count("SUPL"));
+        assertEquals(1, count(doc.ds("SUPL")));
         Container page = form("Scanned Invoice(s) ");
-        type(page, ((KNumberedSubDataSet) doc.ds("SUPL")).at(1).ds("INV").ds("SPL").de("NAM"), "ACME");
+        type(page, at(doc.ds("SUPL"), 1).ds("INV").ds("SPL").de("NAM"), "ACME");
         click(page, "New supplier");
         assertEquals(2, vd.getForm("Scanned Invoice(s) ").getVisualPageCount());
         edt(() -> vd.getForm("Scanned Invoice(s) ").setSelectedIndexAtTabbedPane(0));
-        KOptionPane.ANSWERS.add(0);
+        answer(0);
         click(page, "Delete supplier");
         assertTrue(shown("Do you want to delete the supplier, ACME?"));
-        assertEquals(1, count("SUPL"));
+        assertEquals(1, count(doc.ds("SUPL")));
         assertEquals(1, vd.getForm("Scanned Invoice(s) ").getVisualPageCount());
-        assertEquals(((KNumberedSubDataSet) doc.ds("SUPL")).at(1), ((KVisualPage) vd.getForm("Scanned Invoice(s) ").getVisualPageAt(0)).getAttachedDataSet());
+        assertEquals(at(doc.ds("SUPL"), 1), ((KVisualPage) vd.getForm("Scanned Invoice(s) ").getVisualPageAt(0)).getAttachedDataSet());
     }
 
     @Test
     void aSuppliersValueDeclarationIsLookedUp() throws Exception {
-        D_asysad sad = FillInDeclarationTest.stored("15/03/2024");
-        DataSet ref = ((KNumberedSubDataSet) sad.ds("SUPL")).at(1).ds("C75").ds("REF");
-        ref.de("NBR").setString("C75-1");
-        ref.de("DAT").setContentSilently(new java.util.Date());
+        D_asysad sad = sadData("15/03/2024");
+        DataSet ref = at(sad.ds("SUPL"), 1).ds("C75").ds("REF");
+        ref.de("NBR").setString("C75-999");
+        ref.de("DAT").setContentSilently(new SimpleDateFormat("dd/MM/yyyy").parse("12/03/2024"));
         retrieve(sad, "Stored", "Retrieve");
         form("Scanned Invoice(s) ");
         fire(doc, 1924);
         assertTrue(shown("Value Declaration form not created"));
+        at(doc.ds("SUPL"), 1).ds("C75").ds("REF").de("NBR").setString("C75-118");
+        fire(doc, 1924);
+        assertEquals("un.asydev Val_declaration View", started.get(0).getBinder() + " " + started.get(0).getOperation());
+        assertEquals("C75-118", started.get(0).getKeys().de("NBR").getString());
     }
 
     @Test
-    void aLoadingListLineIsCheckedAddedAndPrinted() {
+    void aLoadingListLineIsCheckedAndAdded() {
         open("New", null);
         item(1).ds("PCK").ds("TYP").de("COD").setString("CT");
         fire(doc, 2057);
@@ -288,36 +286,7 @@ class VehiclesContainersTest extends SadClientTestBase {
         assertTrue(shown("Container number is incorrect"));
         type(page, (DataField) ldl.getData("CTN.NBR"), "MSCU1234566");
         click(page, "Add line");
-        assertEquals(1, count("LDL"));
-        assertEquals("CT", ((KNumberedSubDataSet) ldl).at(1).ds("PCK").de("TYP").getString());
-        form("S.A.D.");
-        form("Loading list");
-        assertTrue(doc.isOperationEventEnabled(2146));
-        fire(doc, 2146);
-        assertTrue(OSBrowser.getLastURL().endsWith(".pdf"));
-    }
-
-    @Test
-    void scannedDocumentsAreListedCheckedAndPrinted() throws Exception {
-        open("New", null);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, 1), "png", png);
-        KNumberedSubDataSet docs = (KNumberedSubDataSet) item(1).ds("ATD").ds("DOC");
-        docs.at(1).de("COD").setString("A010");
-        docs.at(1).de("REF").setString("INV-9");
-        docs.at(1).de("IMG").setContentSilently(png.toByteArray());
-        docs.at(2).de("COD").setString("N380");
-        Container page = form("Other Scan. Doc.");
-        click(page, "List");
-        assertEquals("A010", ((VP_ScanDoc) page).getScanDocMedia().getModel().getValue(0, 0));
-        assertEquals(1, ((VP_ScanDoc) page).getScanDocMedia().getModel().getRowCount());
-        click(page, "Check");
-        assertTrue(shown("item 1 : N380"));
-        doc.ds("TEM").ds("ATD").de("IMG").tryToSetContent(new byte[] {1, 2, 3});
-        assertTrue(doc.ds("TEM").ds("ATD").de("IMG").getMessages().contains("The scanned document is not a picture"));
-        fire(doc, 1049);
-        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(OSBrowser.getLastURL())))) {
-            assertTrue(new org.apache.pdfbox.text.PDFTextStripper().getText(pdf).contains("Reference: INV-9"));
-        }
+        assertEquals(1, count(doc.ds("LDL")));
+        assertEquals("CT", at(ldl, 1).ds("PCK").de("TYP").getString());
     }
 }

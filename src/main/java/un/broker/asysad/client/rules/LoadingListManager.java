@@ -16,7 +16,6 @@ import so.kernel.core.SubDocument;
 
 import un.broker.asysad.DS_LoadingList;
 import un.broker.asysad.R_TestBIC_Code;
-import un.broker.asysad.R_TestContainers;
 import un.globalConfig.util.GlobalConfigUtilities;
 
 /**
@@ -251,7 +250,7 @@ public class LoadingListManager {
 			return BusinessCheckResult.SUCCESS;
 		if (bicCheckEnabled){
 			if (containerVerifier == null)
-				containerVerifier = R_TestContainers.CONTAINER_SYNTAX;
+				containerVerifier = Pattern.compile("[A-Z]{3}U[0-9]{7}");
 			Matcher matcher = containerVerifier.matcher(ctn.subSequence(0, ctn.length()));
 			boolean match = matcher.matches();
 			if (match){

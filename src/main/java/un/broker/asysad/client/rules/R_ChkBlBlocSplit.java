@@ -3,9 +3,7 @@ package un.broker.asysad.client.rules;
 import so.i18n.IntlObj;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
-import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
-import so.kernel.core.KernelEventConstants;
 import so.kernel.core.Rule;
 import so.kernel.core.rules.DocumentRead_Item;
 
@@ -15,9 +13,7 @@ import un.kernel.util.AWUtil;
 /**
  * Bill of lading checks when the manifest (IDE.MAN), the office or an item's bill of lading
  * (LNK.TPT) changes: the manifest reference must decode for the office, and an item's bill of
- * lading must be found on that manifest (middle event 3045, as R_ViewBol looks it up). A new office
- * verifies the manifest again, and a new manifest verifies the items' bills again, so each message
- * stays on the field that holds the fault.
+ * lading must be found on that manifest (middle event 3045, as R_ViewBol looks it up).
  */
 public class R_ChkBlBlocSplit extends Rule {
 
@@ -25,22 +21,15 @@ public class R_ChkBlBlocSplit extends Rule {
         DataField changed = e.getDataField();
         D_asysad doc = (D_asysad) changed.getDocument();
         DataField man = doc.ds("IDE").de("MAN");
-        if (changed == doc.ds("IDE").ds("CUO").de("COD")) {
-            man.fire(new KernelEvent(man, KernelEventConstants.DATA_VERIFY));
-            return;
-        }
         String ref = man.getString("").trim();
-        boolean decoded = !"".equals(ref) && AWUtil.decodeManifest(ref, doc.ds("IDE").ds("CUO").de("COD").getString("")) != null;
-        if (changed == man) {
+        DataSet criteria = "".equals(ref) ? null : AWUtil.decodeManifest(ref, doc.ds("IDE").ds("CUO").de("COD").getString(""));
+        boolean decoded = criteria != null && criteria.ds("IDE") != null;
+        String bol = changed.getString("").trim();
+        if (changed == man || changed == doc.ds("IDE").ds("CUO").de("COD")) {
             if (!"".equals(ref) && !decoded)
                 setError(man, lng("Invalid manifest reference"), e);
-            KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
-            for (int i = 1; i <= itm_sds.countDocuments(); i++) {
-                DataField tpt = itm_sds.getDocument(i).ds("LNK").de("TPT");
-                tpt.fire(new KernelEvent(tpt, KernelEventConstants.DATA_VERIFY));
-            }
-        } else if (decoded && !"".equals(changed.getString("").trim()) && findBol(doc, changed.getString("").trim()) == null) {
-            setError(changed, lng("Cannot find the B/L") + " " + changed.getString("").trim(), e);
+        } else if (decoded && !"".equals(bol) && findBol(doc, bol) == null) {
+            setError(changed, lng("Cannot find the B/L") + " " + bol, e);
         }
     }
 

@@ -8,7 +8,6 @@ import so.kernel.core.Rule;
 
 import un.broker.asysad.C_asysad;
 import un.broker.asysad.D_asysad;
-import un.globalConfig.util.GlobalConfigUtilities;
 
 /**
  * Previous document write-off before the declaration is assessed: an item whose procedure shows
@@ -43,17 +42,9 @@ public class R_ChkPrvDocWO extends Rule implements C_asysad {
         String proc = itm.ds("TAR").ds("PRC").de("EXT").getString("").trim();
         if (proc.length() == 4)
             proc = proc.substring(2, 4);
-        if ("".equals(proc) || listed(".asysad.ListDeclarantNoPrvDoc", doc.ds("DEC").de("COD").getString("").trim(), false))
+        if ("".equals(proc) || R_ManageSupplierVisible.listed(".asysad.ListDeclarantNoPrvDoc", doc.ds("DEC").de("COD").getString("").trim(), false))
             return false;
-        return listed(".asysad.ListPrvDocOut", proc, true);
-    }
-
-    private static boolean listed(String property, String value, boolean lastTwo) {
-        String list = GlobalConfigUtilities.getProperty(property);
-        for (String entry : list == null ? new String[0] : list.split(","))
-            if (entry.trim().length() >= 4 && value.equals(lastTwo ? entry.trim().substring(2, 4) : entry.trim()))
-                return true;
-        return false;
+        return R_ManageSupplierVisible.listed(".asysad.ListPrvDocOut", proc, true);
     }
 
     private static String lng(String property) {

@@ -30,18 +30,8 @@ public class R_History extends Rule implements C_asysad {
     }
 
     public void apply(KernelEvent ev) {
-        Document doc;
-        DataSet source;
-        if (ev instanceof PrepareDocumentToSendEvent) {
-            PrepareDocumentToSendEvent prepareDocumentEvent = (PrepareDocumentToSendEvent) ev;
-            if (prepareDocumentEvent.getOperation().getID() != id)
-                return;
-            doc = prepareDocumentEvent.getDocument();
-            source = (DataSet) prepareDocumentEvent.getFinderSelectedDocument();
-        } else {
-            doc = (Document) ev.getSource();
-            source = doc;
-        }
+        Document doc = (Document) ev.getSource();
+        DataSet source = source(ev, id);
         if (source == null)
             return;
         DataSet keys = new DataSet("keys");
@@ -50,5 +40,16 @@ public class R_History extends Rule implements C_asysad {
         keys.add("NBR").copyFrom(source.ds("IDE").ds("REG").de("NBR"));
         keys.add("DAT").copyFrom(source.ds("IDE").ds("REG").de("DAT"));
         doc.fire(new StartOperationEvent(binder, doc, "View", keys));
+    }
+
+    /**
+     * The declaration an operation id acts on: the one picked in the finder when the final action
+     * id is prepared (null for another final action), else the document the event comes from.
+     */
+    static DataSet source(KernelEvent ev, int id) {
+        if (!(ev instanceof PrepareDocumentToSendEvent))
+            return (Document) ev.getSource();
+        PrepareDocumentToSendEvent prepare = (PrepareDocumentToSendEvent) ev;
+        return prepare.getOperation().getID() != id ? null : (DataSet) prepare.getFinderSelectedDocument();
     }
 }

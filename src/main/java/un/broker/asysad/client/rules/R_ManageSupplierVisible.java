@@ -43,9 +43,10 @@ public class R_ManageSupplierVisible extends Rule {
     }
 
     /**
-     * Values shorter than 4 characters count as absent, as in VD_asysad.
+     * Whether value is in the comma list of the property (or, with lastTwo, is the last two
+     * characters of an entry); values shorter than 4 characters count as absent, as in VD_asysad.
      */
-    private static boolean listed(String key, String value, boolean lastTwo) {
+    static boolean listed(String key, String value, boolean lastTwo) {
         String list = GlobalConfigUtilities.getProperty(key);
         if (list == null || list.length() < 4)
             return false;

@@ -5,7 +5,6 @@ import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
-import so.kernel.core.events.PrepareDocumentToSendEvent;
 import so.kernel.core.events.StartOperationEvent;
 
 /**
@@ -20,18 +19,8 @@ public class R_ViewCriteria extends Rule {
     }
 
     public void apply(KernelEvent ev) {
-        Document doc;
-        DataSet source;
-        if (ev instanceof PrepareDocumentToSendEvent) {
-            PrepareDocumentToSendEvent prepareDocumentEvent = (PrepareDocumentToSendEvent) ev;
-            if (prepareDocumentEvent.getOperation().getID() != 1039)
-                return;
-            doc = prepareDocumentEvent.getDocument();
-            source = (DataSet) prepareDocumentEvent.getFinderSelectedDocument();
-        } else {
-            doc = (Document) ev.getSource();
-            source = doc;
-        }
+        Document doc = (Document) ev.getSource();
+        DataSet source = R_History.source(ev, 1039);
         if (source == null)
             return;
 

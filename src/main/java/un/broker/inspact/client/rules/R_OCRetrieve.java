@@ -182,8 +182,58 @@ public class R_OCRetrieve extends Rule implements C_InspAct
 
     //get the declaration flow
   public int getSADFlow(DataSet sad, HTVerifier verifier) {
-    return un.broker.asysad.sadUtil.getSADFlow(sad, verifier);
-  }
+
+	  // Reads the type and procedure fields directly instead of splitting MOD, and looks up at
+	  // PTY.WDE. A null verifier is obtained by casting the data set to Document. Return values
+	  // are the same as in R_ChkKeys.
+	  String modTab = "UN_MOD_TAB";
+    String IDE = "IDE";
+    String SAD = "SAD";
+    String TYP = "TYP";
+    String PRC = "PRC";
+    String flow = "";
+	String fld_cod = sad.ds(IDE).ds(TYP).de(SAD).getString("");
+	String fld_gpc = sad.ds(IDE).ds(TYP).de(PRC).getString("");
+
+    if(verifier == null){
+        verifier =
+    	    HTVerifier.HTVerifierFactory.getCurrentFactory().getVerifier((Document)sad);
+    }
+
+    Date now = (Date)sad.ds("PTY").de("WDE").getContent();
+
+	Iterator it = verifier.find(modTab, now,
+				   "MOD_FLW", new String[] {
+				   "MOD_COD", "CP1_COD"},
+				   new Object[] {
+				   fld_cod, fld_gpc});
+       if (it.hasNext()) {
+        String typ = (String) it.next();
+       if (typ.equals("0")) {
+         flow = "E";
+		 if (it != null)
+				verifier.closeIterator(it);
+
+         return 0;
+       }
+       else if (typ.equals("1")) {
+         flow = "I";
+		  if (it != null)
+				verifier.closeIterator(it);
+         return 1;
+       }
+       else {
+         flow = "";
+		 if (it != null)
+				verifier.closeIterator(it);
+
+         return -1;
+     }
+    }
+	if (it != null)
+		verifier.closeIterator(it);
+    return -1;
+}
 	private static String lng(String property)
 	{
 		return IntlObj.createMessage("un.asybrk",property);

@@ -7,33 +7,30 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import so.kernel.core.DataSet;
-import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.KernelEventConstants;
 import so.kernel.core.Rule;
+import un.broker.BrokerTest;
+import un.broker.asysad.D_asysad;
 
 /** The checks the declaration runs on verification, through a Store (275) as the menu sends it. */
-class VerificationChecksTest extends SadRulesTestBase {
+class VerificationChecksTest extends BrokerTest<D_asysad> {
 
     @Test
     void moreItemsThanConfiguredAreRefused() {
-        openNew();
+        newSad("POR02", "IM", 0);
         item(2);
-        System.setProperty("Client.AW.DecStd.NbrItm", "1");
-        try {
-            assertNull(doc.finalAction(275, "Store"));
-            assertTrue(shown("You have exceeded the maximum amount of items configured"));
-        } finally {
-            System.clearProperty("Client.AW.DecStd.NbrItm");
-        }
+        setting("Client.AW.DecStd.NbrItm", "1");
+        assertNull(op(275, "Store"));
+        assertTrue(shown("You have exceeded the maximum amount of items configured"));
     }
 
     @Test
     void totalPackagesMustBeTheItemsSum() {
-        openNew();
+        newSad("POR02", "IM", 0);
         item(1).ds("PCK").de("NBR").setInteger(3);
         doc.ds("PTY").ds("NBR").de("PCK").setInteger(5);
-        assertNull(doc.finalAction(275, "Store"));
+        assertNull(op(275, "Store"));
         assertTrue(messages().contains("Total no. of packages should be equal to the sum of the item packages"));
 
         doc.ds("PTY").ds("NBR").de("PCK").setInteger(3);
@@ -42,20 +39,20 @@ class VerificationChecksTest extends SadRulesTestBase {
 
     @Test
     void loadingListMustMatchTheItemsOfAnExport() {
-        openNew();
+        newSad("POR02", "IM", 0);
         doc.ds("IDE").ds("TYP").de("SAD").tryToSetContent("EX");
         doc.ds("IDE").ds("TYP").de("PRC").tryToSetContent("1");
         item(1).ds("TAR").ds("PRC").de("EXT").setString("1000");
         item(1).ds("PCK").de("NBR").setInteger(3);
         item(1).ds("VIT").ds("WGT").de("GRS").setDouble(20);
-        DataSet line = ((KNumberedSubDataSet) doc.ds("LDL")).at(1);
+        DataSet line = at(doc.ds("LDL"), 1);
         line.ds("ITM").de("NBR").setInteger(1);
         line.ds("PCK").de("NBR").setInteger(3);
         line.ds("GDS").de("WGT").setInteger(5);
-        ((KNumberedSubDataSet) doc.ds("LDL")).at(2).ds("ITM").de("NBR").setInteger(4);
-        assertNull(doc.finalAction(275, "Store"));
+        at(doc.ds("LDL"), 2).ds("ITM").de("NBR").setInteger(4);
+        assertNull(op(275, "Store"));
         assertTrue(shown("Total packages and/or weight on the loading list does not match that of the SAD"));
-        assertEquals(1, ((KNumberedSubDataSet) doc.ds("LDL")).countDocuments());
+        assertEquals(1, count(doc.ds("LDL")));
 
         line.ds("GDS").de("WGT").setInteger(20);
         assertTrue(doc.verify());
@@ -63,10 +60,10 @@ class VerificationChecksTest extends SadRulesTestBase {
 
     @Test
     void suspenseProcedureNeedsItsProcessingProgramme() {
-        openNew();
+        newSad("POR02", "IM", 0);
         doc.ds("IDE").ds("TYP").de("PRC").setString("5");
         item(1).ds("TAR").ds("PRC").de("EXT").setString("5100");
-        assertNull(doc.finalAction(275, "Store"));
+        assertNull(op(275, "Store"));
         assertTrue(shown("Processing program is obligatory"));
     }
 
@@ -76,8 +73,8 @@ class VerificationChecksTest extends SadRulesTestBase {
         itm.ds("TAR").ds("HSC").de("NB1").setString("220300");
         itm.ds("TAR").ds("HSC").de("NB2").setString("10");
         itm.ds("GDS").ds("ORG").de("CTY").setString("US");
-        ((KNumberedSubDataSet) itm.ds("TAR").ds("SUP")).at(1).de("QTY").setDouble(950);
-        DataSet att = ((KNumberedSubDataSet) itm.ds("ATD").ds("DOC")).at(1);
+        at(itm.ds("TAR").ds("SUP"), 1).de("QTY").setDouble(950);
+        DataSet att = at(itm.ds("ATD").ds("DOC"), 1);
         att.de("COD").setString("N380");
         att.de("AUT").setString("MOA");
         att.de("REF").setString(ref);
@@ -86,19 +83,19 @@ class VerificationChecksTest extends SadRulesTestBase {
 
     @Test
     void licenceBalanceMustCoverTheItems() {
-        openNew();
+        newSad("POR02", "IM", 0);
         itemOnLicence("2024 1");
-        assertNull(doc.finalAction(275, "Store"));
+        assertNull(op(275, "Store"));
         assertTrue(messages().contains("Amount available for MOA licence/permit on item 1 is insufficient!!"));
 
-        ((KNumberedSubDataSet) item(1).ds("TAR").ds("SUP")).at(1).de("QTY").setDouble(900);
+        at(item(1).ds("TAR").ds("SUP"), 1).de("QTY").setDouble(900);
         assertTrue(doc.verify());
     }
 
     @Test
     void unknownExpiredOrMisformedLicence() {
-        openNew();
-        DataSet att = ((KNumberedSubDataSet) itemOnLicence("2024 9").ds("ATD").ds("DOC")).at(1);
+        newSad("POR02", "IM", 0);
+        DataSet att = at(itemOnLicence("2024 9").ds("ATD").ds("DOC"), 1);
         doc.verify();
         assertTrue(shown("Licence does not exist"));
 
@@ -113,7 +110,7 @@ class VerificationChecksTest extends SadRulesTestBase {
 
     @Test
     void itemAmountsAndCurrenciesAreVerifiedAgain() {
-        openNew();
+        newSad("POR02", "IM", 0);
         int[] verified = new int[1];
         item(1).ds("VIT").ds("DED").ds("CUR").de("COD").addRule(new Rule() {
             protected void apply(KernelEvent e) {
@@ -125,10 +122,23 @@ class VerificationChecksTest extends SadRulesTestBase {
     }
 
     @Test
+    void taxesOfTwoItemsAndTheirTotals() {
+        newSad("POR02", "IM", 1000);
+        item(2).ds("TAR").ds("HSC").de("NB1").setString("22030000");
+        item(2).ds("VIT").ds("INV").ds("AMT").de("NMU").setDouble(2000);
+        assertTrue(doc.verify(), messages().toString());
+        DataSet lin = at(item(2).ds("TAX").ds("LIN"), 1);
+        assertEquals("CD 20.0 400.0", lin.de("COD").getString() + " " + lin.de("RAT").getString() + " " + lin.de("AMT").getString());
+        assertEquals(250.0, item(1).ds("TAX").de("AMT").getDouble(0));
+        assertEquals(700.0, item(2).ds("TAX").de("AMT").getDouble(0));
+        assertEquals(970.0, doc.ds("FIN").ds("AMT").de("DTY").getDouble(0));
+    }
+
+    @Test
     void relatedDeclarationsAreDropped() {
-        openNew();
-        ((KNumberedSubDataSet) doc.ds("REL")).at(2);
+        newSad("POR02", "IM", 0);
+        at(doc.ds("REL"), 2);
         assertTrue(doc.verify());
-        assertEquals(0, ((KNumberedSubDataSet) doc.ds("REL")).countDocuments());
+        assertEquals(0, count(doc.ds("REL")));
     }
 }
