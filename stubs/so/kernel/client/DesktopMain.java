@@ -1,6 +1,7 @@
 /* Stand-in for the host framework: the desktop window. Its "Documents" menu (stubs/desktop.properties) opens this project's documents the way the host does, and it answers the host events documents fire. */
 package so.kernel.client;
 
+import java.awt.GridLayout;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -214,6 +215,8 @@ public class DesktopMain extends JFrame {
     }
 
     private static void runOperation(Document doc, int opId, String name, boolean isFinal) {
+        // what is typed in the focused field counts (a menu takes no focus from it)
+        so.kernel.client.elf.ElfSystem.saveFocusedFieldInData();
         if (isFinal) {
             doc.finalAction(opId, name);
         } else {
@@ -242,6 +245,8 @@ public class DesktopMain extends JFrame {
             return bar;
         }
         JMenu menu = new JMenu("Operations");
+        // Columns of at most 30 entries, so that a long list still fits on the screen.
+        menu.getPopupMenu().setLayout(new GridLayout(0, (ops.size() + 29) / 30));
         List<Runnable> refresh = new ArrayList<Runnable>();
         for (String spec : ops) {
             String[] p = spec.split(":");

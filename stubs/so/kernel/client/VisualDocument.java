@@ -136,7 +136,7 @@ public abstract class VisualDocument extends JInternalFrame implements InternalF
         ElfSystem.saveFocusedFieldInData();
         boolean ok = document.verify();
         refreshPages();
-        if (!ok) {
+        if (!ok && document.getMessageContainer().countMessages() > 0) {
             StringBuilder sb = new StringBuilder();
             for (Enumeration en = document.getMessageContainer().getMessages(); en.hasMoreElements();) {
                 sb.append(((Message) en.nextElement()).getMessage()).append('\n');

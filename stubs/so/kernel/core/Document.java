@@ -15,6 +15,7 @@ import so.kernel.core.ht.DefaultHistorizeModel;
 import so.kernel.core.interfaces.DocumentInterface;
 import so.kernel.server.Server;
 import so.swing.KOptionPane;
+import un.adtcommons.visual.ClientProgressBarFactory;
 import un.globalConfig.util.GlobalConfigUtilities;
 
 public class Document extends DataSet implements DocumentInterface {
@@ -171,6 +172,8 @@ public class Document extends DataSet implements DocumentInterface {
      */
     public ServerEvent finalAction(int opId, String humanName) {
         Operation op = new Operation(opId, humanName);
+        // A new final action starts afresh: the messages a refused one left no longer count.
+        messages.clear(this, KernelEventConstants.FINAL_ACTION_REQUESTED);
         boolean ok = verifier != null ? verifier.getAsBoolean() : verify();
         if (!ok) {
             return null;
@@ -179,6 +182,7 @@ public class Document extends DataSet implements DocumentInterface {
         PrepareDocumentToSendEvent prepare = new PrepareDocumentToSendEvent(this, op, outgoing);
         fire(prepare);
         if (prepare.isConsumed()) {
+            hideProgress();
             return null;
         }
         CommitedServerEvent answer;
@@ -187,6 +191,7 @@ public class Document extends DataSet implements DocumentInterface {
         } catch (Exception ex) {
             KOptionPane.showMessageDialog(visualDocument, humanName + ": " + ex.getMessage(), "Server",
                     KOptionPane.ERROR_MESSAGE);
+            hideProgress();
             return null;
         }
         DataSet result = answer.getDataSet();
@@ -195,6 +200,11 @@ public class Document extends DataSet implements DocumentInterface {
         }
         fire(new OperationDoneEvent(this, op, answer));
         return answer;
+    }
+
+    /** The host closes the progress bar of an operation that ends without an answer. */
+    private static void hideProgress() {
+        ClientProgressBarFactory.hideProgressBar(ClientProgressBarFactory.getInstance());
     }
 
     /** A synchronous call of the server stand-in. */

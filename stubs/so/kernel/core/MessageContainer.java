@@ -26,7 +26,9 @@ public class MessageContainer {
     }
 
     void clear(Data origin, int eventId) {
-        messages.removeIf(m -> m.origin == origin && m.eventId == eventId);
+        // a message on several fields together (Rule.getList) is about each one: verifying any of them again drops it
+        messages.removeIf(m -> m.eventId == eventId && (m.origin == origin || origin != null
+                && m.destination instanceof MessageDestinationList && MessageDestinationList.covers(m.destination, origin)));
     }
 
     void clearTargeting(Data d) {

@@ -365,7 +365,8 @@ public final class SadOperationAnswers {
         l.add("Taxes of the items");
         KNumberedSubDataSet itx = (KNumberedSubDataSet) d.getData("AST.ITX");
         for (int i = 1; i <= itx.countDocuments(); i++) {
-            l.add("   " + str(itx.getDocument(i), "COD") + "   " + str(itx.getDocument(i), "AMT") + "   MOP " + str(itx.getDocument(i), "MOP"));
+            if (!str(itx.getDocument(i), "COD").isEmpty())
+                l.add("   " + str(itx.getDocument(i), "COD") + "   " + str(itx.getDocument(i), "AMT") + "   MOP " + str(itx.getDocument(i), "MOP"));
         }
         l.addAll(lines(d, NOTICE));
         if (!sit.isEmpty()) {
@@ -394,7 +395,8 @@ public final class SadOperationAnswers {
             KNumberedSubDataSet lin = (KNumberedSubDataSet) itm.getDocument(i).getData("TAX.LIN");
             for (int j = 1; taxes && j <= lin.countDocuments(); j++) {
                 DataSet t = lin.getDocument(j);
-                l.add("      " + str(t, "COD") + "  base " + str(t, "BSE") + "  rate " + str(t, "RAT") + "  amount " + str(t, "AMT"));
+                if (!str(t, "COD").isEmpty())
+                    l.add("      " + str(t, "COD") + "  base " + str(t, "BSE") + "  rate " + str(t, "RAT") + "  amount " + str(t, "AMT"));
             }
         }
         return l;

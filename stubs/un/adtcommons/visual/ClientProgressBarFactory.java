@@ -12,8 +12,11 @@ import javax.swing.JWindow;
 import so.kernel.client.DesktopMain;
 
 public class ClientProgressBarFactory {
+    /** The desktop's one progress bar (the documents and their rules all drive it). */
+    private static final ProgressBar SHARED = new ProgressBar();
+
     public static ProgressBar getInstance() {
-        return new ProgressBar();
+        return SHARED;
     }
 
     public static boolean isOpened(ProgressBar pb) {

@@ -17,7 +17,8 @@ public class ElfSystem {
 
     /** Puts what the user typed in the focused field into its data, without waiting for the focus to leave it. */
     public static void saveFocusedFieldInData() {
-        ElfFacet f = ElfFacet.of(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+        // the permanent owner: an open menu or dialog takes the focus only for a while
+        ElfFacet f = ElfFacet.of(KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner());
         if (f != null) {
             f.commit();
         }

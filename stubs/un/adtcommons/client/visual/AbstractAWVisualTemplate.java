@@ -187,7 +187,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         JTextComponent t = f instanceof ElfField ? ((ElfField) f).setEditor(new JTextField()) : (JTextComponent) f;
         TextPatternFormatter p = FormatDictionary.getInstance().getTextPattern(fmt);
         t.setDocument(new TextDocument(p));
-        bind(d, f, t, v -> t.setText(str(v)), () -> p.normalize(t.getText()));
+        bind(d, f, t, v -> TextDocument.show(t, str(v)), () -> p.normalize(t.getText()));
     }
 
     public void addFacetMemo(ElfField f, DataField d) {
@@ -202,7 +202,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         a.setLineWrap(!p.isMemo());
         a.setWrapStyleWord(true);
         f.setEditor(new JScrollPane(a, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
-        bind(d, f, a, v -> a.setText(str(v)), () -> p.normalize(a.getText()));
+        bind(d, f, a, v -> TextDocument.show(a, str(v)), () -> p.normalize(a.getText()));
     }
 
     public void addFacetLabel(ElfField f, DataField d) {
@@ -310,6 +310,7 @@ public abstract class AbstractAWVisualTemplate extends KVisualPage {
         JTextComponent t = (JTextComponent) c.getEditor().getEditorComponent();
         TextPatternFormatter p = FormatDictionary.getInstance().getTextPattern(fmt);
         t.setDocument(new TextDocument(p));
+        c.setSelectedIndex(-1); // the new editor is empty: no entry is chosen yet
         ElfFacet facet = bind(d, f, c, v -> c.setSelectedItem(str(v)), () -> p.normalize(t.getText()));
         facet.onCommit = v -> {
             if (v != null && !history.contains(v)) {

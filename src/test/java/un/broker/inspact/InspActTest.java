@@ -102,6 +102,15 @@ class InspActTest extends BrokerTest<D_InspAct> {
     }
 
     @Test
+    void aCorrectedKeyDropsTheErrorSoTheActIsStored() throws Exception {
+        create("AIR01", "999");
+        doc.ds("SAD").ds("REG").de("NBR").tryToSetContent("123");
+        answer(0);
+        op(257, "Store");
+        assertEquals(1, Server.sharedInstance().records(ACT).size());
+    }
+
+    @Test
     void aBlankKeyClearsTheDeclarationsData() throws Exception {
         create("AIR01", "123");
         doc.ds("SAD").ds("REG").de("SER").tryToSetContent("");

@@ -5,6 +5,7 @@ import java.awt.Toolkit;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.PlainDocument;
 
 import un.kernel.core.client.format.TextPatternFormatter;
@@ -16,8 +17,25 @@ public class TextDocument extends PlainDocument {
         this.pattern = pattern;
     }
 
+    private boolean showing;
+
+    /** Shows the field's content as it is: the pattern checks only what is typed. */
+    public static void show(JTextComponent t, String s) {
+        TextDocument d = (TextDocument) t.getDocument();
+        d.showing = true;
+        try {
+            t.setText(s);
+        } finally {
+            d.showing = false;
+        }
+    }
+
     public void insertString(int offset, String s, AttributeSet a) throws BadLocationException {
         if (s == null) {
+            return;
+        }
+        if (showing) {
+            super.insertString(offset, s, a);
             return;
         }
         s = pattern.normalize(s);

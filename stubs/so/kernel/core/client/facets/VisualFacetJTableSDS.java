@@ -91,7 +91,8 @@ public class VisualFacetJTableSDS extends AbstractTableModel implements VisualFa
 
     public void refresh() {
         pending = false;
-        int n = rows.countAll();
+        // A refresh queued before the document's data was released (window closed) shows no row.
+        int n = rows.getAll() == null ? 0 : rows.countAll();
         if (n != shownRows) {
             shownRows = n;
             fireTableDataChanged();

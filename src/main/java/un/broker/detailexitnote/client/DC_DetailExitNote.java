@@ -1,8 +1,11 @@
 package un.broker.detailexitnote.client;
 
 import so.kernel.client.ClientDocument;
+import so.kernel.core.Data;
+import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEventConstants;
+import so.kernel.core.rules.KR_HTConnector;
 
 import un.broker.detailexitnote.C_DetailExitNote;
 import un.broker.detailexitnote.D_DetailExitNote;
@@ -19,5 +22,14 @@ public class DC_DetailExitNote extends ClientDocument implements C_DetailExitNot
         doc.ds("DEC").de("COD").addRule(r_SelectDeclarations, KernelEventConstants.DATA_VERIFY);
         // "Delete Item" of the item table
         doc.addRule(new R_delItem((D_DetailExitNote) doc), 2032);
+        // Names of the office, the shed and the nationality of transport
+        name(doc, doc.ds("IDE").ds("CUO"), "UN_CUO_TAB", "CUO_COD", "CUO_NAM");
+        name(doc, doc.ds("SHD"), "UN_SHD_TAB", "SHD_COD", "SHD_NAM");
+        name(doc, doc.ds("TPT").ds("NAT"), "UN_CTY_TAB", "CTY_COD", "CTY_NAM");
+    }
+
+    private static void name(Document doc, DataSet ds, String table, String cod, String nam) {
+        ds.de("COD").addRule(new KR_HTConnector(doc, table, 0, cod, new Data[] {ds.de("NAM")}, new String[] {nam}),
+                KernelEventConstants.DATA_VERIFY);
     }
 }

@@ -1,6 +1,9 @@
 package un.broker.asysad.ops;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -8,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.DataSet;
 import so.kernel.server.Server;
+import un.adtcommons.visual.ClientProgressBarFactory;
 
 import un.broker.BrokerTest;
 import un.broker.asysad.D_asysad;
@@ -29,6 +33,18 @@ class OperationsTest extends BrokerTest<D_asysad> {
         keys.add("instanceId").setContentSilently(doc.de("IID").getContent());
         D_asysad again = (D_asysad) DesktopMain.open(D_asysad.class.getName(), "Retrieve", keys).getDocument();
         assertEquals("1", again.ds("IDE").ds("REG").de("NBR").getString(""));
+    }
+
+    @Test
+    void storeRefusedForAMissingReferenceGoesThroughOnceItIsGiven() {
+        newSad("POR02", "EX", 500);
+        doc.ds("DEC").ds("REF").de("NBR").setString("");
+        answer(0);
+        assertNull(op(275, "Store"));
+        assertTrue(shown("Office, declarant and declarant's reference are mandatory"));
+        assertFalse(ClientProgressBarFactory.isOpened(ClientProgressBarFactory.getInstance()));
+        doc.ds("DEC").ds("REF").de("NBR").setString("R2");
+        assertNotNull(op(275, "Store"));
     }
 
     @Test
