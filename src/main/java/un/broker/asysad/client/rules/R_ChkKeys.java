@@ -5,7 +5,6 @@ import so.kernel.client.DesktopMain;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.KernelEvent;
-import so.kernel.core.KernelEventConstants;
 import so.kernel.core.MessageDestination;
 import so.kernel.core.Rule;
 import so.kernel.core.events.PrepareDocumentToSendEvent;
@@ -21,8 +20,6 @@ import un.broker.asysad.D_asysad;
  */
 public class R_ChkKeys extends Rule {
 
-    private boolean verifyingKeys = false;
-
     public void apply(KernelEvent e) {
         boolean sending = e instanceof PrepareDocumentToSendEvent;
         D_asysad doc = (D_asysad) (sending ? ((PrepareDocumentToSendEvent) e).getDocument() : e.getDataField().getDocument());
@@ -31,20 +28,6 @@ public class R_ChkKeys extends Rule {
         DataField yer = doc.ds("DEC").ds("REF").de("YER");
         DataField nbr = doc.ds("DEC").ds("REF").de("NBR");
         MessageDestination md = getList(new MessageDestination[] {cuo, dec, yer, nbr});
-        if (!sending) {
-            // The other keys are verified again, which drops a message of theirs that this change
-            // may have made stale; their verification comes back here and stops at once.
-            if (verifyingKeys)
-                return;
-            verifyingKeys = true;
-            try {
-                for (DataField key : new DataField[] {cuo, dec, yer, nbr})
-                    if (key != e.getDataField())
-                        key.fire(new KernelEvent(key, KernelEventConstants.DATA_VERIFY));
-            } finally {
-                verifyingKeys = false;
-            }
-        }
 
         if ("".equals(cuo.getString("").trim()) || "".equals(dec.getString("").trim()) || "".equals(nbr.getString("").trim())) {
             if (sending) {
