@@ -15,6 +15,7 @@ import java.util.Properties;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -30,6 +31,7 @@ import so.kernel.core.KernelEvent;
 import so.kernel.core.KernelEventConstants;
 import so.kernel.core.Operation;
 import so.kernel.core.events.DoCloseEvent;
+import so.kernel.core.events.NotifyEvent;
 import so.kernel.core.events.PrepareAttachedFinderEvent;
 import so.kernel.core.events.SendMailEvent;
 import so.kernel.core.events.StartOperationEvent;
@@ -159,6 +161,7 @@ public class DesktopMain extends JFrame {
             doc.fire(new KernelEvent(doc, KernelEventConstants.GUI_DOCUMENT_INIT));
             vd.setTitle(doc.getDescription() + " - " + operation);
             vd.setJMenuBar(operationsMenu(id, doc));
+            vd.getJMenuBar().add(editMenu(vd), 0);
             sharedInstance().show(vd);
             runStartOperation(id, doc, operation);
             return vd;
@@ -236,6 +239,18 @@ public class DesktopMain extends JFrame {
                 return;
             }
         }
+    }
+
+    /** The window's Edit menu: Copy keeps the document's data, Paste puts data copied in another window into it. */
+    private static JMenu editMenu(VisualDocument vd) {
+        JMenu edit = new JMenu("Edit");
+        edit.add("Copy").addActionListener(e -> {
+            // what is typed in the focused field counts (a menu takes no focus from it)
+            so.kernel.client.elf.ElfSystem.saveFocusedFieldInData();
+            vd.copy();
+        });
+        edit.add("Paste").addActionListener(e -> vd.paste());
+        return edit;
     }
 
     private static JMenuBar operationsMenu(String id, Document doc) {
@@ -348,6 +363,16 @@ public class DesktopMain extends JFrame {
                 collect((DataSet) d, "normal".equals(n) || "keys".equals(n) ? prefix : prefix + n + ".", out);
             } else if (d.getContent() != null && !"".equals(DataField.asString(d.getContent()))) {
                 out.put(prefix + n, d.getContent());
+            }
+        }
+    }
+
+    /** A notification the server pushes about one of its stored documents reaches the windows that show it. */
+    public static void notifyWindows(String docClass, int instanceId, NotifyEvent e) {
+        for (JInternalFrame f : sharedInstance().desktop.getAllFrames()) {
+            Document doc = ((VisualDocument) f).getDocument();
+            if (doc.getClass().getName().equals(docClass) && doc.getKeys().de("instanceId").getInt(0) == instanceId) {
+                ((VisualDocument) f).notificationFromServer(e);
             }
         }
     }

@@ -16,6 +16,8 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
 import so.kernel.client.elf.ElfSystem;
+import so.kernel.core.Data;
+import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.KernelEventConstants;
@@ -154,6 +156,60 @@ public abstract class VisualDocument extends JInternalFrame implements InternalF
 
     /** A notification the server pushed for this document (hook). */
     protected void notificationFromServer(NotifyEvent event) {
+    }
+
+    // ---------------------------------------------------------------- copy and paste
+
+    /** The document data the last Copy kept. */
+    private static DataSet copied;
+
+    /** The host's Copy: keeps this document's data for a Paste in another window. */
+    public void copy() {
+        copied = (DataSet) document.clone();
+    }
+
+    /** The host's Paste of data copied from a document of this class; the pages then show the new data. */
+    public void paste() {
+        if (copied != null && copied.getClass() == document.getClass()) {
+            paste(copied, document);
+            refreshPages();
+        }
+    }
+
+    /**
+     * Each copied field goes to the field at its place here (keys and rows this document lacks stay out): by hand
+     * (importManually) when the document leaves it to paste by hand, else it is set when enabled.
+     */
+    private void paste(DataSet src, DataSet dst) {
+        for (Data s : src.childList()) {
+            Data d = dst.getData(s.getName());
+            if (d == null || d.getClass() != s.getClass() || "keys".equals(s.getName())) {
+                continue;
+            }
+            if (s instanceof DataSet) {
+                paste((DataSet) s, (DataSet) d);
+            } else if (d.isPasteManually()) {
+                importManually(s, d);
+            } else if (d.isEnabled() && !d.isReadOnly()) {
+                d.tryToSetContent(s.getContent());
+            }
+        }
+    }
+
+    /** Pastes a field the document leaves to paste by hand (hook: nothing is pasted). */
+    protected void importManually(Data src, Data target) {
+    }
+
+    /** True when this window overrides importManually (no single field is marked here: such a window takes them all). */
+    public boolean pastesManually() {
+        for (Class<?> c = getClass(); c != VisualDocument.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals("importManually")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void refreshPages() {

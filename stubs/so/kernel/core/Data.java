@@ -97,9 +97,10 @@ public class Data implements Cloneable {
         return doc != null && doc.inView();
     }
 
-    /** No data is marked to be pasted by hand here: a paste sets every enabled field. */
+    /** Pasted by hand when the document's window overrides importManually (it then takes every field by hand). */
     public boolean isPasteManually() {
-        return false;
+        Document doc = getDocument();
+        return doc != null && doc.getVisualDocument() != null && doc.getVisualDocument().pastesManually();
     }
 
     public int getErrorStatus() {

@@ -79,14 +79,6 @@ public class SubDataSet extends DataSet {
         delete((DataSet) row);
     }
 
-    void removeAllRows() {
-        for (SubDocument r : rows()) {
-            r.parent = null;
-        }
-        getAll().children.clear();
-        notifyChanged();
-    }
-
     /** Names the rows 1..n in their order. */
     void renumber() {
         List<SubDocument> r = rows();
@@ -104,13 +96,19 @@ public class SubDataSet extends DataSet {
         }
     }
 
+    /** Copies src's rows into this list's rows rank by rank, adding or removing only the difference: pages stay bound to the rows. */
     void copyRowsFrom(SubDataSet src) {
-        removeAllRows();
-        for (SubDocument r : src.rows()) {
-            SubDocument row = newRow();
-            row.copyTree(r);
-            getAll().put(String.valueOf(countAll() + 1), row);
+        List<SubDocument> mine = rows();
+        List<SubDocument> theirs = src.rows();
+        for (int i = theirs.size(); i < mine.size(); i++) {
+            getAll().children.values().remove(mine.get(i));
+            mine.get(i).parent = null;
+        }
+        for (int i = 0; i < theirs.size(); i++) {
+            SubDocument row = i < mine.size() ? mine.get(i) : getAll().put(String.valueOf(countAll() + 1), newRow());
+            row.copyTree(theirs.get(i));
         }
         renumber();
+        notifyChanged();
     }
 }

@@ -26,12 +26,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import so.kernel.client.DesktopMain;
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.Operation;
+import so.kernel.core.events.NotifyEvent;
 import so.kernel.core.events.ServerEvent;
 import so.kernel.core.ht.RefTables;
 import un.globalConfig.util.GlobalConfigUtilities;
@@ -121,11 +123,11 @@ public final class SadOperationAnswers {
         });
         s.onMiddleEvent(2042, SadOperationAnswers::manifestContainers);
         s.onMiddleEvent(4027, (srv, doc, a) -> {
-            DataSet d = assessed(stored(srv, doc));
+            DataSet d = assessed(printing(srv, stored(srv, doc), "assessment notice"));
             return pdfAnswer("AssessmentNotice", notice(d, a.de("FLOW").getInt(-1), str(a, "SIT")));
         });
         s.onMiddleEvent(4029, (srv, doc, a) -> {
-            Server.Record r = stored(srv, doc);
+            Server.Record r = printing(srv, stored(srv, doc), "release order");
             String ind = str(assessed(r), "PTY.COL.IND");
             if (!ind.equals("0") && !ind.equals("1")) {
                 throw new IllegalStateException("The declaration is not released (lane " + str(r.data, "PTY.COL.DSC") + ")");
@@ -139,7 +141,7 @@ public final class SadOperationAnswers {
             return pdfAnswer("ReleaseOrder", pdf("Release order", l));
         });
         s.onMiddleEvent(4031, (srv, doc, a) -> {
-            DataSet d = stored(srv, doc).data;
+            DataSet d = printing(srv, stored(srv, doc), "information page").data;
             List<String> l = refs(d, a.de("FLOW").getInt(-1));
             l.addAll(lines(d, INFORMATION));
             l.addAll(items(d, false));
@@ -150,6 +152,7 @@ public final class SadOperationAnswers {
             Server.Record r = srv.find(SAD, ev.getDataSet().ds("KEY").de("instanceId").getInt(0));
             DataSet print = null;
             if (r != null) {
+                printing(srv, r, "S.A.D. document");
                 List<String> l = new ArrayList<String>();
                 fields(r.data, "", l);
                 print = new DataSet();
@@ -180,7 +183,7 @@ public final class SadOperationAnswers {
             return refusal(d, 1005);
         }
         if ((id == 266 || id == 267) && !str(d, "IDE.AST.NBR").isEmpty()) {
-            return refusal(d, 1003);
+            throw new IllegalStateException(AWError.genErrorFromServer[1003 - 1000]);
         }
         if (REGISTER.contains(Integer.valueOf(id)) && str(d, "IDE.REG.NBR").isEmpty()) {
             set(d, "IDE.REG.SER", "C");
@@ -281,7 +284,7 @@ public final class SadOperationAnswers {
         return answer;
     }
 
-    /** A refused operation: nothing is stored; error is the server's error code (RES.error, ERR its text). */
+    /** A refused assess and register (281): nothing is stored; error is the server's error code (RES.error, ERR its text). */
     static DataSet refusal(DataSet d, int error) {
         DataSet answer = new DataSet();
         answer.add("ERR").setContentSilently(AWError.genErrorFromServer[error - 1000]);
@@ -349,6 +352,14 @@ public final class SadOperationAnswers {
             throw new IllegalStateException("The declaration is not assessed");
         }
         return r.data;
+    }
+
+    /** Tells the windows of the stored declaration r which print the server builds (11094 with PRINT_INFORMATION). */
+    static Server.Record printing(Server s, Server.Record r, String print) {
+        DataSet info = new DataSet();
+        info.add("PRINT_INFORMATION").setContentSilently("Printing the " + print);
+        DesktopMain.notifyWindows(SAD, r.instanceId, new NotifyEvent(s, 11094, info));
+        return r;
     }
 
     static boolean listed(String key, String value) {

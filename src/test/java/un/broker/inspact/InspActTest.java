@@ -140,15 +140,31 @@ class InspActTest extends BrokerTest<D_InspAct> {
     }
 
     @Test
-    void deletingAFraudLineOnlyAsks() throws Exception {
+    void aFraudLineIsModifiedOrDeletedFromTheRowMenu() throws Exception {
         create("AIR01", "123");
-        doc.ds("FRD").ds("FR1").de("COD").tryToSetContent("F01");
+        DataSet frd = doc.ds("FRD");
+        frd.ds("FR1").de("COD").tryToSetContent("F02");
         fire(doc, 4037);
+        frd.ds("FR3").de("NAM").tryToSetContent("1");
+        frd.ds("FR1").de("COD").tryToSetContent("F01");
+        fire(doc, 4037);
+        select(page(), 1, 1);
+        menu(page(), "update", "");
+        assertEquals("1 F01", frd.ds("FR3").de("NAM").getContentInteger() + " " + frd.ds("FR1").de("COD").getContent());
+        frd.ds("FR1").de("COD").tryToSetContent("F03");
+        click(page(), "Add Fraud Item");
+        assertEquals(2, lines().countDocuments());
+        assertEquals("F03", lines().getDocument(2).ds("FRD").de("COD").getString());
+
         select(page(), 0, 0);
         answer(0);
         menu(page(), "item", "");
         assertEquals("Would you like to delete this item?", KOptionPane.SHOWN.get(0));
         assertEquals(1, lines().countDocuments());
+        assertEquals("F03", lines().getDocument(1).ds("FRD").de("COD").getString());
+        frd.ds("FR1").de("COD").tryToSetContent("F04");
+        click(page(), "Add Fraud Item");
+        assertEquals(2, lines().countDocuments());
     }
 
     @Test

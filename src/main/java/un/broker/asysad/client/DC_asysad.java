@@ -608,7 +608,7 @@ public class DC_asysad extends ClientDocument {
     void initRules(D_asysad doc,VD_asysad vd){
         doc.addRule(new R_GetBol(doc,vd), 4124);
 
-        doc.addRule(new R_ManageVehForm(doc,vd), KernelEventConstants.GUI_DOCUMENT_INIT);
+        doc.addRule(new R_ManageVehForm(doc,vd), KernelEventConstants.GUI_DOCUMENT_INIT, 150);
         doc.addRule(new R_VehFormEnable(doc,vd), 10029);
         doc.addRule(new R_VehFormDisable(doc,vd), 10030);
         doc.addRule(new R_VehClear(vd), new KernelEvent(10027));

@@ -49,6 +49,7 @@ import un.adtcommons.visual.ClientProgressBarFactory;
 import un.adtcommons.visual.ProgressBar;
 import un.broker.asysad.DS_Itm;
 import un.broker.asysad.D_asysad;
+import un.broker.asysad.client.rules.R_Itm_New;
 import un.globalConfig.util.GlobalConfigUtilities;
 import un.kernel.util.AWUtil;
 
@@ -195,6 +196,11 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
         D_asysad doc = (D_asysad) getDocument();
         if (doc == null) {
             return;
+        }
+
+        // Each imported item gets its pages, as Add item gives them
+        for (int page = getVisualFormAt(0).getVisualPageCount(); 1 + (page - 1) * DS_Itm.getNbrOfItemsInPage() < ((KNumberedSubDataSet) doc.ds("ITM")).countDocuments(); page++) {
+            R_Itm_New.addPage(doc, this, page);
         }
 
         // Re-fire events on imported values so dependent listeners update

@@ -12,11 +12,13 @@ import so.kernel.core.Rule;
 import so.kernel.core.interfaces.DocumentInterface;
 
 import un.adtcommons.client.visual.AWVisualTemplate;
+import un.broker.asysad.D_asysad;
+import un.broker.asysad.client.rules.R_Viewformc75;
 
 /**
  * The suppliers' invoices ("Scanned Invoice(s) "): one page for each supplier row of SUPL. A new
- * supplier (9027, fired by R_SupplierNew) gets a row and a page; a deleted one (9026, fired by
- * R_SupplierDelete with the supplier) loses both.
+ * supplier (9027, fired by R_SupplierNew) gets a row, a page and its R_Viewformc75; a deleted one
+ * (9026, fired by R_SupplierDelete with the supplier) loses its row and page.
  */
 public class VF_Invoice extends KVisualFormWithNumberedPages {
 
@@ -34,6 +36,7 @@ public class VF_Invoice extends KVisualFormWithNumberedPages {
                 if (e.getID() == 9027) {
                     supl.addDocument();
                     addNumberedPage(new Page(), supl.getDocument(supl.countDocuments()));
+                    doc.addRule(new R_Viewformc75((D_asysad) doc, (VD_asysad) getVisualDocument()), 1924);
                     setSelectedIndexAtTabbedPane(getVisualPageCount() - 1);
                     return;
                 }

@@ -195,7 +195,7 @@ public class VP_Veh extends AWVisualTemplate {
 				doc.fire(new KernelEvent(doc, 10027));
 			}
 		});
-		Btn_add.setLocation(50, 250);
+		Btn_add.setLocation(200, 250);
 
 		// getTable attaches popupMenuListener only on the call that first builds the table. If the
 		// listener is still null at that point, Swing ignores it and no popup listener is

@@ -16,7 +16,6 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
-import javax.swing.table.TableModel;
 
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
@@ -24,6 +23,7 @@ import so.kernel.client.elf.ElfField;
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
+import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.TransactionEvent;
 import so.kernel.core.VisualFacet;
@@ -187,19 +187,22 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 
 								2,
 								3);
-				// Only a result of 0 from the dialog goes on to read the row.
+				// Only a result of 0 from the dialog goes on to delete the row.
 				if (choix == 0) {
 
 					D_InspAct doc = (D_InspAct) getDocument();
-					Object[] lineRef = new Object[9];
-					TableModel myT = table.getModel();
-					// This copies the first three column values of the selected row.
-					for (int i = 0; i < 3; i++)
-						lineRef[i] = myT.getValueAt(row, i);
+					((KNumberedSubDataSet) doc.ds("FRD").ds("LIN")).deleteDocument(row + 1);
 				}
 			}
 		} else if (source.equals(update)) {
 			int row = table.getSelectedRow();
+			if (row != -1) {
+				DataSet frd = getDocument().ds("FRD"), line = ((KNumberedSubDataSet) frd.ds("LIN")).getDocument(row + 1);
+				frd.ds("FR3").de("NAM").tryToSetContent(line.ds("ITM").de("NBR").getContent());
+				frd.ds("FR1").de("COD").tryToSetContent(line.ds("FRD").de("COD").getContent());
+				frd.ds("FR2").de("NAM").tryToSetContent(line.ds("EXA").de("INF").getContent());
+				updateMode = true;
+			}
 		}
 	}
 
@@ -401,6 +404,7 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 					int row = table.getSelectedRow();
 					if (row != -1)
 						doc.fire(new KernelEvent(new Integer(row + 1), 4038));
+					updateMode = false;
 				}
 
 			}

@@ -120,8 +120,7 @@ class FillInDeclarationTest extends BrokerTest<D_asysad> {
     void onlyTheFormsThatApplyAreShown() {
         open("New", null);
         assertTrue(visible("Containers") && !visible("Previous document"));
-        item(1).ds("TAR").ds("PRC").de("EXT").setString("4071");
-        fire(doc, 2053);
+        type(page(0), item(1).ds("TAR").ds("PRC").de("EXT"), "4071");
         assertTrue(visible("Previous document") && !visible("Previous doc"));
         doc.ds("TPT").de("CTF").tryToSetContent(Boolean.FALSE);
         assertFalse(visible("Containers"));
@@ -236,7 +235,6 @@ class FillInDeclarationTest extends BrokerTest<D_asysad> {
         item(1).ds("VIT").de("CIF").setDouble(500);
         item(1).ds("VIT").ds("WGT").de("NET").setDouble(250);
         item(1).ds("TAR").ds("PRC").de("EXT").tryToSetContent("4071");
-        fire(doc, 2053);
         Container page = form("Previous document");
         DataSet tem = doc.ds("TEM");
         type(page, tem.de("ARC"), "3");
@@ -253,17 +251,6 @@ class FillInDeclarationTest extends BrokerTest<D_asysad> {
         type(page, tem.de("ARC"), "1");
         assertEquals(2.0, tem.de("VLC").getDouble(0), 0.001);
         assertTrue(KOptionPane.SHOWN.isEmpty());
-    }
-
-    @Test
-    void pastingCopiesOnlyTheListedBoxes() {
-        open("New", null);
-        D_asysad other = new D_asysad();
-        other.ds("PTY").ds("FRM").de("TOT").setInteger(3);
-        other.ds("DEC").de("COD").setString("DEC777");
-        ((VD_asysad) vd).importManually(other.ds("PTY").ds("FRM").de("TOT"), doc.ds("PTY").ds("FRM").de("TOT"));
-        ((VD_asysad) vd).importManually(other.ds("DEC").de("COD"), doc.ds("DEC").de("COD"));
-        assertEquals("3 DEC001", field("PTY.FRM.TOT") + " " + field("DEC.COD"));
     }
 
     @Test

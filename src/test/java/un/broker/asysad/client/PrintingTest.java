@@ -6,12 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 
+import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
 
 import so.kernel.core.DataSet;
-import so.kernel.core.events.NotifyEvent;
 import un.adtcommons.visual.ClientProgressBarFactory;
 import un.broker.BrokerTest;
 import un.broker.asysad.D_asysad;
@@ -80,14 +80,13 @@ class PrintingTest extends BrokerTest<D_asysad> {
 
     @Test
     void theServersPrintProgressShowsInTheBar() {
-        newSad("POR02", "IM", 500);
-        DataSet info = new DataSet();
-        info.add("PRINT_INFORMATION").setString("Page 1 of 3");
+        assessed(500);
         JProgressBar bar = ClientProgressBarFactory.getProgressBar(((VD_asysad) vd).getProgressBar());
         bar.setIndeterminate(true);
-        edt(() -> ((VD_asysad) vd).notificationFromServer(new NotifyEvent(doc, 11094, info)));
+        fire(doc, 4030);
         assertFalse(bar.isIndeterminate());
         assertTrue(bar.isStringPainted());
         assertEquals(0, bar.getValue());
+        assertEquals("Printing the information page", find(bar.getParent(), JLabel.class, l -> true).getText());
     }
 }

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.text.SimpleDateFormat;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +72,10 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
         type(page, doc.ds("VEH").de("CHS"), "CH2");
         click(page, "Add/Update Vehicle");
         assertEquals("CH2", at(doc.ds("VEHI"), 1).de("CHS").getString());
+        fire(doc, 10026);
+        choose(page, doc.ds("VEH").de("COL"), 2);
+        click(page, "Add/Update Vehicle");
+        assertEquals("Black", at(doc.ds("VEHI"), 1).de("COL").getString());
     }
 
     @Test
@@ -89,6 +94,8 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
     void theVehicleEntryIsCleared() {
         Container page = vehicles();
         type(page, doc.ds("VEH").de("CHS"), "CH9");
+        AbstractButton clear = find(page, AbstractButton.class, b -> "Clear Vehicle".equals(b.getText()));
+        assertEquals(clear, SwingUtilities.getDeepestComponentAt(clear.getParent(), clear.getX() + 5, clear.getY() + 5));
         click(page, "Clear Vehicle");
         assertNull(doc.ds("VEH").de("CHS").getContent());
     }
@@ -117,6 +124,10 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
         assertTrue(visible("Vehicle"));
         retrieve(sadData("15/03/2024"), "Stored", "View");
         assertFalse(visible("Vehicle"));
+        D_asysad sad = sadData("15/03/2024");
+        at(sad.ds("VEHI"), 2).de("CHS").setString("CH2");
+        retrieve(sad, "Stored", "Retrieve");
+        assertTrue(visible("Vehicle"));
     }
 
     @Test
@@ -131,7 +142,6 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
     /** A new declaration of one item of 10 cartons of 500 kg, on the Containers form. */
     Container containers() {
         open("New", null);
-        doc.ds("PTY").ds("NBR").de("ITM").setInteger(1);
         item(1).ds("PCK").de("NBR").setInteger(10);
         item(1).ds("PCK").ds("TYP").de("COD").setString("CT");
         item(1).ds("VIT").ds("WGT").de("GRS").setDouble(500);
@@ -175,6 +185,9 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
         type(page, tem.ds("PKG").de("WGT"), "500");
         click(page, "Add/Update");
         assertTrue(shown("Item does not exist"));
+        doc.ds("IDE").ds("CUO").de("COD").setString("POR02");
+        doc.ds("IDE").de("MAN").setString("2024 15");
+        set(item(1), "LNK.TPT", "BL001");
         fire(Integer.valueOf(1), 3098);
         assertEquals("20GP", tem.de("TYP").getString());
         type(page, tem.de("TYP"), "40HC");
@@ -242,6 +255,11 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
         assertEquals(1, count(doc.ds("SUPL")));
         Container page = form("Scanned Invoice(s) ");
         type(page, at(doc.ds("SUPL"), 1).ds("INV").ds("SPL").de("NAM"), "ACME");
+        DataSet ref = at(doc.ds("SUPL"), 1).ds("C75").ds("REF");
+        type(page, ref.de("NBR"), "C75-118");
+        type(page, ref.de("DAT"), "12/03/2024");
+        click(page, "Value declaration");
+        assertEquals("un.asydev Val_declaration View C75-118", started.get(0).getBinder() + " " + started.get(0).getOperation() + " " + started.get(0).getKeys().de("NBR").getString());
         click(page, "New supplier");
         assertEquals(2, vd.getForm("Scanned Invoice(s) ").getVisualPageCount());
         edt(() -> vd.getForm("Scanned Invoice(s) ").setSelectedIndexAtTabbedPane(0));

@@ -106,6 +106,8 @@ class OperationsTest extends BrokerTest<D_asysad> {
 
         answer(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         op(259, "Assess");
+        assertNull(op(266, "Delete"));
+        assertTrue(shown("Delete: The declaration has already been assessed"));
         op(261, "Cancel");
         assertTrue(shown("Cancellation is done."));
         op(298, "Clear");
@@ -222,6 +224,47 @@ class OperationsTest extends BrokerTest<D_asysad> {
         op(275, "Store");
         String pdf = pdf();
         assertTrue(pdf.contains("IDE.CUO.COD: POR02") && pdf.contains("GDS.DSC: Television receivers"), pdf);
+    }
+
+    @Test
+    void pasteTakesOnlyWhatTheDeclarationPastesByHand() {
+        newSad("POR02", "IM", 500);
+        fire(doc, 1025);
+        for (String[] f : new String[][] {{"PTY.FRM.NBR", "1"}, {"PTY.FRM.TOT", "2"}, {"PTY.NBR.ITM", "2"}, {"VGS.INV.CUR.COD", "EUR"},
+            {"DEC.COD", "DEC002"}})
+            set(doc, f[0], f[1]);
+        set(item(1), "VIT.WGT.GRS", 120.0);
+        edit(0);
+        for (String flag : new String[] {"", "1"}) {
+            open("New", null);
+            set(doc, "DEC.FLG", flag);
+            set(doc, "DEC.COD", "DEC009");
+            edit(1);
+            assertEquals("1/2 2 EUR", field("PTY.FRM.NBR") + "/" + field("PTY.FRM.TOT") + " " + field("PTY.NBR.ITM") + " "
+                    + field("VGS.INV.CUR.COD"));
+            assertEquals(120, item(1).ds("VIT").ds("WGT").de("GRS").getDouble(0));
+            assertEquals(flag.isEmpty() ? "DEC002" : "DEC009", field("DEC.COD"));
+            assertEquals("", item(1).ds("GDS").de("DSC").getString(""));
+        }
+    }
+
+    /** Chooses Copy (0) or Paste (1) in the window's Edit menu. */
+    void edit(int item) {
+        edt(() -> vd.getJMenuBar().getMenu(0).getItem(item).doClick());
+    }
+
+    @Test
+    void theItemPagesKeepShowingTheDeclarationAfterAnOperation() {
+        newSad("POR02", "IM", 500);
+        fire(doc, 1025);
+        item(1).ds("PCK").de("NBR").setInteger(3);
+        item(2).ds("PCK").de("NBR").setInteger(2);
+        doc.ds("PTY").ds("NBR").de("PCK").setInteger(5);
+        answer(0);
+        op(275, "Store");
+        type(vd.getVisualFormAt(0).getVisualPageAt(1), item(2).ds("PCK").de("NBR"), "4");
+        fire(doc, 1051);
+        assertTrue(shown("Total number pkgs: 7"));
     }
 
     @Test

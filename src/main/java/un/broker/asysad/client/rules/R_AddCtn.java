@@ -207,8 +207,8 @@ public class R_AddCtn extends Rule {
                 DataSet ctn=((DS_Ctn)bol_ctn).ds("normal");
 
                 VP_Ctn vp=(VP_Ctn)vd.getSelectedForm().getSelectedPage();
-                // Without a combo selection, IDT1 is compared and the row being updated is
-                // skipped. A duplicate needs the same identifier and the same item number.
+                // The row being updated is skipped; without a combo selection IDT1 is compared.
+                // A duplicate needs the same identifier and the same item number.
                 if(vp.getFld_CtnIdt2().getSelectedItem()==null){
                 if (
                 ((addMode) || (rankBeingUpdated != bol_ctn.ds("keys").de("RNK").getInt()))
@@ -220,7 +220,7 @@ public class R_AddCtn extends Rule {
                 }
                 }
                 else{
-                if((vp.getFld_CtnIdt2().getSelectedItem().toString().equals(ctn.de("IDT").getContent()))&&(ctn_itn.equals(ctn.ds("ITM").de("NBR").getContentInteger())))
+                if(((addMode) || (rankBeingUpdated != bol_ctn.ds("keys").de("RNK").getInt()))&&(vp.getFld_CtnIdt2().getSelectedItem().toString().equals(ctn.de("IDT").getContent()))&&(ctn_itn.equals(ctn.ds("ITM").de("NBR").getContentInteger())))
                 {
                     message = lng("This container already exists in the list");
                     break;

@@ -22,12 +22,15 @@ public class R_DynamicLabels extends Rule
 		
 		if (doc == null) return;
 		
-		// A new document only gets its customs office name filled from the office code. No labels
-		// are set until the flow is known.
+		// A new document only gets its customs office name filled from the office code, and its
+		// number of items (box 5), kept by Add item and Delete item. No labels are set until the
+		// flow is known.
 		if (doc.getOperationClassName ().equals ("New"))
 		{
 			doc.ds ("IDE").ds ("CUO").de ("NAM").setString (sadUtil.getName (doc, "UN_CUO_TAB", "CUO_COD", "CUO_NAM", doc.ds ("IDE").ds ("CUO").de ("COD").getContentString ()));
 			doc.ds ("IDE").ds ("CUO").changeOriginalContent ();
+			doc.ds ("PTY").ds ("NBR").de ("ITM").setInteger (((KNumberedSubDataSet) doc.ds ("ITM")).countDocuments ());
+			doc.ds ("PTY").ds ("NBR").changeOriginalContent ();
 			return;
 		}
 		

@@ -15,7 +15,7 @@ import un.broker.asysad.D_asysad;
  * When an item's extended procedure (TAR.PRC.EXT) changes: a suspense procedure (its last two
  * digits in UN_CPP_TAB or its first two in UN_CPR_TAB give action code 20 or 50) opens the item's
  * processing programme (TXT.RSV), which R_ChkSuspProc then requires; another procedure closes
- * and empties it.
+ * and empties it. Then event 2053 shows or hides the previous-document forms (R_ManageIntForm).
  */
 public class R_ExecSuspProc extends Rule {
     private static R_ExecSuspProc sharedInstance = null;
@@ -38,6 +38,7 @@ public class R_ExecSuspProc extends Rule {
         if (!suspense)
             rsv.tryToSetContentNull();
         rsv.setEnabled(suspense);
+        doc.fire(new KernelEvent(doc, 2053));
     }
 
     private static boolean isSuspense(D_asysad doc, String table, String column, String code) {

@@ -41,12 +41,18 @@ public class R_Itm_New extends Rule {
             }
         }
         vd.setAddPageNecessary(true);
-        VF_asysad.addItemPage((KVisualFormWithNumberedPages) vd.getVisualFormAt(0), page);
-        VF_asysad.addItemPage((KVisualFormWithNumberedPages) vd.getVisualFormAt(1), page);
-        for (int rank = shown + 1; rank <= shown + n; rank++)
-            initItemRules(doc, vd, items.getDocument(rank));
+        addPage(doc, vd, page);
         doc.ds("PTY").ds("NBR").de("ITM").tryToSetContent(Integer.valueOf(items.countDocuments()));
         vd.getSelectedForm().setSelectedIndexAtTabbedPane(page);
+    }
+
+    /** Adds item page (0-based) to both item forms; its items get their rules. */
+    public static void addPage(D_asysad doc, VD_asysad vd, int page) {
+        int n = DS_Itm.getNbrOfItemsInPage();
+        VF_asysad.addItemPage((KVisualFormWithNumberedPages) vd.getVisualFormAt(0), page);
+        VF_asysad.addItemPage((KVisualFormWithNumberedPages) vd.getVisualFormAt(1), page);
+        for (int rank = 2 + (page - 1) * n; rank < 2 + page * n; rank++)
+            initItemRules(doc, vd, ((KNumberedSubDataSet) doc.ds("ITM")).getDocument(rank));
     }
 
     /** An item without commodity code is an empty one. */

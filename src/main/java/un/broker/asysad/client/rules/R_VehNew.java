@@ -1,6 +1,7 @@
 package un.broker.asysad.client.rules;
 
 import java.util.Enumeration;
+import java.util.Objects;
 
 import javax.swing.JOptionPane;
 
@@ -159,20 +160,20 @@ public class R_VehNew extends Rule implements C_asysad {
 
                         // Duplicate checks run only when the chassis, VIN or engine number differs
                         // from the stored row. Editing other fields skips them.
-                        if (!item.ds("normal").de("CHS").getContent().equals(doc.ds("VEH").de("CHS").getContent()) || !item.ds("normal").de("VIN").getContent().equals(doc.ds("VEH").de("VIN").getContent()) || !item.ds("normal").de("ENG").getContent().equals(doc.ds("VEH").de("ENG").getContent())) {
+                        if (!Objects.equals(item.ds("normal").de("CHS").getContent(), doc.ds("VEH").de("CHS").getContent()) || !Objects.equals(item.ds("normal").de("VIN").getContent(), doc.ds("VEH").de("VIN").getContent()) || !Objects.equals(item.ds("normal").de("ENG").getContent(), doc.ds("VEH").de("ENG").getContent())) {
                         
                               // Each later match overwrites test, so only one field is checked for
                               // duplicates. VIN wins over engine and engine wins over chassis. An
                               // emptied field is never checked, and 0 means no check at all.
                               int test = 0;
 
-                              if (doc.ds("VEH").de("CHS").getContent() != null && !doc.ds("VEH").de("CHS").getString().equals("") && !item.ds("normal").de("CHS").getContent().equals(doc.ds("VEH").de("CHS").getContent())) {
+                              if (doc.ds("VEH").de("CHS").getContent() != null && !doc.ds("VEH").de("CHS").getString().equals("") && !Objects.equals(item.ds("normal").de("CHS").getContent(), doc.ds("VEH").de("CHS").getContent())) {
                                     test = 1;
                               }
-                              if (doc.ds("VEH").de("ENG").getContent() != null && !doc.ds("VEH").de("ENG").getString().equals("") && !item.ds("normal").de("ENG").getContent().equals(doc.ds("VEH").de("ENG").getContent())) {
+                              if (doc.ds("VEH").de("ENG").getContent() != null && !doc.ds("VEH").de("ENG").getString().equals("") && !Objects.equals(item.ds("normal").de("ENG").getContent(), doc.ds("VEH").de("ENG").getContent())) {
                                     test = 2;
                               }
-                              if (doc.ds("VEH").de("VIN").getContent() != null && !doc.ds("VEH").de("VIN").getString().equals("") && !item.ds("normal").de("VIN").getContent().equals(doc.ds("VEH").de("VIN").getContent())) {
+                              if (doc.ds("VEH").de("VIN").getContent() != null && !doc.ds("VEH").de("VIN").getString().equals("") && !Objects.equals(item.ds("normal").de("VIN").getContent(), doc.ds("VEH").de("VIN").getContent())) {
                                     test = 3;
                               }                  
                   

@@ -1,6 +1,7 @@
 package un.broker.asysad.client.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import so.kernel.client.KVisualPage;
 import so.kernel.client.VisualForm;
 import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
@@ -60,6 +62,8 @@ class LinksAndTotalsTest extends BrokerTest<D_asysad> {
         assertEquals(300.0, doc.ds("VGS").ds("TOT").de("NMU").getDouble(0));
         assertEquals(9.0, doc.ds("VGS").ds("TOT").de("GRS").getDouble(0));
         assertEquals("", doc.ds("IDE").ds("REG").de("NBR").getString(""));
+        for (int f = 0; f < 2; f++)
+            assertSame(item(2), ((KVisualPage) vd.getVisualFormAt(f).getVisualPageAt(1)).getAttachedDataSet());
     }
 
     @Test

@@ -65,6 +65,14 @@ class VerificationChecksTest extends BrokerTest<D_asysad> {
         item(1).ds("TAR").ds("PRC").de("EXT").setString("5100");
         assertNull(op(275, "Store"));
         assertTrue(shown("Processing program is obligatory"));
+
+        item(1).ds("TXT").de("RSV").setString("PP002");
+        doc.ds("CMP").ds("CON").de("COD").setString("CMP002");
+        assertNull(op(275, "Store"));
+        assertTrue(shown("Action code of program does not match that of the requested procedure"));
+        item(1).ds("TXT").de("RSV").setString("PP001");
+        doc.ds("CMP").ds("CON").de("COD").setString("CMP001");
+        assertTrue(doc.verify());
     }
 
     /** An item of 950 litres on licence 2024 1 (1000 granted, 100 used elsewhere). */
