@@ -91,7 +91,7 @@ public abstract class BrokerTest<D extends Document> {
     @SuppressWarnings("unchecked")
     protected D open(String operation, DataSet keys) {
         Class<?> c = (Class<?>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        vd = DesktopMain.open(c.getName(), operation, keys);
+        vd = opened(c.getName(), operation, keys);
         doc = (D) vd.getDocument();
         doc.addRule(new Rule() {
             protected void apply(KernelEvent e) {
@@ -100,6 +100,13 @@ public abstract class BrokerTest<D extends Document> {
             }
         }, KernelEventConstants.START_OPERATION);
         return doc;
+    }
+
+    /** Opens a document as the desktop's menu does, on the event thread (Swing is not built from two threads at once). */
+    protected static VisualDocument opened(String docClass, String operation, DataSet keys) {
+        VisualDocument[] v = new VisualDocument[1];
+        edt(() -> v[0] = DesktopMain.open(docClass, operation, keys));
+        return v[0];
     }
 
     /** Stores data on the server stand-in with this status and opens it by its instance id. */

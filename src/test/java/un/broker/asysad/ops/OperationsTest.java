@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import so.kernel.client.DesktopMain;
 import so.kernel.core.DataSet;
 import so.kernel.server.Server;
 import un.adtcommons.visual.ClientProgressBarFactory;
@@ -31,7 +30,7 @@ class OperationsTest extends BrokerTest<D_asysad> {
 
         DataSet keys = new DataSet("keys");
         keys.add("instanceId").setContentSilently(doc.de("IID").getContent());
-        D_asysad again = (D_asysad) DesktopMain.open(D_asysad.class.getName(), "Retrieve", keys).getDocument();
+        D_asysad again = (D_asysad) opened(D_asysad.class.getName(), "Retrieve", keys).getDocument();
         assertEquals("1", again.ds("IDE").ds("REG").de("NBR").getString(""));
     }
 
@@ -191,7 +190,7 @@ class OperationsTest extends BrokerTest<D_asysad> {
         answer(0);
         op(352, "Inspection");
         assertEquals("Selectivity Retrieve", started.get(0).getOperation());
-        DataSet act = DesktopMain.open(started.get(0).getDocumentClassName(), "Selectivity Retrieve", started.get(0).getKeys()).getDocument();
+        DataSet act = opened(started.get(0).getDocumentClassName(), "Selectivity Retrieve", started.get(0).getKeys()).getDocument();
         assertEquals("DEC001", act.getData("SAD.DEC.COD").getContent());
     }
 
