@@ -168,19 +168,19 @@ public abstract class VisualDocument extends JInternalFrame implements InternalF
         copied = (DataSet) document.clone();
     }
 
-    /** The host's Paste of data copied from a document of this class; the pages then show the new data. */
+    /** The host's Paste of data copied from a document of this class (a fresh copy each time); the pages then show the new data. */
     public void paste() {
         if (copied != null && copied.getClass() == document.getClass()) {
-            paste(copied, document);
+            paste((DataSet) copied.clone(), document);
             refreshPages();
         }
     }
 
     /**
-     * Each copied field goes to the field at its place here (keys and rows this document lacks stay out): by hand
-     * (importManually) when the document leaves it to paste by hand, else it is set when enabled.
+     * The paste walk (hook): each copied field goes to the field at its place here (keys and rows this document lacks
+     * stay out): by hand (importManually) when the document leaves it to paste by hand, else it is set when enabled.
      */
-    private void paste(DataSet src, DataSet dst) {
+    protected void paste(DataSet src, DataSet dst) {
         for (Data s : src.childList()) {
             Data d = dst.getData(s.getName());
             if (d == null || d.getClass() != s.getClass() || "keys".equals(s.getName())) {

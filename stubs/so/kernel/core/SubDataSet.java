@@ -58,7 +58,11 @@ public class SubDataSet extends DataSet {
         return newRow();
     }
 
+    /** Adds the row at the end; a row already in the list stays where it is. */
     public void add(DataSet row) {
+        if (row.parent == getAll()) {
+            return;
+        }
         getAll().put(String.valueOf(countAll() + 1), row);
         renumber();
         notifyChanged();

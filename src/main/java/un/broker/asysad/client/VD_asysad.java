@@ -49,6 +49,7 @@ import un.adtcommons.visual.ClientProgressBarFactory;
 import un.adtcommons.visual.ProgressBar;
 import un.broker.asysad.DS_Itm;
 import un.broker.asysad.D_asysad;
+import un.broker.asysad.client.rules.R_Itm_Delete;
 import un.broker.asysad.client.rules.R_Itm_New;
 import un.globalConfig.util.GlobalConfigUtilities;
 import un.kernel.util.AWUtil;
@@ -198,10 +199,7 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
             return;
         }
 
-        // Each imported item gets its pages, as Add item gives them
-        for (int page = getVisualFormAt(0).getVisualPageCount(); 1 + (page - 1) * DS_Itm.getNbrOfItemsInPage() < ((KNumberedSubDataSet) doc.ds("ITM")).countDocuments(); page++) {
-            R_Itm_New.addPage(doc, this, page);
-        }
+        itemPagesFollowRows(doc);
 
         // Re-fire events on imported values so dependent listeners update
         doc.ds("IDE").ds("TYP").de("SAD").fire(new KernelEvent(doc.ds("IDE").ds("TYP").de("SAD"), 19));
@@ -224,6 +222,31 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
         // Totals are computed after the events, so they read the values the listeners left behind.
         calculateTotals(doc);
 
+    }
+
+    /**
+     * The item pages of both item forms follow the item rows: rows without a page get theirs, as Add item gives them,
+     * and pages left without rows go, as Delete item removes the last page.
+     */
+    private void itemPagesFollowRows(D_asysad doc) {
+        int items = ((KNumberedSubDataSet) doc.ds("ITM")).countDocuments();
+        for (int page = getVisualFormAt(0).getVisualPageCount(); 1 + (page - 1) * DS_Itm.getNbrOfItemsInPage() < items; page++) {
+            R_Itm_New.addPage(doc, this, page);
+        }
+        while (getVisualFormAt(0).getVisualPageCount() > 1 && 1 + (getVisualFormAt(0).getVisualPageCount() - 2) * DS_Itm.getNbrOfItemsInPage() >= items) {
+            R_Itm_Delete.removeLastPage(this);
+        }
+    }
+
+    /** Paste runs through this declaration's own walk; the item pages then follow the item rows. */
+    @Override
+    protected void paste(DataSet src, DataSet dst) {
+        dDataSetList = new Stack<DataSet>();
+        sDataSetList = new Stack<DataSet>();
+        dDataSetList.push(dst);
+        sDataSetList.push(src);
+        myPasteSpiStack();
+        itemPagesFollowRows((D_asysad) getDocument());
     }
 
     public void informUserOfProgress(String label, final int progress) {

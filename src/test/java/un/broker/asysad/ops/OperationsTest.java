@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import so.kernel.client.KVisualPage;
 import so.kernel.core.DataSet;
 import so.kernel.server.Server;
 import un.adtcommons.visual.ClientProgressBarFactory;
@@ -233,6 +235,8 @@ class OperationsTest extends BrokerTest<D_asysad> {
             {"DEC.COD", "DEC002"}})
             set(doc, f[0], f[1]);
         set(item(1), "VIT.WGT.GRS", 120.0);
+        set(item(2), "VIT.WGT.GRS", 90.0);
+        set(item(2), "GDS.DSC", "Television receivers");
         edit(0);
         for (String flag : new String[] {"", "1"}) {
             open("New", null);
@@ -244,6 +248,11 @@ class OperationsTest extends BrokerTest<D_asysad> {
             assertEquals(120, item(1).ds("VIT").ds("WGT").de("GRS").getDouble(0));
             assertEquals(flag.isEmpty() ? "DEC002" : "DEC009", field("DEC.COD"));
             assertEquals("", item(1).ds("GDS").de("DSC").getString(""));
+            assertEquals(2, count(doc.ds("ITM")));
+            assertEquals(90, item(2).ds("VIT").ds("WGT").de("GRS").getDouble(0));
+            assertEquals("", item(2).ds("GDS").de("DSC").getString(""));
+            for (int f = 0; f < 2; f++)
+                assertSame(item(2), ((KVisualPage) vd.getVisualFormAt(f).getVisualPageAt(1)).getAttachedDataSet());
         }
     }
 

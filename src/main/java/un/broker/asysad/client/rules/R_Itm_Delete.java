@@ -47,10 +47,10 @@ public class R_Itm_Delete extends Rule {
                 items.addDocument();
                 R_Itm_New.initItemRules(doc, vd, items.getDocument(items.countDocuments()));
             } else if (page == vf.getVisualPageCount() - 1) {
-                removeLastPage();
+                removeLastPage(vd);
                 break;
             } else {
-                removeLastPage();
+                removeLastPage(vd);
             }
             VisualPage vp = vf.getVisualPageAt(page);
             vd.doLinkSubDocToPage(gone, vp, page, vf, false);
@@ -62,7 +62,7 @@ public class R_Itm_Delete extends Rule {
         // Pages of empty items only are dropped, with their items.
         while (n > 1 && vf.getVisualPageCount() > 1 && R_Itm_New.isEmpty(items.getDocument(items.countDocuments()))
                 && R_Itm_New.isEmpty(items.getDocument(items.countDocuments() - 1)) && R_Itm_New.isEmpty(items.getDocument(items.countDocuments() - 2))) {
-            removeLastPage();
+            removeLastPage(vd);
             for (int i = 0; i < n; i++)
                 items.deleteDocument(items.countDocuments());
         }
@@ -70,7 +70,7 @@ public class R_Itm_Delete extends Rule {
     }
 
     /** Removes the last page of VF_asysad and of VF_ValItm. */
-    private void removeLastPage() {
+    public static void removeLastPage(VD_asysad vd) {
         for (int f = 0; f < 2; f++) {
             VisualForm form = vd.getVisualFormAt(f);
             VisualPage last = form.getVisualPageAt(form.getVisualPageCount() - 1);

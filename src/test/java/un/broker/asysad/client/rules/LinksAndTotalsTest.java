@@ -57,13 +57,17 @@ class LinksAndTotalsTest extends BrokerTest<D_asysad> {
             X_asysad.getDocumentToXMLSpec().write(file, out);
         }
         setting("kernel.xml.file", xml.getPath());
+        fire(doc, 1025);
+        fire(doc, 1025);
         fire(doc, 1324);
         assertEquals(2, count(doc.ds("ITM")));
         assertEquals(300.0, doc.ds("VGS").ds("TOT").de("NMU").getDouble(0));
         assertEquals(9.0, doc.ds("VGS").ds("TOT").de("GRS").getDouble(0));
         assertEquals("", doc.ds("IDE").ds("REG").de("NBR").getString(""));
-        for (int f = 0; f < 2; f++)
+        for (int f = 0; f < 2; f++) {
             assertSame(item(2), ((KVisualPage) vd.getVisualFormAt(f).getVisualPageAt(1)).getAttachedDataSet());
+            assertEquals(2, vd.getVisualFormAt(f).getVisualPageCount());
+        }
     }
 
     @Test
