@@ -3,8 +3,10 @@ package un.broker.detailexitnote;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 
@@ -130,6 +132,29 @@ class DetailExitNoteTest extends BrokerTest<D_DetailExitNote> {
     }
 
     @Test
+    void twoRowsOfAContainerTakeItsOtherRowsOnce() throws Exception {
+        declaration("C", new Object[][] {{"PK", 4, MSCU}});
+        pick(0, 1);
+        assertEquals(3, count(doc.ds("ITM")));
+    }
+
+    @Test
+    void doubleClickingARowTakesItAndClosesTheSelection() throws Exception {
+        CountDownLatch done = retrieveItems();
+        JTable t = find(dialog().getContentPane(), JTable.class, k -> true);
+        SwingUtilities.invokeLater(() -> {
+            t.setRowSelectionInterval(2, 2);
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        });
+        JDialog open = dialog();
+        if (open != null)
+            edt(open::dispose);
+        await(done);
+        assertNull(open);
+        assertEquals(1, count(doc.ds("ITM")));
+    }
+
+    @Test
     void onlyLooseItemsHaveTheirExitedPackagesEditableAndBulkKeepsZero() throws Exception {
         pick(2, 3);
         JTable t = find(page(), JTable.class, k -> true);
@@ -141,6 +166,15 @@ class DetailExitNoteTest extends BrokerTest<D_DetailExitNote> {
         pick(0);
         assertFalse(t.isCellEditable(0, 1));
         assertTrue(t.isCellEditable(0, 6));
+    }
+
+    @Test
+    void clearedExitedPackagesOfALooseItemStayEditable() throws Exception {
+        pick(2);
+        JTable t = find(page(), JTable.class, k -> true);
+        edt(() -> t.setValueAt("", 0, 1));
+        assertNull(itm(1).ds("PCK").ds("EXT").de("NBR").getContent());
+        assertTrue(t.isCellEditable(0, 1));
     }
 
     @Test

@@ -83,6 +83,14 @@ class InspActTest extends BrokerTest<D_InspAct> {
     }
 
     @Test
+    void theFlowIsThatOfTheLoadedDeclaration() throws Exception {
+        create("AIR01", "123");
+        assertEquals(1, doc.ds("SAD").de("FLW").getInt(-9));
+        doc.ds("SAD").ds("REG").de("SER").tryToSetContent("");
+        assertEquals(-1, doc.ds("SAD").de("FLW").getInt(-9));
+    }
+
+    @Test
     void anActIsMadeOnceForADeclaration() throws Exception {
         answer(0);
         create("AIR01", "123");

@@ -64,7 +64,7 @@ public class VP_AdmItmSel extends AWVisualTemplate implements C_AdmItmSel {
 	public VP_AdmItmSel () {
 		// The 840 pixel panel width matches the 840 pixel title stripe placed at the top of the
 		// panel.
-		super( "asybrk", 840, 565);	
+		super( "asybrk", 840, 640);	
 		initVisualControlsI18n();
 	}
 
@@ -137,6 +137,8 @@ public class VP_AdmItmSel extends AWVisualTemplate implements C_AdmItmSel {
 		Fld_SadDec.setEnabled(false);
 		Fld_SadNbr.setEnabled(false);
 		Fld_Adm.setEnabled(false);
+		Ftx_Doc.setEnabled(false);
+		Ftx_Doc2.setEnabled(false);
 		Fld_HsCod.setEnabled(false);
 		Fld_GDsc.setEnabled(false);
 

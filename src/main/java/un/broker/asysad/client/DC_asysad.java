@@ -223,6 +223,9 @@ public class DC_asysad extends ClientDocument {
             removeHTConnectorRule(doc.ds("RLS").ds("CUO").de("COD"));
             removeHTConnectorRule(doc.ds("IDE").ds("CUO").de("COD"));
             removeHTConnectorRule(doc.ds("TPT").ds("CUO").de("COD"));
+            removeHTConnectorRule(doc.ds("TPT").ds("CUO").de("NAM"));
+            removeHTConnectorRule(doc.ds("TRS").ds("DES").de("CUO"));
+            removeHTConnectorRule(doc.ds("TRS").ds("DES").de("NAM"));
             removeHTConnectorRule(doc.ds("FIN").ds("TOP").de("COD"));
             removeHTConnectorRule(doc.ds("TPT").ds("LOP").de("COD"));
             DataSet gs=doc.ds("IDE");
@@ -300,11 +303,12 @@ public class DC_asysad extends ClientDocument {
 		htc_rule = new KR_HTConnector(doc,cuo_tab,0,"CUO_NAM"+index_,targets81,srcs81);
 		doc.ds("TRS").ds("DES").de("NAM").addRule(htc_rule,KernelEventConstants.DATA_VERIFY);
 
-        // Only a new declaration gets a default clearance office. Middle event 3054 returns the
+        // Only a new declaration gets a default clearance office, on its first wiring: a language
+        // change keeps the office the user chose. Middle event 3054 returns the
         // user's authorised offices as a comma-separated string, and the first entry is used:
         // "A01, B02" gives "A01". An empty string leaves the office empty. A null result leaves
         // the value null, and it is still written.
-        if("New".equals(doc.getOperationClassName())){
+        if("New".equals(doc.getOperationClassName()) && !lng_chg){
             String default_CuoClear = null;
             TransactionEvent te = doc.applyMiddleEvent(3054, new DataSet());
             DataSet result = te.getResult();
@@ -337,16 +341,19 @@ public class DC_asysad extends ClientDocument {
             doc.ds("TPT").ds("LOP").de("COD").fire(new KernelEvent(doc.ds("TPT").ds("LOP").de("COD"),19));
         }
 
-        // Document verification rules
-        doc.addRule(new R_Val_Amt_DV(doc), KernelEventConstants.DOCUMENT_VERIFY);
-        doc.addRule(new R_CheckPhytoLink(doc), KernelEventConstants.DOCUMENT_VERIFY);
-        doc.addRule(new R_CheckImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
-        doc.addRule(new R_CountImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
+        // Document verification rules, added on the first wiring only
+        if(!lng_chg){
+            doc.addRule(new R_Val_Amt_DV(doc), KernelEventConstants.DOCUMENT_VERIFY);
+            doc.addRule(new R_CheckPhytoLink(doc), KernelEventConstants.DOCUMENT_VERIFY);
+            doc.addRule(new R_CheckImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
+            doc.addRule(new R_CountImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
+        }
     }
 
     /**
      * Wires the item-level reference data connectors for one item. Call it with lng_chg true only
-     * on a language change, so that existing connectors are removed first and then refreshed.
+     * on a language change, so that existing connectors are removed first and then refreshed; the
+     * item's other rules are then kept as they are.
      */
     public static void define_ReferenceDataRulesItem(D_asysad doc,VD_asysad vd,DataSet itm,boolean lng_chg){
         DataSet vit=itm.ds("VIT");
@@ -357,23 +364,26 @@ public class DC_asysad extends ClientDocument {
         DataSet otc=vit.ds("OTC");
         DataSet ded=vit.ds("DED");
 
-        // The flag is compared case-insensitively, so "y" also enables the progress bar rule on
-        // the item.
-        boolean is3ItemsPage = "Y".equalsIgnoreCase(GlobalConfigUtilities.getProperty(".AW.DecStd.3ItemsPerPage"));
-        if(is3ItemsPage){
-            itm.addRule(new R_ProgressBar(vd, vd.getProgressBar()), 1028);
+        // Rules that do not depend on the language are added on the first wiring only.
+        if(!lng_chg){
+            // The flag is compared case-insensitively, so "y" also enables the progress bar rule on
+            // the item.
+            boolean is3ItemsPage = "Y".equalsIgnoreCase(GlobalConfigUtilities.getProperty(".AW.DecStd.3ItemsPerPage"));
+            if(is3ItemsPage){
+                itm.addRule(new R_ProgressBar(vd, vd.getProgressBar()), 1028);
+            }
+            itm.ds("LNK").de("TPT").addRule(new R_ChkBlBlocSplit(), KernelEventConstants.DATA_VERIFY);
+            // A single R_SetVDT instance serves all six amount fields and the adjustment. Editing any
+            // one of them triggers the same recomputation for this item.
+            R_SetVDT rSetVDT=new R_SetVDT(doc,itm);
+            inv.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
+            efr.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
+            ifr.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
+            ins.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
+            otc.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
+            ded.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
+            vit.de("ADJ").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
         }
-        itm.ds("LNK").de("TPT").addRule(new R_ChkBlBlocSplit(), KernelEventConstants.DATA_VERIFY);
-        // A single R_SetVDT instance serves all six amount fields and the adjustment. Editing any
-        // one of them triggers the same recomputation for this item.
-        R_SetVDT rSetVDT=new R_SetVDT(doc,itm);
-        inv.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
-        efr.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
-        ifr.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
-        ins.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
-        otc.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
-        ded.ds("AMT").de("NMU").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
-        vit.de("ADJ").addRule(rSetVDT, KernelEventConstants.DATA_VERIFY);
 
         // Language dependent rules
         DataSet pck=itm.ds("PCK");
@@ -423,7 +433,8 @@ public class DC_asysad extends ClientDocument {
             if(lng_chg)  // Force attachment documents re-validation
                 att.de("COD").fire(new KernelEvent(att.de("COD"),19));
         }
-        doc.ds("TEM").ds("ATD").de("IMG").addRule(new R_ScanSettings(), KernelEventConstants.DATA_VERIFY);
+        if(!lng_chg)
+            doc.ds("TEM").ds("ATD").de("IMG").addRule(new R_ScanSettings(), KernelEventConstants.DATA_VERIFY);
         //Rule for uom_tab
         srcs=new String[]{"UOM_DSC"+index_};
         KNumberedSubDataSet sup_sds=(KNumberedSubDataSet)itm.ds("TAR").ds("SUP");
@@ -619,11 +630,11 @@ public class DC_asysad extends ClientDocument {
         doc.ds("VEH").de("ITM").addRule(new R_VehTar(doc),KernelEventConstants.DATA_VERIFY);
 
         doc.addRule(new R_ChkVehItm(doc), 49);
-        // One R_Viewformc75 is registered on event 1924 for each supplier row present now. With no
-        // rows, no rule is registered.
+        // One R_Viewformc75 is registered on event 1924 when supplier rows are present now (it acts
+        // on the selected supplier's page). With no rows, no rule is registered here.
         KNumberedSubDataSet sup = (KNumberedSubDataSet)doc.ds("SUPL");
-        for (int j=1; j<=sup.countDocuments(); j++){
-            sup.getDocument(j);
+        if (sup.countDocuments() > 0){
+            sup.getDocument(1);
             doc.addRule(new R_Viewformc75(doc,vd), 1924);
         }
         doc.addRule(new R_ChkScanDoc(doc,vd), KernelEventConstants.DOCUMENT_VERIFY);
@@ -797,6 +808,5 @@ public class DC_asysad extends ClientDocument {
         // Case migration runs both at GUI init and again on each document verification.
         doc.addRule(new R_MigrateCases(vd, doc), KernelEventConstants.GUI_DOCUMENT_INIT);
         doc.addRule(new R_MigrateCases(vd, doc), KernelEventConstants.DOCUMENT_VERIFY);
-        doc.addRule(new R_CheckImpLic(doc), KernelEventConstants.DOCUMENT_VERIFY);
     }
 }

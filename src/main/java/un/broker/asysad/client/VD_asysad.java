@@ -336,13 +336,14 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
         String declarantsUsedSTP[] = null;
 
         // Values shorter than 4 characters count as absent. The 4-character placeholder keeps
-        // substring(2, 4) in the loops below from throwing. Entries are split on commas without
-        // trimming, so "4000, 4071" yields " 4071", which compares as "07".
+        // substring(2, 4) in the loops below from throwing. Entries are split on commas and the
+        // spaces around them, so "4000, 4071" yields "4071"; an entry shorter than 4 characters
+        // matches no procedure.
         if ((procPrvDocOut_ == null) || ("".equals(procPrvDocOut_)) || (procPrvDocOut_.length() < 4)) {
             procPrvDocOut = new String[1];
             procPrvDocOut[0] = "xxxx";
         } else {
-            procPrvDocOut = procPrvDocOut_.split(",");
+            procPrvDocOut = procPrvDocOut_.trim().split("\\s*,\\s*");
 
         }
 
@@ -350,7 +351,7 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
             procATTOut = new String[1];
             procATTOut[0] = "xxxx";
         } else {
-            procATTOut = procATTOut_.split(",");
+            procATTOut = procATTOut_.trim().split("\\s*,\\s*");
 
         }
 
@@ -387,14 +388,14 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
             }
 
             for (int p = 0; p < procPrvDocOut.length; p++) {
-                if (proc.equals(procPrvDocOut[p].substring(2, 4))) {
+                if (procPrvDocOut[p].length() >= 4 && proc.equals(procPrvDocOut[p].substring(2, 4))) {
                     visiblePrvDocs = true;
                     visibleSuppliers = false;
                 }
             }
 
             for (int p = 0; p < procATTOut.length; p++) {
-                if (proc.equals(procATTOut[p].substring(2, 4))) {
+                if (procATTOut[p].length() >= 4 && proc.equals(procATTOut[p].substring(2, 4))) {
                     visibleATT = true;
                 }
             }
@@ -443,16 +444,14 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
         Date migrateDate = null;
 
 
-        // Any failure here returns from the method at once, including a missing MIGRATE_DATE
-        // property. In that case the Previous document visibility is not set, and VF_Ctn and
-        // VF_SelCtl are never added.
+        // A missing MIGRATE_DATE property, or one not in dd/MM/yyyy form, leaves migrateDate
+        // null: no declaration then counts as registered before the migration.
         try {
             regDate = formatter.parse(regDateString);
             migrateDate = formatter.parse(migrateDateString);
 
         } catch (Exception ex) {
 
-            return;
         }
 
         D_asysad sad;
@@ -475,7 +474,7 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
 
             }
 
-            if (regDate.before(migrateDate)) {
+            if (migrateDate != null && regDate.before(migrateDate)) {
                 setFormVisible(VD_asysad.lng("Previous document"), false);
             } else {
                 setFormVisible(VD_asysad.lng("Previous document"), visiblePrvDocs);

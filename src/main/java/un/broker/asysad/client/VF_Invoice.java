@@ -17,8 +17,9 @@ import un.broker.asysad.client.rules.R_Viewformc75;
 
 /**
  * The suppliers' invoices ("Scanned Invoice(s) "): one page for each supplier row of SUPL. A new
- * supplier (9027, fired by R_SupplierNew) gets a row, a page and its R_Viewformc75; a deleted one
- * (9026, fired by R_SupplierDelete with the supplier) loses its row and page.
+ * supplier (9027, fired by R_SupplierNew) gets a row and a page, and the first one the declaration's
+ * R_Viewformc75 when DC_asysad found no row to register it; a deleted one (9026, fired by
+ * R_SupplierDelete with the supplier) loses its row and page.
  */
 public class VF_Invoice extends KVisualFormWithNumberedPages {
 
@@ -32,11 +33,15 @@ public class VF_Invoice extends KVisualFormWithNumberedPages {
         for (int i = 1; i <= supl.countDocuments(); i++)
             addNumberedPage(new Page(), supl.getDocument(i));
         Rule suppliers = new Rule() {
+            private boolean viewRule = supl.countDocuments() > 0;
+
             protected void apply(KernelEvent e) {
                 if (e.getID() == 9027) {
                     supl.addDocument();
                     addNumberedPage(new Page(), supl.getDocument(supl.countDocuments()));
-                    doc.addRule(new R_Viewformc75((D_asysad) doc, (VD_asysad) getVisualDocument()), 1924);
+                    if (!viewRule)
+                        doc.addRule(new R_Viewformc75((D_asysad) doc, (VD_asysad) getVisualDocument()), 1924);
+                    viewRule = true;
                     setSelectedIndexAtTabbedPane(getVisualPageCount() - 1);
                     return;
                 }

@@ -576,8 +576,8 @@ public void initVisualControls() {
 	add(111, 744, 492, 18, Fld_44i, lng("Attached documents codes - item"));
 	add(81, 764, 342, 18, Fld_44k, lng("Previous document reference"));
 	add(429, 764, 174, 18, Fld_44l, lng("Additional warehouse code"));
-	add(81, 783, 342, 18, Ftx_44m, lng("Reserved field (use not defined)"));
-	add(429, 783, 174, 18, Fld_44n, lng("Free text"));
+	add(81, 783, 342, 18, Ftx_44m, lng("Free text"));
+	add(429, 783, 174, 18, Fld_44n, lng("Reserved field (use not defined)"));
 
 	add(625, 783, 100, 18, Fld_vin, lng("Vin Number"));
 	add(759, 783, 172, 18, Fld_46, lng("Statistical value"));
@@ -799,7 +799,7 @@ public void initVisualControls() {
 			}
 			if("5".equals(index_)){
 				restricted1 = "CUO_COD * 75; CUO_NAM 320; CUO_NAM2 320; CUO_NAM3 320";
-				restricted2 = "CUO_COD * 75; CUO_NAM * 320; CUO_NAM2 320; CUO_NAM3 320";
+				restricted2 = "CUO_COD 75; CUO_NAM * 320; CUO_NAM2 320; CUO_NAM3 320";
 				multiple1="MOD_COD [U3] * 30; CP1_COD [N1] 15; MOD_DSC 300; MOD_DSC2 300; MOD_DSC3 300";
 				index2_="";
 			}

@@ -355,7 +355,7 @@ public class VP_Itm extends AbstractAWVisualTemplate
 	public void disconnectAllSubDocuments()
 	{
     	Enumeration<?> enumer = (Enumeration<?>)getConnectedDocumentsIter();
- 		enumer.hasMoreElements();
+ 		while(enumer.hasMoreElements())
 	   	disconnectSubDocument((DocumentInterface)enumer.nextElement());
 	}
 
@@ -1055,8 +1055,8 @@ public class VP_Itm extends AbstractAWVisualTemplate
         add( 112,269+vOffset, 492, 18, Fld_44i[itmIndex], lng("Attached documents codes - item"));	//Document Attached Codes
         add(  82,289+vOffset, 342, 18, Fld_44k[itmIndex], lng("Previous document reference"));	//Previous Document Reference
         add( 430,289+vOffset, 174, 18, Fld_44l[itmIndex], lng("Additional warehouse code"));	//Additional Warehouse
-        add(  82,307+vOffset, 342, 18, Ftx_44m[itmIndex], lng("Reserved field (use not defined)"));	//Free Text
-        add( 430,307+vOffset, 174, 18, Fld_44n[itmIndex], lng("Free text"));	//Reserved Text
+        add(  82,307+vOffset, 342, 18, Ftx_44m[itmIndex], lng("Free text"));	//Free Text
+        add( 430,307+vOffset, 174, 18, Fld_44n[itmIndex], lng("Reserved field (use not defined)"));	//Reserved Text
         add( 625,308+vOffset, 100, 18, Fld_vin[itmIndex], lng("Vin Number"));	//Vin
         add( 760,306+vOffset, 172, 18, Fld_46[itmIndex], lng("Statistical value"));	//Statistical Value
 

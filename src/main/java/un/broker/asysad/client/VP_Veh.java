@@ -7,6 +7,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -197,9 +198,7 @@ public class VP_Veh extends AWVisualTemplate {
 		});
 		Btn_add.setLocation(200, 250);
 
-		// getTable attaches popupMenuListener only on the call that first builds the table. If the
-		// listener is still null at that point, Swing ignores it and no popup listener is
-		// attached.
+		// The table's popup listener is attached in initFacets, once the listener is built.
 		getTable();
 	}
 
@@ -257,10 +256,12 @@ public class VP_Veh extends AWVisualTemplate {
 			public void mousePressed(MouseEvent e) {
 				if (e.getSource().equals(sp) || e.getSource().equals(item_table)) {
 					if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) 
-						createMenuItems();
+						viewPopup(e);
 				}
 			}
 		};
+		table.addMouseListener(popupMenuListener);
+		sp.addMouseListener(popupMenuListener);
 		AbstractOperation started_operation = ((D_asysad) getDocument()).getStartedOperation();
 			if(started_operation !=null && !started_operation.equals("New")){
 				if(started_operation.equals("Retrieve")){ 
@@ -287,13 +288,17 @@ public class VP_Veh extends AWVisualTemplate {
 						sp.setSize(865, 200);
 						sp.getViewport().setBackground(getBackgroundFilter());
 						this.add(sp);
-						item_table.addMouseListener(popupMenuListener);
-						sp.addMouseListener(popupMenuListener);
 					}
 					return item_table;
 				}
 				public void viewPopup(MouseEvent e) {
-		
+					JPopupMenu popupMenu = new JPopupMenu();
+					JMenuItem[] items = createMenuItems();
+					for (int cpt = 0; cpt < items.length; cpt++)
+						if (addMenuItem(e, items[cpt], cpt))
+							popupMenu.add(items[cpt]);
+					if (popupMenu.getComponentCount() > 0)
+						popupMenu.show(e.getComponent(), e.getX(), e.getY());
 				}
 				/**
 				 * Looks up the text in the "un.asybrk" messages. It is static, so field

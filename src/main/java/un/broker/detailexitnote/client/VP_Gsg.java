@@ -334,9 +334,9 @@ public class VP_Gsg extends AWVisualTemplate implements C_DetailExitNote, Action
 						} else {
 							// Within an empty-container row, column 2 stays editable. Column 1
 							// locks once its value equals Integer 0. equals matches only an
-							// Integer, so a zero held as another numeric type counts as non-zero
-							// here.
-							if (!getValueAt(row, 1).equals(new Integer(0)) || column != 1) {
+							// Integer, so a zero held as another numeric type, or no value,
+							// counts as non-zero here.
+							if (!new Integer(0).equals(getValueAt(row, 1)) || column != 1) {
 								return true;
 							} else {
 								return false;

@@ -2,15 +2,19 @@ package un.broker.asysad.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
@@ -27,6 +31,7 @@ import so.kernel.server.Server;
 import so.swing.KOptionPane;
 import un.broker.BrokerTest;
 import un.broker.asysad.D_asysad;
+import un.globalConfig.util.GlobalConfigUtilities;
 
 /** Jobs of "Opening and filling in the declaration", through the declaration as DesktopMain opens it. */
 class FillInDeclarationTest extends BrokerTest<D_asysad> {
@@ -94,6 +99,63 @@ class FillInDeclarationTest extends BrokerTest<D_asysad> {
     }
 
     @Test
+    void switchingTheLanguageKeepsTheChosenOffice() {
+        open("New", null);
+        type(page(0), doc.ds("IDE").ds("CUO").de("COD"), "POR02");
+        edt(() -> ((VP_Gsg) page(0)).languageChanged(Locale.FRENCH));
+        assertEquals("POR02 Bureau du port", field("IDE.CUO.COD") + " " + field("IDE.CUO.NAM"));
+    }
+
+    @Test
+    void afterALanguageSwitchTransitOfficesAreLookedUpInTheNewLanguage() {
+        open("New", null);
+        edt(() -> ((VP_Gsg) page(0)).languageChanged(Locale.FRENCH));
+        doc.ds("TPT").ds("CUO").de("NAM").tryToSetContent("Poste frontiere");
+        doc.ds("TRS").ds("DES").de("NAM").tryToSetContent("Bureau du port");
+        assertEquals("BRD03 POR02", field("TPT.CUO.COD") + " " + field("TRS.DES.CUO"));
+        assertTrue(messages().isEmpty(), messages().toString());
+    }
+
+    @Test
+    void afterALanguageSwitchAnItemsBillOfLadingIsCheckedOnce() {
+        open("New", null);
+        edt(() -> ((VP_Gsg) page(0)).languageChanged(Locale.FRENCH));
+        doc.ds("IDE").ds("CUO").de("COD").setString("POR02");
+        doc.ds("IDE").de("MAN").setString("2024 15");
+        item(1).ds("LNK").de("TPT").tryToSetContent("BL009");
+        assertEquals(List.of("Cannot find the B/L BL009"), item(1).ds("LNK").de("TPT").getMessages());
+    }
+
+    @Test
+    void aLicenceIsCheckedOnceOnVerification() {
+        newSad("POR02", "IM", 0);
+        licence("2020 2");
+        doc.verify();
+        assertEquals(1, messages().stream().filter("You have entered an expired licence!"::equals).count());
+    }
+
+    @Test
+    void afterALanguageSwitchALicenceIsStillCheckedOnce() {
+        newSad("POR02", "IM", 0);
+        licence("2020 2");
+        edt(() -> ((VP_Gsg) page(0)).languageChanged(Locale.FRENCH));
+        doc.verify();
+        assertEquals(1, messages().stream().filter("You have entered an expired licence!"::equals).count());
+    }
+
+    /** Item 1 of 950 litres attaching the licence ref (year number). */
+    private void licence(String ref) {
+        item(1).ds("TAR").ds("HSC").de("NB1").setString("220300");
+        item(1).ds("TAR").ds("HSC").de("NB2").setString("10");
+        item(1).ds("GDS").ds("ORG").de("CTY").setString("US");
+        at(item(1).ds("TAR").ds("SUP"), 1).de("QTY").setDouble(950);
+        DataSet att = at(item(1).ds("ATD").ds("DOC"), 1);
+        att.de("COD").setString("N380");
+        att.de("AUT").setString("MOA");
+        att.de("REF").setString(ref);
+    }
+
+    @Test
     void boxLabelsFollowTheFlow() throws Exception {
         retrieve(sadData("15/03/2024"), "Stored", "Retrieve");
         assertEquals("A OFFICE OF DESTINATION", field("LBL.CUO.CLR"));
@@ -124,6 +186,50 @@ class FillInDeclarationTest extends BrokerTest<D_asysad> {
         assertTrue(visible("Previous document") && !visible("Previous doc"));
         doc.ds("TPT").de("CTF").tryToSetContent(Boolean.FALSE);
         assertFalse(visible("Containers"));
+    }
+
+    @Test
+    void procedureListsTakeSpacesAfterCommasAndShortEntries() {
+        setting("Client.asysad.ListPrvDocOut", "40, 4071");
+        open("New", null);
+        type(page(0), item(1).ds("TAR").ds("PRC").de("EXT"), "4071");
+        assertTrue(visible("Previous document"));
+    }
+
+    @Test
+    void aMigrationDateNotInDayMonthYearFormKeepsTheLaterForms() {
+        setting("Client.AW.MIGRATE_DATE", "2010-01-01");
+        open("New", null);
+        assertTrue(visible("Containers"));
+        assertNotNull(vd.getForm("Selectivity control"));
+    }
+
+    @Test
+    void withoutAnItemLimitSettingAnItemIsAdded() throws Exception {
+        // The settings file holds the limit: take it out for this test
+        Field f = GlobalConfigUtilities.class.getDeclaredField("settings");
+        f.setAccessible(true);
+        GlobalConfigUtilities.getProperty(".AW.DecStd.NbrItm");
+        Properties p = (Properties) f.get(null);
+        Object limit = p.remove("Client.AW.DecStd.NbrItm");
+        try {
+            open("New", null);
+            fire(doc, 1025);
+            assertEquals(2, count(doc.ds("ITM")));
+        } finally {
+            p.put("Client.AW.DecStd.NbrItm", limit);
+        }
+    }
+
+    @Test
+    void anItemPageDisconnectsAllItsItems() {
+        setting("Client.AW.DecStd.3ItemsPerPage", "Y");
+        open("New", null);
+        fire(doc, 1025);
+        VP_Itm items = (VP_Itm) page(1);
+        assertTrue(items.getConnectedDocumentsIter().hasMoreElements());
+        edt(items::disconnectAllSubDocuments);
+        assertFalse(items.getConnectedDocumentsIter().hasMoreElements());
     }
 
     @Test
@@ -251,6 +357,24 @@ class FillInDeclarationTest extends BrokerTest<D_asysad> {
         type(page, tem.de("ARC"), "1");
         assertEquals(2.0, tem.de("VLC").getDouble(0), 0.001);
         assertTrue(KOptionPane.SHOWN.isEmpty());
+    }
+
+    @Test
+    void aSuppliersValueDeclarationIsOpenedOnce() throws Exception {
+        D_asysad sad = sadData("15/03/2024");
+        for (int i = 1; i <= 2; i++) {
+            DataSet ref = at(sad.ds("SUPL"), i).ds("C75").ds("REF");
+            ref.de("NBR").setString("C75-118");
+            ref.de("DAT").setContentSilently(new SimpleDateFormat("dd/MM/yyyy").parse("12/03/2024"));
+        }
+        retrieve(sad, "Stored", "Retrieve");
+        form("Scanned Invoice(s) ");
+        fire(doc, 1924);
+        assertEquals(1, started.size());
+        fire(doc, 9027);
+        edt(() -> vd.getSelectedForm().setSelectedIndexAtTabbedPane(0));
+        fire(doc, 1924);
+        assertEquals(2, started.size());
     }
 
     @Test

@@ -6,9 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -79,6 +87,36 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
     }
 
     @Test
+    void anUpdateChecksEveryChangedNumber() {
+        Container page = vehicles();
+        addVehicle(page, "CH1");
+        addVehicle(page, "CH2");
+        select(page, 1, 1);
+        fire(doc, 10026);
+        type(page, doc.ds("VEH").de("CHS"), "CH1");
+        type(page, doc.ds("VEH").de("ENG"), "E-CH3");
+        click(page, "Add/Update Vehicle");
+        assertTrue(shown("The chassis number already exists in the list"));
+        assertEquals("CH2", at(doc.ds("VEHI"), 2).de("CHS").getString());
+    }
+
+    @Test
+    void theVehicleTableOffersItsMenuOnARightClick() {
+        Container page = vehicles();
+        addVehicle(page, "CH1");
+        JTable table = select(page, 0, 0);
+        edt(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+        MenuElement[] shownMenu = MenuSelectionManager.defaultManager().getSelectedPath();
+        assertEquals(1, shownMenu.length);
+        JMenuItem retrieve = (JMenuItem) ((JPopupMenu) shownMenu[0]).getComponent(1);
+        assertEquals("Retrieve", retrieve.getText());
+        edt(retrieve::doClick);
+        edt(MenuSelectionManager.defaultManager()::clearSelectedPath);
+        assertEquals("CH1", doc.ds("VEH").de("CHS").getString());
+    }
+
+    @Test
     void selectedVehiclesAreRemovedOnceConfirmed() {
         Container page = vehicles();
         addVehicle(page, "CH1");
@@ -137,6 +175,16 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
         addVehicle(page, "CH1");
         assertFalse(doc.verify());
         assertTrue(shown("Quantity of vehicles for item 1 does not match quantity entered in vehicle tab"));
+    }
+
+    @Test
+    void vehicleRowsWithoutItemNumberAreNotCounted() {
+        Container page = vehicles();
+        at(item(1).ds("TAR").ds("SUP"), 1).de("QTY").setDouble(1);
+        addVehicle(page, "CH1");
+        at(doc.ds("VEHI"), 2).de("CHS").setString("CH2");
+        doc.verify();
+        assertFalse(shown("does not match quantity entered in vehicle tab"));
     }
 
     /** A new declaration of one item of 10 cartons of 500 kg, on the Containers form. */
@@ -210,6 +258,93 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
         KOptionPane.SHOWN.clear();
         assertFalse(doc.verify());
         assertTrue(shown("Error on container MSCU1234567"));
+    }
+
+    @Test
+    void aContainerIsAddedToAStoredDeclarationAndChecked() throws Exception {
+        retrieve(sadData("15/03/2024"), "Stored", "Retrieve");
+        Container page = form("Containers");
+        DataSet tem = doc.ds("TEM").ds("CTN");
+        type(page, tem.de("ITN"), "1");
+        type(page, tem.de("IDT1"), "MSCU1234566");
+        type(page, tem.de("TYP"), "20GP");
+        type(page, tem.ds("PKG").de("NBR"), "10");
+        type(page, tem.ds("PKG").de("WGT"), "500");
+        click(page, "Add/Update");
+        assertEquals(1, count(doc.ds("CTN")));
+        doc.verify();
+        assertFalse(shown("Item does not exist anymore"));
+    }
+
+    /** Container rank of this item in cartons, with this package count and weight, as the Containers form adds it. */
+    DataSet container(int rank, String idt, int item, String packages, String weight) {
+        DataSet ctn = at(doc.ds("CTN"), rank);
+        ctn.de("IDT").setString(idt);
+        ctn.ds("ITM").de("NBR").setInteger(item);
+        ctn.ds("PKG").de("TYP").setString("CT");
+        ctn.ds("PKG").de("NBR").setString(packages);
+        ctn.ds("PKG").de("WGT").setString(weight);
+        return ctn;
+    }
+
+    @Test
+    void aContainerWithoutPackagesIsReported() {
+        containers();
+        doc.ds("TPT").de("CTF").tryToSetContent("true");
+        container(1, "MSCU1234566", 1, null, "500");
+        assertFalse(doc.verify());
+        assertTrue(messages().stream().anyMatch(m -> m.startsWith("Total number of packages(10.0) for item(s)")));
+    }
+
+    @Test
+    void containerTotalsAreComparedInADecimalCommaLocale() {
+        containers();
+        doc.ds("TPT").de("CTF").tryToSetContent("true");
+        item(1).ds("VIT").ds("WGT").de("GRS").setDouble(500.5);
+        container(1, "MSCU1234566", 1, "10", "500.5");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            doc.verify();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertFalse(messages().stream().anyMatch(m -> m.startsWith("Total weight(")));
+    }
+
+    @Test
+    void containersOfEveryBillOfLadingAreCheckedOnTheManifest() {
+        newSad("POR02", "IM", 100);
+        doc.ds("IDE").de("MAN").setString("2024 15");
+        doc.ds("TPT").de("CTF").tryToSetContent("true");
+        doc.ds("PTY").ds("NBR").de("ITM").setInteger(2);
+        String[] bls = {"BL001", "BL009"};
+        for (int i = 1; i <= 2; i++) {
+            item(i).ds("TAR").ds("HSC").de("NB1").setString("85287200");
+            item(i).ds("GDS").de("DSC").setString("Television receivers");
+            item(i).ds("PCK").de("NBR").setInteger(10);
+            item(i).ds("PCK").ds("TYP").de("COD").setString("CT");
+            item(i).ds("VIT").ds("WGT").de("GRS").setDouble(500);
+            set(item(i), "LNK.TPT", bls[i - 1]);
+        }
+        container(1, "MSCU1234566", 1, "10", "500").de("TYP").setString("45G1");
+        container(2, "TGHU1002005", 2, "10", "500").de("TYP").setString("22G1");
+        assertFalse(doc.verify());
+        assertTrue(shown("Type of the container incorrect"));
+    }
+
+    @Test
+    void containersAreCheckedWithAnInvalidManifestReference() {
+        newSad("POR02", "IM", 100);
+        doc.ds("IDE").de("MAN").tryToSetContent("15");
+        doc.ds("TPT").de("CTF").tryToSetContent("true");
+        item(1).ds("PCK").de("NBR").setInteger(10);
+        item(1).ds("PCK").ds("TYP").de("COD").setString("CT");
+        item(1).ds("VIT").ds("WGT").de("GRS").setDouble(500);
+        set(item(1), "LNK.TPT", "BL001");
+        container(1, "MSCU1234566", 1, "10", "500").de("TYP").setString("22G1");
+        assertFalse(doc.verify());
+        assertTrue(doc.ds("IDE").de("MAN").getMessages().contains("Invalid manifest reference"));
     }
 
     @Test
@@ -306,5 +441,19 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
         click(page, "Add line");
         assertEquals(1, count(doc.ds("LDL")));
         assertEquals("CT", at(ldl, 1).ds("PCK").de("TYP").getString());
+    }
+
+    @Test
+    void loadingListWeightsKeepTheirDecimals() {
+        newSad("POR02", "EX", 100);
+        item(1).ds("TAR").ds("PRC").de("EXT").setString("1000");
+        item(1).ds("PCK").de("NBR").setInteger(3);
+        item(1).ds("VIT").ds("WGT").de("GRS").setDouble(20.5);
+        DataSet line = at(doc.ds("LDL"), 1);
+        line.ds("ITM").de("NBR").setInteger(1);
+        line.ds("PCK").de("NBR").setInteger(3);
+        line.ds("GDS").de("WGT").setDouble(20.5);
+        assertTrue(doc.verify());
+        assertFalse(shown("Total packages and/or weight on the loading list does not match that of the SAD"));
     }
 }

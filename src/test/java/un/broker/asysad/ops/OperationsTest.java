@@ -7,10 +7,26 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 
+import so.kernel.client.KEndOfTransactionDialog;
 import so.kernel.client.KVisualPage;
+import so.kernel.core.Data;
 import so.kernel.core.DataSet;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
+import so.kernel.core.Rule;
+import so.kernel.core.events.OperationDoneEvent;
+import so.kernel.core.events.ServerEvent;
+import so.kernel.core.rules.DocumentRead_Item;
+import so.kernel.core.rules.KR_PrintDocument;
 import so.kernel.server.Server;
 import un.adtcommons.visual.ClientProgressBarFactory;
 
@@ -71,6 +87,27 @@ class OperationsTest extends BrokerTest<D_asysad> {
     }
 
     @Test
+    void declinedAssessmentAsksNoPayment() {
+        newSad("POR02", "EX", 500);
+        answer(1, tick("Automatic Payment S.A.D"));
+        assertNull(op(259, "Assess"));
+        assertFalse(doc.de("BZE").getBoolean(false));
+    }
+
+    @Test
+    void chequePaymentWithoutABank() {
+        newSad("POR02", "EX", 500);
+        answer(0, tick("Automatic Payment S.A.D"), (Consumer<Object>) d -> {
+            Container c = ((KEndOfTransactionDialog) d).getContentPane();
+            find(c, JComboBox.class, b -> "Cheque".equals(b.getItemAt(2))).setSelectedIndex(2);
+            find(c, JTextField.class, t -> true).setText("CHQ-7");
+        }, 0, 0);
+        op(259, "Assess");
+        assertEquals("CHQ-7", doc.de("BZE_REF").getString(""));
+        assertEquals("R 1", field("IDE.RCP.SER") + " " + field("IDE.RCP.NBR"));
+    }
+
+    @Test
     void assessAndRegisterInOneStep() {
         newSad("POR02", "EX", 500);
         answer(0, 0, 0, 0);
@@ -83,6 +120,25 @@ class OperationsTest extends BrokerTest<D_asysad> {
         op(281, "Assess and register");
         assertTrue(shown("The user is not authorised for this customs office"));
         assertEquals("", field("IDE.REG.NBR"));
+    }
+
+    @Test
+    void assessAndRegisterOfASelectedDeclarationWithoutLaneComments() {
+        newSad("POR02", "EX", 150000);
+        answersLack("COL_INF.PTY.COL");
+        answer(0, 0, 0, 0);
+        op(281, "Assess and register");
+        assertTrue(shown("Declaration is selected"));
+    }
+
+    /** The server's answers to the next final actions come without the data at this path. */
+    void answersLack(String path) {
+        doc.addRule(new Rule() {
+            protected void apply(KernelEvent e) {
+                Data d = ((OperationDoneEvent) e).getServerEvent().getDataSet().getData(path);
+                d.getParent().removeData(d);
+            }
+        }, KernelEventConstants.OPERATION_DONE, 0);
     }
 
     @Test
@@ -179,6 +235,16 @@ class OperationsTest extends BrokerTest<D_asysad> {
     }
 
     @Test
+    void colourSelectionWhoseAnswerHasNoLaneKeepsTheDeclarationsLane() {
+        assessedLaneAfter(500);
+        answersLack("COL_INF.PTY");
+        answer(0, 0);
+        op(355, "Colour selection");
+        assertEquals("1", field("PTY.COL.IND"));
+        assertEquals("Print Release Order", started.get(0).getOperation());
+    }
+
+    @Test
     void inspectionActOfASelectedDeclaration() {
         assessedLaneAfter(150000);
         answer(0, 0);
@@ -225,6 +291,38 @@ class OperationsTest extends BrokerTest<D_asysad> {
         op(275, "Store");
         String pdf = pdf();
         assertTrue(pdf.contains("IDE.CUO.COD: POR02") && pdf.contains("GDS.DSC: Television receivers"), pdf);
+    }
+
+    @Test
+    void wholeDeclarationInTwoPartsShowsBoth() throws Exception {
+        newSad("POR02", "IM", 500);
+        wholePrintIn("Part one", "Part two");
+        answer(tick("Print S.A.D document"), 0);
+        op(275, "Store");
+        assertTrue(pdf().contains("Part two"));
+    }
+
+    @Test
+    void wholeDeclarationInOnePartWithoutASecond() throws Exception {
+        newSad("POR02", "IM", 500);
+        wholePrintIn("Part one");
+        answer(tick("Print S.A.D document"), 0);
+        op(275, "Store");
+        assertTrue(pdf().contains("Part one"));
+    }
+
+    /** The server prints the whole declaration (8682) in these parts, PDF1 and on: each a PDF of its text. */
+    static void wholePrintIn(String... parts) {
+        Server.sharedInstance().onServerEvent(8682, (srv, binder, ev) -> {
+            DataSet print = new DataSet();
+            for (int i = 0; i < parts.length; i++)
+                print.add("PDF" + (i + 1)).setContentSilently(KR_PrintDocument.pdf(List.of(parts[i]), 1));
+            DataSet found = new DataSet();
+            found.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, print));
+            ServerEvent se = new ServerEvent(found, 8682);
+            se.setDestination(binder);
+            return se;
+        });
     }
 
     @Test

@@ -205,7 +205,7 @@ public class LoadingListManager {
 				String vehiculeRef = subDoc.ds("TPT").de("NBR").getContentString();
 				totPkgUsed += subDoc.ds("PCK").de("NBR").getInt();
 				totWgtUsed += subDoc.ds("GDS").de("WGT").getInt();
-				if (containerRef.equals(newContainerRef) && vehiculeRef.equals(newVehiculeRef)){
+				if (containerRef.equals(newContainerRef.trim()) && vehiculeRef.equals(newVehiculeRef)){
 					containerVehiculeItemUsed = true;
 					break;
 				}
@@ -309,7 +309,7 @@ public class LoadingListManager {
 		
 		// set totsWgt and totPkgs
 		int totPkg = 0;
-		int totWgt = 0;
+		double totWgt = 0;
 		double totSadWgt = 0;
 		int totSadPkg = 0;
 		// get the totals declared in each item
@@ -346,7 +346,7 @@ public class LoadingListManager {
 				subDoc.ds("PCK").de("TYP").copyFrom(sadItemPck.de("COD"));
 				subDoc.ds("PCK").de("NAM").copyFrom(sadItemPck.de("NAM"));
 				totPkg += subDoc.ds("PCK").de("NBR").getInt();
-				totWgt += subDoc.ds("GDS").de("WGT").getInt();
+				totWgt += subDoc.ds("GDS").de("WGT").getDouble(0);
 			}
 		}
 		

@@ -231,7 +231,7 @@ public class R_AddCtn extends Rule {
 
         // Range check runs last, once the container is otherwise valid.
         if(message==null){
-            Integer tot_itm=doc.ds("PTY").ds("NBR").de("ITM").getContentInteger();
+            int tot_itm=doc.ds("PTY").ds("NBR").de("ITM").getInt(((KNumberedSubDataSet)doc.ds("ITM")).countDocuments());
             Integer ctn_itn=tmp_ctn.de("ITN").getContentInteger();
             // The item number must lie in 1..total items; with 5 items, 0 and 6 are rejected.
             if((ctn_itn > tot_itm)||(ctn_itn <= 0))

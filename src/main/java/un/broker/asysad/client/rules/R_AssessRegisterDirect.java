@@ -113,7 +113,7 @@ public class R_AssessRegisterDirect extends Rule implements AWError {
                     // and the label keeps its plain text.
                     if (result.ds("COL_INF") != null) {
                         DataSet resPty = result.ds("COL_INF").ds("PTY");
-                        if(resPty!=null)
+                        if(resPty!=null&&resPty.ds("COL")!=null)
                             oasComment = resPty.ds("COL").de("OAS").getString("");
                         if(resPty!=null&&resPty.ds("COL")!=null) {
                             if(resPty.ds("COL").de("OAS")!=null){
@@ -214,8 +214,8 @@ public class R_AssessRegisterDirect extends Rule implements AWError {
                 printAssessment.isSelected();
                 KEndOfTransactionDialogDisplayer.showKEndOfTransaction(dlg);
                 if(printAssessment.isSelected()) {
-                    // The print dialog opened here is closed through endPrintDialog only when a
-                    // PDF is shown.
+                    // The print dialog opened here is closed through endPrintDialog whether a PDF
+                    // is shown or not.
                     int dlgId = JasperPrintingToolClient.startPrintDialog();
 
                     try{
@@ -224,6 +224,7 @@ public class R_AssessRegisterDirect extends Rule implements AWError {
                         // NullPointerException. Any other ERR content ends without output.
                         if ("EMPTY".equals(result.de("ERR").getContentString()))
                             KOptionPane.showMessageDialog(DesktopMain.sharedInstance() , lng("ERROR: Declaration was not assessed"), "ERROR printing Assessment  Notice" ,JOptionPane.ERROR_MESSAGE);
+                        JasperPrintingToolClient.endPrintDialog(dlgId);
                     }catch(NullPointerException ex){
                         if (result != null && result.de("PDF") != null && result.de("PDF").getContent() != null){
                             byte[] resultPDF = (byte[])result.de("PDF").getContent() ;
@@ -234,6 +235,7 @@ public class R_AssessRegisterDirect extends Rule implements AWError {
                         else{
                             // problem happens during the print creation
                             KOptionPane.showMessageDialog(DesktopMain.sharedInstance() , lng("ERROR: Problem occured during the Assessment Notice print creation, please contact your administrator."), "ERROR printing Assessment  Notice" ,JOptionPane.ERROR_MESSAGE);
+                            JasperPrintingToolClient.endPrintDialog(dlgId);
                         }
                     }
                 }

@@ -237,6 +237,7 @@ public class R_CheckImpLic extends Rule   {
                                       if(licRef1.equals(licRef2))
                                       {
                                           KNumberedSubDataSet sup_sds = (KNumberedSubDataSet) itm2.ds("TAR").ds("SUP");
+                                          ded_qty = 0;
                                           for (int m = 1; m <= sup_sds.countDocuments(); m++)
                                           {
                                                 DS_Sup sup = (DS_Sup) (Object) sup_sds.at(1);

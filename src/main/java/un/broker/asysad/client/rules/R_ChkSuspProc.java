@@ -39,8 +39,7 @@ public class R_ChkSuspProc
         CPR = "UN_CPR_TAB",
         PCU = "UN_PRG_CUO",
         PCO = "UN_PRG_TAB";
-    // Declared outside the item loop, so a code found for one item stays in effect for later items
-    // whose lookup finds nothing.
+    // Reset for each item, so an item whose lookup finds nothing has no action code.
     String
         actCod2 = "",
         actCod1 = "";
@@ -63,6 +62,8 @@ public class R_ChkSuspProc
       // Only 4-character codes are checked. For "1234", "34" is looked up in UN_CPP_TAB and "12"
       // in UN_CPR_TAB, both as of the WDE date.
       if (extPrc.length() == 4) {
+        actCod2 = "";
+        actCod1 = "";
         x = extPrc.substring(2, 4);
         HTVerifier verifier1 = ClientHTVerifier.getHTVerifier(doc);
         Iterator it1 = verifier1.find(CPP, (Date) doc.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPP_COD", x);

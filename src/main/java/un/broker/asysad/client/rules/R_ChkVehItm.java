@@ -101,8 +101,9 @@ public class R_ChkVehItm extends Rule{
         KNumberedSubDataSet knsds_veh = (KNumberedSubDataSet)doc.ds("VEHI");
 
         for(int j=1;j<=knsds_veh.countDocuments();j++){
-          // Each vehicle row's ITM field holds the item number it belongs to.
-          int veh_itm = Integer.parseInt(knsds_veh.at(j).de("ITM").getString().trim());
+          // Each vehicle row's ITM field holds the item number it belongs to; a row without one
+          // belongs to no item.
+          int veh_itm = knsds_veh.at(j).de("ITM").getInt(0);
           if(veh_itm == i)
             count++;
         }

@@ -2,12 +2,14 @@ package un.broker.asysad.client.rules;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -98,7 +100,7 @@ public class R_CtnChkClient extends Rule {
 				msg += lng("Error on container") + " " + ctn_sds_i.ds("normal").de("IDT").getString("") + " (" + lng("item") + " " + itn + ")" + " : "
 						+ message + "\n";
 			}
-			int itm_nbr = sad.ds("PTY").ds("NBR").de("ITM").getContentInteger();
+			int itm_nbr = sad.ds("PTY").ds("NBR").de("ITM").getInt(itm_sds.countDocuments());
 			// A container whose item number is above the item count points at a removed item. It
 			// is reported instead of being read.
 			if (itn <= itm_nbr) {
@@ -170,7 +172,7 @@ public class R_CtnChkClient extends Rule {
 
 			for (int i = 0; i < ctn_sds.countDocuments(); i++) {
 				ctn_sds_i = (DS_Ctn) ctn_sds.at(i + 1);
-				NumberOfPackagesCont += Double.parseDouble(ctn_sds_i.ds("normal").ds("PKG").de("NBR").getContentString());
+				NumberOfPackagesCont += Double.parseDouble(ctn_sds_i.ds("normal").ds("PKG").de("NBR").getString("0"));
 				TotalWeightCont += Double.parseDouble(ctn_sds_i.ds("normal").ds("PKG").de("WGT").getString("0"));
 			}
 
@@ -182,7 +184,7 @@ public class R_CtnChkClient extends Rule {
 				TotalWeightItem += Double.parseDouble(itm.ds("VIT").ds("WGT").de("GRS").getString("0"));
 			}
 
-			DecimalFormat twoDForm = new DecimalFormat("#.##");
+			DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			// Totals are rounded to two decimals before the exact comparison, so 0.1 + 0.2
 			// (0.30000000000000004) equals 0.3.
 			NumberOfPackagesItem = Double.valueOf(twoDForm.format(NumberOfPackagesItem));
@@ -221,10 +223,10 @@ public class R_CtnChkClient extends Rule {
 
 					String man_ref = ide_man.getString("").trim();
 					DataSet criteria = AWUtil.decodeManifest(man_ref, cuo_cod.getString(""));
-					// Returning here, or on a missing result or an item of type 3 below, leaves
-					// the remaining BLs unchecked.
-					if (criteria.ds("IDE") == null)
-						return;
+					// A reference that does not decode, a missing result or an item of type 3
+					// below skips this BL; the remaining BLs are still checked.
+					if (criteria == null || criteria.ds("IDE") == null)
+						continue;
 					criteria.ds("IDE").add("REF").tryToSetContent(blCode);
 
 					// read the containers of the BL from the manifest
@@ -232,10 +234,10 @@ public class R_CtnChkClient extends Rule {
 
 					DataSet dest;
 					if ((dest = te.getResult()) == null)
-						return;
+						continue;
 					DocumentRead_Item item;
 					if (((item = (DocumentRead_Item) dest.getContent()) == null) || item.getType() == 3)
-						return;
+						continue;
 					SubDataSet ctn_from_bl = (SubDataSet) item.getDataSet();
 					String[] tab = null;
 					for (int j = 0; j < values.size(); j++) {

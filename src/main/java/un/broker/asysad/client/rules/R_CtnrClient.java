@@ -18,7 +18,6 @@ public class R_CtnrClient extends Rule {
     }
 
     public void apply(KernelEvent e) {
-        // The form is only added when Client.AW.MIGRATE_DATE is set.
         if (vd.getForm(lng("Containers")) != null)
             vd.setFormVisible(lng("Containers"), !"false".equals(e.getDataField().getString("").trim()));
     }

@@ -452,6 +452,7 @@ public class R_EndOfTransaction extends Rule
              KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                 lng("ERROR: Declaration was not assessed"), "ERROR printing Assessment  Notice", 0);
           }
+          JasperPrintingToolClient.endPrintDialog(dlgId);
         }
         catch (NullPointerException ex)
         {
@@ -467,6 +468,7 @@ public class R_EndOfTransaction extends Rule
               KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                  lng("ERROR: Problem occured during the Assessment Notice print creation, please contact your administrator."),
                  "ERROR printing Assessment  Notice", 0);
+              JasperPrintingToolClient.endPrintDialog(dlgId);
            }
         }
     }
@@ -489,10 +491,11 @@ public class R_EndOfTransaction extends Rule
 
     byte[] result = null;
     byte[] result2 = null;
+    int dlgId = -1;
     try
     {
       ServerEvent te = null;
-      int dlgId = JasperPrintingToolClient.startPrintDialog();
+      dlgId = JasperPrintingToolClient.startPrintDialog();
         te = ConnectionToServer.getConnection().applyEvent(
                                       asysad.getParentShortcut().getBinderName(),
                                       asysad.getParentShortcut().getShortcutId(),
@@ -509,8 +512,8 @@ public class R_EndOfTransaction extends Rule
 
           if(print != null)
           {
-            // PDF2 is read only when PDF1 exists. A missing PDF1 closes the print dialog and shows
-            // nothing.
+            // PDF2 is read only when PDF1 exists, and may be absent. A missing PDF1 closes the print
+            // dialog and shows nothing.
             if(print.de("PDF1") == null)
             {
               JasperPrintingToolClient.endPrintDialog(dlgId);
@@ -518,11 +521,12 @@ public class R_EndOfTransaction extends Rule
             else
             {
               result = (byte[]) ((byte[])print.de("PDF1").getContent());
-              result2 = (byte[]) ((byte[])print.de("PDF2").getContent());
+              if(print.de("PDF2") != null)
+                result2 = (byte[]) ((byte[])print.de("PDF2").getContent());
               JasperPrintingToolClient.endPrintDialog(dlgId);
               boolean onePdf=false, twoPdf=false;
               File temp = null, temp2 = null ;
-              // At most one temporary file is written: PDF2 is used only when PDF1 is null. An
+              // A temporary file is written for each of PDF1 and PDF2 that the print holds. An
               // empty array writes no file.
               if(result != null)
               {
@@ -533,9 +537,10 @@ public class R_EndOfTransaction extends Rule
                   {
                     temp = File.createTempFile("PDF", ".pdf");
                     onePdf = true;
-                    OutputStream out = new FileOutputStream(temp);
-                    out.write(result);
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(temp))
+                    {
+                      out.write(result);
+                    }
                   }
                 }
                 catch(IOException io_exp)
@@ -548,7 +553,6 @@ public class R_EndOfTransaction extends Rule
                   }
                 }
               }
-              else
               if(result2 != null)
               {
                 twoPdf=false;
@@ -558,9 +562,10 @@ public class R_EndOfTransaction extends Rule
                   {
                     temp2 = File.createTempFile("PDF_2", ".pdf");
                     twoPdf = true;
-                    OutputStream out = new FileOutputStream(temp2);
-                    out.write(result2);
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(temp2))
+                    {
+                      out.write(result2);
+                    }
                   }
                 }
                 catch(IOException io_exp)
@@ -602,10 +607,12 @@ public class R_EndOfTransaction extends Rule
     catch(ServerTemporaryOutException e1)
     {
       e1.printStackTrace();
+      JasperPrintingToolClient.endPrintDialog(dlgId);
     }
       catch(RemoteException e1)
       {
         e1.printStackTrace();
+        JasperPrintingToolClient.endPrintDialog(dlgId);
     }
   }
     if(sendTo.isSelected())
@@ -633,7 +640,8 @@ public class R_EndOfTransaction extends Rule
     }
         // A BZE value in the result starts the print of the matching cash declaration, keyed by
         // INSTANCE_ID.
-        DataField accField = ev.getServerEvent().getDataSet().de("BZE");
+        DataSet accResult = ev.getServerEvent().getDataSet();
+        DataField accField = accResult != null ? accResult.de("BZE") : null;
         if(accField!=null && accField.getContent()!=null)
         {
           DataSet accKey = new DataSet("keys");
@@ -645,7 +653,7 @@ public class R_EndOfTransaction extends Rule
           DataSet result=ev.getServerEvent().getDataSet();
           // These operations hand the result's "keys" set to the inspection-act document; without
           // keys nothing is started.
-          DataSet doc_keys=result.ds("keys");
+          DataSet doc_keys=result != null ? result.ds("keys") : null;
           if (doc_keys!=null)
               asysad.fire(new StartOperationEvent(asysad,"un.broker.inspact.D_InspAct", "System Retrieve", doc_keys));
         }

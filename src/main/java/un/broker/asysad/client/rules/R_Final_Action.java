@@ -233,13 +233,13 @@ public class R_Final_Action extends Rule
                                                  lng("Confirmation"),
                                                  2,
                                                  3, null);
-      // Any answer other than 0 cancels the send.
+      // Any answer other than 0 cancels the send, and no payment is asked for.
       if (answer != 0)
       {
         e.consume();
       }
       // assessment and payment
-      if (op == 259 ||
+      else if (op == 259 ||
           op == 278 ||
           op == 280 ||
           op == 281)
@@ -346,9 +346,12 @@ public class R_Final_Action extends Rule
               ev.getResult().ds("normal").de("BZE_REF").tryToSetContent(refPay);
 
               // Only the first two characters of the bank name are kept, e.g. "THE BANK OF NOVA
-              // SCOTIA" gives "TH".
-              sad.de("BZE_BNK").tryToSetContent(bnkPay.substring(0, 2));
-              ev.getResult().ds("normal").de("BZE_BNK").tryToSetContent(bnkPay.substring(0, 2));
+              // SCOTIA" gives "TH". No bank chosen (the empty first item) stores none.
+              if (!bnkPay.equals(""))
+              {
+                sad.de("BZE_BNK").tryToSetContent(bnkPay.substring(0, 2));
+                ev.getResult().ds("normal").de("BZE_BNK").tryToSetContent(bnkPay.substring(0, 2));
+              }
             }
 
             System.out.println("R_Final_Action Automatic Payment: " +

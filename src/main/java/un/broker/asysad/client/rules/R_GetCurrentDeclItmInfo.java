@@ -47,13 +47,13 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 				|| procPrvDocOut_.length() < 4) {
 			procPrvDocOut = new String[] { "xxxx" };
 		} else {
-			procPrvDocOut = procPrvDocOut_.split(",");
+			procPrvDocOut = procPrvDocOut_.trim().split("\\s*,\\s*");
 		}
 		if (procATTOut_ == null || "".equals(procATTOut_)
 				|| procATTOut_.length() < 4) {
 			procATTOut = new String[] { "xxxx" };
 		} else {
-			procATTOut = procATTOut_.split(",");
+			procATTOut = procATTOut_.trim().split("\\s*,\\s*");
 		}
 		if (exclDeclarants_ == null || "".equals(exclDeclarants_)
 				|| exclDeclarants_.length() < 4) {
@@ -75,7 +75,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 				proc = proc.substring(2, 4);
 			}
 			for (int p = 0; p < procATTOut.length; p++) {
-				if (proc.equals(procATTOut[p].substring(2, 4))) {
+				if (procATTOut[p].length() >= 4 && proc.equals(procATTOut[p].substring(2, 4))) {
 					this.procATT = true;
 				}
 			}
@@ -130,7 +130,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 		BigDecimal valCur = (BigDecimal) currentItm.ds("normal").ds("VIT")
 				.de("CIF").getBigDecimal(new BigDecimal("0"));
 
-		if (weight == null || weight.equals(new BigDecimal("0"))) {
+		if (weight == null || weight.compareTo(new BigDecimal("0")) == 0) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng(
 					"Please input a weight on item") + " " + nbArt + " "
 					+ lng("of declaration"));
@@ -138,7 +138,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 			return;
 		}
 		if (unitesup == true
-				&& (uniteSup == null || uniteSup.equals(new BigDecimal("0")))) {
+				&& (uniteSup == null || uniteSup.compareTo(new BigDecimal("0")) == 0)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng(
 					"Please input a s.u. value on item") + " " + nbArt + " "
 					+ lng("of declaration"));
@@ -172,7 +172,8 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 			boolean error = true;
 			String value[] = ((String) currentItm.ds("normal").ds("LNK")
 					.ds("PRV").de("DOC").getString("")).trim().split("&");
-			if (value != null && value.length == 3) {
+			if (value != null && value.length == 3 && value[1].trim().length() >= 10
+					&& value[2].trim().matches("\\d*\\.?\\d+") && Double.parseDouble(value[2]) > 0) {
 				String hs6_cod = value[1].trim().substring(0, 6);
 				String tar_pr1 = value[1].trim().substring(6, 8);
 				String tar_pr2 = value[1].trim().substring(8, 10);

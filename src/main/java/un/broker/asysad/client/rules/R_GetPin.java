@@ -84,8 +84,9 @@ public class R_GetPin extends Rule implements C_asysad, FocusListener {
 		addPanel.add(textField1);
 		addPanel.addFocusListener(this);
 
-		JOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), addPanel,
-				lng("Prepayment Account PIN"), JOptionPane.OK_CANCEL_OPTION);
+		if (JOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), addPanel,
+				lng("Prepayment Account PIN"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+			return;
 
 		String accPin = new String(textField1.getPassword());
 

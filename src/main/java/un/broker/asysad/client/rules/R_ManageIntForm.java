@@ -45,15 +45,16 @@ public class R_ManageIntForm extends Rule{
 		String[] declarantsUsedSTP = null;
 		
 		// Each list is comma-separated. A missing value or one shorter than 4 characters becomes
-		// the single entry "xxxx", which keeps substring(2, 4) valid below.
+		// the single entry "xxxx", which keeps substring(2, 4) valid below. Spaces around the
+		// commas of the procedure lists are dropped, and a shorter entry matches no procedure.
 		if (procPrvDocOut_ != null && !"".equals(procPrvDocOut_) && procPrvDocOut_.length() >= 4) {
-			procPrvDocOut = procPrvDocOut_.split(",");
+			procPrvDocOut = procPrvDocOut_.trim().split("\\s*,\\s*");
 		} else {
 			procPrvDocOut = new String[] {"xxxx"};   
 		}
 		
 		if (procATTOut_ != null && !"".equals(procATTOut_) && procATTOut_.length() >= 4) {
-			procATTOut = procATTOut_.split(",");
+			procATTOut = procATTOut_.trim().split("\\s*,\\s*");
 		} else {
 			procATTOut = new String[] {"xxxx"};   
 		}
@@ -82,12 +83,12 @@ public class R_ManageIntForm extends Rule{
 			   if(proc.length()==4)
 				   proc = proc.substring(2, 4);
 			   for(int p=0; p<procPrvDocOut.length; p++){ 
-				   if( proc.equals(procPrvDocOut[p].substring(2, 4)))
+				   if( procPrvDocOut[p].length() >= 4 && proc.equals(procPrvDocOut[p].substring(2, 4)))
 					   visiblePrvDocs=true;
 			   }
 			   
 			   for(int p=0; p<procATTOut.length; p++){ 
-				   if( proc.equals(procATTOut[p].substring(2, 4)))
+				   if( procATTOut[p].length() >= 4 && proc.equals(procATTOut[p].substring(2, 4)))
 					   visibleATT=true;
 			   }
 			   

@@ -124,8 +124,9 @@ public class R_ManageItmVisualEvents extends Rule {
 				DS_Itm itm = null;
 				KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
 				int itmCount = itm_sds.countDocuments();
-				// This key has no default, so a missing value makes parseInt throw.
-				int itmConfCount = Integer.parseInt(DesktopMain.getString(".AW.DecStd.NbrItm"));
+				// As on form focus, the limit is 99 without the key.
+				String nbrItm = DesktopMain.getString(".AW.DecStd.NbrItm");
+				int itmConfCount = nbrItm != null ? Integer.parseInt(nbrItm) : 99;
 				// With a limit of 99, event 1025 compares against 98 and event 1027 against 100.
 				// The event is consumed only when the item count exceeds the adjusted value.
 				itmConfCount = e.getID() == 1025 ? itmConfCount - 1 : itmConfCount + 1;

@@ -21,7 +21,6 @@ public class R_ManageSelCtrlVisibilty extends Rule {
     }
 
     public void apply(KernelEvent e) {
-        // The form is only added when Client.AW.MIGRATE_DATE is set.
         if (vd.getForm(lng("Selectivity control")) != null)
             vd.setFormVisible(lng("Selectivity control"), !"".equals(doc.ds("PTY").ds("COL").de("DSC").getString("").trim()));
     }

@@ -50,8 +50,8 @@ public class R_ManageSupplierVisible extends Rule {
         String list = GlobalConfigUtilities.getProperty(key);
         if (list == null || list.length() < 4)
             return false;
-        for (String p : list.split(","))
-            if (value.equals(lastTwo ? p.substring(2, 4) : p))
+        for (String p : list.trim().split(lastTwo ? "\\s*,\\s*" : ","))
+            if (lastTwo ? p.length() >= 4 && value.equals(p.substring(2, 4)) : value.equals(p))
                 return true;
         return false;
     }

@@ -185,6 +185,9 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 						DebugOutput.print("Agreement Finded : " + agrCode);
 						final  String cpTab = "UN_AGR_TAB";
 						// Only the first SEL_HSC row for this CP3 code and agreement is used.
+						if (itAgrTab != null){
+							verifier.closeIterator(itAgrTab);
+						}
 						itAgrTab = verifier.find(cpTab, (Date) sad.ds("PTY")
 								.de("WDE").getContent(), "SEL_HSC", new String[] {
 								"CP3_COD", "AGR_COD" }, new String[] {
@@ -319,9 +322,9 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 	}
 
 	/**
-	 * Modal dialog asking for the item's company, where F3 starts the company finder. OK writes
-	 * the typed text into WHS and cancel clears WHS. The previous enabled state of WHS is restored
-	 * at the end.
+	 * Modal dialog asking for the item's company, where F3 starts the company finder and then
+	 * closes the dialog as OK. OK writes the text into WHS and cancel clears WHS. The previous
+	 * enabled state of WHS is restored at the end.
 	 */
 	private void ChoiseCompagny() {
 
@@ -359,7 +362,8 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 				itm.ds("LNK").ds("PRV").de("WHS").setAttachedFinder("Cmp",
 						"code", lng("Company"));
 				executeFinder(itm.ds("LNK").ds("PRV").de("WHS"));
-				SwingUtilities.getRoot(addPanel).setVisible(false);
+				whsCombo.setText(itm.ds("LNK").ds("PRV").de("WHS").getString(""));
+				((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, addPanel)).setValue(JOptionPane.OK_OPTION);
 				DebugOutput.print("Company Finder OK ");
 			}
 		};
@@ -377,7 +381,7 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 		if (chosenOption == JOptionPane.OK_OPTION) {
 			DebugOutput.print("Company : "
 					+ itm.ds("LNK").ds("PRV").de("WHS").getContent());
-			// The text field value is stored, not a value picked in the finder.
+			// The text field value is stored; F3 puts the company picked in the finder there.
 			itm.ds("LNK").ds("PRV").de("WHS").tryToSetContent(
 					whsCombo.getText());
 

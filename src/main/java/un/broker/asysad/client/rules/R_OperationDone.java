@@ -187,10 +187,12 @@ public class R_OperationDone extends Rule {
             to_print = true;
           }
         } else {
-          // Otherwise the server's colour description and indicator are copied into the document
-          // before choosing the lane.
-          doc.ds("PTY").ds("COL").de("DSC").tryToSetContent(result.ds("PTY").ds("COL").de("DSC").getContent());
-          doc.ds("PTY").ds("COL").de("IND").tryToSetContent(result.ds("PTY").ds("COL").de("IND").getContent());
+          // Otherwise the server's colour description and indicator, when it sends a PTY, are
+          // copied into the document before choosing the lane.
+          if (resPty != null) {
+            doc.ds("PTY").ds("COL").de("DSC").tryToSetContent(result.ds("PTY").ds("COL").de("DSC").getContent());
+            doc.ds("PTY").ds("COL").de("IND").tryToSetContent(result.ds("PTY").ds("COL").de("IND").getContent());
+          }
           if ("0".equals(doc.ds("PTY").ds("COL").de("IND").getString("").trim())) {
             labelInfo.setText("  " + lng("GREEN LANE") + "  ");
             labelInfo.setBackground(Color.green);

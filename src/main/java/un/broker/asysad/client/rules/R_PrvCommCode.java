@@ -148,7 +148,7 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 
 		// The stored value must split into exactly three parts on "&"; any other count clears it.
 		// The middle part is read as 6+2+2 characters, e.g. "1234567890" gives "123456", "78" and
-		// "90".
+		// "90"; a shorter one is shown without looking up its unit.
 		if (!"".equals(((DataSet) itm).ds("LNK").ds("PRV").de("DOC").getString("").trim())) {
 			String[] value = ((DataSet) itm).ds("LNK").ds("PRV").de("DOC").getString("").trim().split("&");
 
@@ -156,23 +156,25 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 				textField1.setText(value[0].trim());
 
 				/* Get UOM */
-				String hs6_cod = value[1].trim().substring(0, 6);
-				String tar_pr1 = value[1].trim().substring(6, 8);
-				String tar_pr2 = value[1].trim().substring(8, 10);
-
 				String uom = "";
-				DataSet criteria = new DataSet();
-				criteria.add("HS6_COD").tryToSetContent(hs6_cod);
-				criteria.add("TAR_PR1").tryToSetContent(tar_pr1);
-				criteria.add("TAR_PR2").tryToSetContent(tar_pr2);
-				criteria.add("S3").tryToSetContent("UOM_COD1");
-				criteria.add("WDE").tryToSetContent(doc.ds("PTY").de("WDE").getContent());
+				if (value[1].trim().length() >= 10) {
+					String hs6_cod = value[1].trim().substring(0, 6);
+					String tar_pr1 = value[1].trim().substring(6, 8);
+					String tar_pr2 = value[1].trim().substring(8, 10);
 
-				// The result field "it" holds the unit; a blank or absent result falls back to
-				// "Kg". focusLost repeats this lookup.
-				TransactionEvent te = doc.applyMiddleEvent(3876, criteria);
-				if (te.getResult().de("it") != null && te.getResult().de("it").getString("").trim().length() > 0) {
-					uom = te.getResult().de("it").getString("");
+					DataSet criteria = new DataSet();
+					criteria.add("HS6_COD").tryToSetContent(hs6_cod);
+					criteria.add("TAR_PR1").tryToSetContent(tar_pr1);
+					criteria.add("TAR_PR2").tryToSetContent(tar_pr2);
+					criteria.add("S3").tryToSetContent("UOM_COD1");
+					criteria.add("WDE").tryToSetContent(doc.ds("PTY").de("WDE").getContent());
+
+					// The result field "it" holds the unit; a blank or absent result, or a code
+					// shorter than 10 characters, falls back to "Kg". focusLost repeats this lookup.
+					TransactionEvent te = doc.applyMiddleEvent(3876, criteria);
+					if (te.getResult().de("it") != null && te.getResult().de("it").getString("").trim().length() > 0) {
+						uom = te.getResult().de("it").getString("");
+					}
 				}
 
 				if ("".equals(uom)) {

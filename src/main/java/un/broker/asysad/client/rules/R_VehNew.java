@@ -162,19 +162,19 @@ public class R_VehNew extends Rule implements C_asysad {
                         // from the stored row. Editing other fields skips them.
                         if (!Objects.equals(item.ds("normal").de("CHS").getContent(), doc.ds("VEH").de("CHS").getContent()) || !Objects.equals(item.ds("normal").de("VIN").getContent(), doc.ds("VEH").de("VIN").getContent()) || !Objects.equals(item.ds("normal").de("ENG").getContent(), doc.ds("VEH").de("ENG").getContent())) {
                         
-                              // Each later match overwrites test, so only one field is checked for
-                              // duplicates. VIN wins over engine and engine wins over chassis. An
-                              // emptied field is never checked, and 0 means no check at all.
+                              // Each changed field adds its flag to test, so every changed field is
+                              // checked for duplicates. An emptied field is never checked, and 0
+                              // means no check at all.
                               int test = 0;
 
                               if (doc.ds("VEH").de("CHS").getContent() != null && !doc.ds("VEH").de("CHS").getString().equals("") && !Objects.equals(item.ds("normal").de("CHS").getContent(), doc.ds("VEH").de("CHS").getContent())) {
-                                    test = 1;
+                                    test |= 1;
                               }
                               if (doc.ds("VEH").de("ENG").getContent() != null && !doc.ds("VEH").de("ENG").getString().equals("") && !Objects.equals(item.ds("normal").de("ENG").getContent(), doc.ds("VEH").de("ENG").getContent())) {
-                                    test = 2;
+                                    test |= 2;
                               }
                               if (doc.ds("VEH").de("VIN").getContent() != null && !doc.ds("VEH").de("VIN").getString().equals("") && !Objects.equals(item.ds("normal").de("VIN").getContent(), doc.ds("VEH").de("VIN").getContent())) {
-                                    test = 3;
+                                    test |= 4;
                               }                  
                   
                               // The row being edited still holds its old value for the changed
@@ -301,8 +301,8 @@ public class R_VehNew extends Rule implements C_asysad {
       }
       
       /**
-       * Same scan as check, but limited to the one field chosen by test: 1 is chassis, 2 is
-       * engine, 3 is VIN. Any other value returns null.
+       * Same scan as check, but limited to the fields whose flags are in test: 1 is chassis, 2 is
+       * engine, 4 is VIN. With no flag it returns null.
        */
       protected String checkUpdate(SubDataSet sds_veh, DataSet tmp_veh, int test) {
             String message = null;
@@ -315,15 +315,15 @@ public class R_VehNew extends Rule implements C_asysad {
 
             while (enume.hasMoreElements()) {
                   veh_itm = (DataSet) enume.nextElement();
-                  if (test == 1 && (chs != null) && !chs.equals("") && chs.equals(veh_itm.de("CHS").getContent())) {
+                  if ((test & 1) != 0 && (chs != null) && !chs.equals("") && chs.equals(veh_itm.de("CHS").getContent())) {
                         message = lng ("The chassis number already exists in the list");
                         break;
                   }
-                  if (test == 2 && eng.equals(veh_itm.de("ENG").getContent())) {
+                  if ((test & 2) != 0 && eng.equals(veh_itm.de("ENG").getContent())) {
                         message = lng ("The engine number already exists in the list");
                         break;
                   }
-                  if (test == 3 && (vin != null) && !vin.equals("") && vin.equals(veh_itm.de("VIN").getContent())) {
+                  if ((test & 4) != 0 && (vin != null) && !vin.equals("") && vin.equals(veh_itm.de("VIN").getContent())) {
                         message = lng ("The VIN number already exists in the list");
                         break;
                   }

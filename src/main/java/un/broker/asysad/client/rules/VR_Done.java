@@ -1,5 +1,6 @@
 package un.broker.asysad.client.rules;
 
+import so.kernel.core.DataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
 import so.kernel.core.events.OperationDoneEvent;
@@ -20,7 +21,8 @@ public class VR_Done extends Rule implements C_asysad {
     }
 
     public void apply(KernelEvent e) {
-        if (((OperationDoneEvent) e).getServerEvent().getDataSet().de("ERR") == null)
+        DataSet res = ((OperationDoneEvent) e).getServerEvent().getDataSet();
+        if (res != null && res.de("ERR") == null)
             doc.changeOriginalContent();
     }
 }

@@ -264,10 +264,12 @@ public class R_SelectDeclarations extends Rule implements C_DetailExitNote {
 
             table.addMouseListener(new MouseAdapter() {
                     public void mouseClicked(MouseEvent e) {
-                        // A double click runs the same selection as the OK button.
+                        // A double click runs the same selection as the OK button, which then
+                        // closes the dialog.
                         if(e.getClickCount() == 2) {
                             System.out.println(" double click");
                             selectDeclaration();
+                            SelectionDialog.this.dispose();
                         }
                     }
                 });
@@ -404,8 +406,9 @@ public class R_SelectDeclarations extends Rule implements C_DetailExitNote {
                                        table.getValueAt(i, 10));
 
                     // A non-empty container ID also pulls in the unselected rows of that
-                    // container. With an empty ID, only the selected row itself is sent.
-                    if(!prev_cont.equals("")) {
+                    // container, once, with its first selected row. With an empty ID, only the
+                    // selected row itself is sent.
+                    if((nbrSelected == 1) && !prev_cont.equals("")) {
                         addAllItem(table, source_itm_sds, i);
                     }
                 }

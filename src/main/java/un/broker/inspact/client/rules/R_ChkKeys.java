@@ -168,13 +168,15 @@ public class R_ChkKeys extends Rule implements C_InspAct
 		    String mod=result.ds("IDE").ds("TYP").de("SAD").getString().trim()+
 		    	result.ds("IDE").ds("TYP").de("PRC").getString().trim();
 		    doc.ds("SAD").de("MOD").tryToSetContent(mod);
+		    // The flow set on entry was read from the previous model; it follows this one.
+		    this.doc.ds("SAD").de("FLW").tryToSetContent(getSADFlow(doc));
 		    doc.ds("SAD").de("ITM").tryToSetContent(result.ds("PTY").ds("NBR").de("ITM").getContent());
         }
 	}
 
     /**
      * Clears every field filled from a declaration, plus the revenue and refund amounts. Dates,
-     * item count and amounts get null; text fields get "".
+     * item count and amounts get null; text fields get "". The flow follows the cleared model (-1).
      */
     private void resetSadData(){
         doc.ds("SAD").ds("DEC").de("COD").tryToSetContent("");
@@ -184,6 +186,7 @@ public class R_ChkKeys extends Rule implements C_InspAct
         doc.ds("SAD").ds("AST").de("NBR").tryToSetContent("");
         doc.ds("SAD").ds("AST").de("DAT").tryToSetContent(null);
         doc.ds("SAD").de("MOD").tryToSetContent("");
+        doc.ds("SAD").de("FLW").tryToSetContent(getSADFlow(doc));
 		doc.ds("SAD").de("ITM").tryToSetContent(null);
         doc.ds("SAD").ds("AMT").de("REV").tryToSetContent(null);
 		doc.ds("SAD").ds("AMT").de("RFD").tryToSetContent(null);

@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -126,6 +132,27 @@ class LinksAndTotalsTest extends BrokerTest<D_asysad> {
         StartOperationEvent bol = started.get(0);
         assertEquals("un.asyman B_Bol", bol.getBinder());
         assertEquals("BL002", bol.getKeys().de("REF").getString());
+    }
+
+    @Test
+    void aWriteOffAsksForTheWeightOfAnItemWeighingZero() {
+        newSad("POR02", "IM", 0);
+        item(1).ds("VIT").ds("WGT").de("NET").setDouble(0);
+        doc.ds("TEM").de("CTY").setString("JP");
+        doc.ds("TEM").de("ARC").tryToSetContent("1");
+        assertTrue(shown("Please input a weight on item"));
+    }
+
+    @Test
+    void aPreviousReferenceWithAShortCommodityCodeOpensItsDialog() {
+        newSad("POR02", "IM", 100);
+        item(1).ds("TAR").ds("PRC").de("EXT").setString("4007");
+        item(1).ds("LNK").ds("PRV").de("DOC").setString("CMP002&870323&5");
+        List<String> fields = new ArrayList<String>();
+        answer((Consumer<Object>) p -> find((Container) p, JTextField.class, t -> !fields.add(t.getText())), 2);
+        fire(doc, 2052);
+        assertEquals("[CMP002, 870323, KG, 5]", fields.toString());
+        assertEquals("CMP002&870323&5", item(1).ds("LNK").ds("PRV").de("DOC").getString());
     }
 
     @Test

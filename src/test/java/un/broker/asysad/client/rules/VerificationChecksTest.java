@@ -1,15 +1,29 @@
 package un.broker.asysad.client.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.KeyStroke;
+
 import org.junit.jupiter.api.Test;
 
+import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.KernelEventConstants;
 import so.kernel.core.Rule;
+import so.swing.KOptionPane;
+import so.swing.KTextField;
 import un.broker.BrokerTest;
 import un.broker.asysad.D_asysad;
 
@@ -73,6 +87,17 @@ class VerificationChecksTest extends BrokerTest<D_asysad> {
         item(1).ds("TXT").de("RSV").setString("PP001");
         doc.ds("CMP").ds("CON").de("COD").setString("CMP001");
         assertTrue(doc.verify());
+    }
+
+    @Test
+    void anItemWithoutSuspenseProcedureNeedsNoProgrammeAfterOneWithIt() {
+        newSad("POR02", "IM", 0);
+        item(1).ds("TAR").ds("PRC").de("EXT").setString("4051");
+        item(1).ds("TXT").de("RSV").setString("PP001");
+        item(2).ds("TAR").ds("HSC").de("NB1").setString("85287200");
+        item(2).ds("TAR").ds("PRC").de("EXT").setString("4099");
+        doc.verify();
+        assertFalse(shown("Processing program is obligatory"));
     }
 
     /** An item of 950 litres on licence 2024 1 (1000 granted, 100 used elsewhere). */
@@ -148,5 +173,48 @@ class VerificationChecksTest extends BrokerTest<D_asysad> {
         at(doc.ds("REL"), 2);
         assertTrue(doc.verify());
         assertEquals(0, count(doc.ds("REL")));
+    }
+
+    @Test
+    void theCompanyPickedInTheFinderIsKept() throws Exception {
+        newSad("POR02", "IM", 0);
+        item(1).ds("TAR").ds("HSC").de("NB1").setString("87032310");
+        DataField whs = item(1).ds("LNK").ds("PRV").de("WHS");
+        whs.addRule(new Rule() {
+            protected void apply(KernelEvent e) { // the user picks a company in the finder
+                whs.tryToSetContent("CMP002");
+                e.consume();
+            }
+        }, KernelEventConstants.PREPARE_ATTACHED_FINDER);
+        boolean auto = KOptionPane.auto(); // the company dialog shows; the messages after it pass
+        System.setProperty("dialogs.auto", "false");
+        CountDownLatch done = later(() -> item(1).ds("TAR").ds("PRC").de("NAT").tryToSetContent("402"));
+        JDialog company;
+        try {
+            company = dialog();
+        } finally {
+            System.setProperty("dialogs.auto", String.valueOf(auto));
+        }
+        edt(() -> {
+            KTextField f = find(company, KTextField.class, t -> true);
+            Object f3 = f.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0));
+            f.getActionMap().get(f3).actionPerformed(new ActionEvent(f, ActionEvent.ACTION_PERFORMED, null));
+        });
+        await(done);
+        assertEquals("CMP002", whs.getString(""));
+    }
+
+    @Test
+    void aCancelledPinIsNotStored() throws Exception {
+        open("New", null);
+        setting("Client.AW.DecStd.SecrBrk", "Y");
+        CountDownLatch done = later(() -> doc.ds("FIN").de("ACC").tryToSetContent("ACC1"));
+        JDialog pin = dialog();
+        edt(() -> {
+            find(pin, JPasswordField.class, f -> true).setText("1234");
+            find(pin, AbstractButton.class, b -> "Cancel".equals(b.getText())).doClick();
+        });
+        await(done);
+        assertEquals("", field("FIN.PIN"));
     }
 }
