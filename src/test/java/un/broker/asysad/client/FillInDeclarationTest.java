@@ -289,14 +289,21 @@ class FillInDeclarationTest extends BrokerTest<D_asysad> {
         doc.ds("FIN").de("ACC").tryToSetContent("ACC1");
         assertNull(doc.ds("FIN").de("PIN").getContent());
         setting("Client.AW.DecStd.SecrBrk", "Y");
-        CountDownLatch done = later(() -> doc.ds("FIN").de("ACC").tryToSetContent("ACC2"));
+        pin("ACC2", "1234", "OK");
+        assertEquals("81dc9bdb52d04dc20036dbd8313ed055", field("FIN.PIN"));
+        pin("ACC3", "5678", "Cancel");
+        assertEquals("81dc9bdb52d04dc20036dbd8313ed055", field("FIN.PIN"));
+    }
+
+    /** Enters the account, types the PIN asked for and closes its dialog with the button. */
+    private void pin(String account, String typed, String button) throws Exception {
+        CountDownLatch done = later(() -> doc.ds("FIN").de("ACC").tryToSetContent(account));
         JDialog pin = dialog();
         edt(() -> {
-            find(pin, JPasswordField.class, f -> true).setText("1234");
-            find(pin, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+            find(pin, JPasswordField.class, f -> true).setText(typed);
+            find(pin, AbstractButton.class, b -> button.equals(b.getText())).doClick();
         });
         await(done);
-        assertEquals("81dc9bdb52d04dc20036dbd8313ed055", field("FIN.PIN"));
     }
 
     @Test

@@ -9,10 +9,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.CountDownLatch;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JPasswordField;
 import javax.swing.KeyStroke;
 
 import org.junit.jupiter.api.Test;
@@ -202,19 +200,5 @@ class VerificationChecksTest extends BrokerTest<D_asysad> {
         });
         await(done);
         assertEquals("CMP002", whs.getString(""));
-    }
-
-    @Test
-    void aCancelledPinIsNotStored() throws Exception {
-        open("New", null);
-        setting("Client.AW.DecStd.SecrBrk", "Y");
-        CountDownLatch done = later(() -> doc.ds("FIN").de("ACC").tryToSetContent("ACC1"));
-        JDialog pin = dialog();
-        edt(() -> {
-            find(pin, JPasswordField.class, f -> true).setText("1234");
-            find(pin, AbstractButton.class, b -> "Cancel".equals(b.getText())).doClick();
-        });
-        await(done);
-        assertEquals("", field("FIN.PIN"));
     }
 }
