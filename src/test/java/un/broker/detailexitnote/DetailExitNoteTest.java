@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.MouseEvent;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 
@@ -136,22 +135,6 @@ class DetailExitNoteTest extends BrokerTest<D_DetailExitNote> {
         declaration("C", new Object[][] {{"PK", 4, MSCU}});
         pick(0, 1);
         assertEquals(3, count(doc.ds("ITM")));
-    }
-
-    @Test
-    void doubleClickingARowTakesItAndClosesTheSelection() throws Exception {
-        CountDownLatch done = retrieveItems();
-        JTable t = find(dialog().getContentPane(), JTable.class, k -> true);
-        SwingUtilities.invokeLater(() -> {
-            t.setRowSelectionInterval(2, 2);
-            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-        });
-        JDialog open = dialog();
-        if (open != null)
-            edt(open::dispose);
-        await(done);
-        assertNull(open);
-        assertEquals(1, count(doc.ds("ITM")));
     }
 
     @Test

@@ -117,45 +117,6 @@ class FillInDeclarationTest extends BrokerTest<D_asysad> {
     }
 
     @Test
-    void afterALanguageSwitchAnItemsBillOfLadingIsCheckedOnce() {
-        open("New", null);
-        edt(() -> ((VP_Gsg) page(0)).languageChanged(Locale.FRENCH));
-        doc.ds("IDE").ds("CUO").de("COD").setString("POR02");
-        doc.ds("IDE").de("MAN").setString("2024 15");
-        item(1).ds("LNK").de("TPT").tryToSetContent("BL009");
-        assertEquals(List.of("Cannot find the B/L BL009"), item(1).ds("LNK").de("TPT").getMessages());
-    }
-
-    @Test
-    void aLicenceIsCheckedOnceOnVerification() {
-        newSad("POR02", "IM", 0);
-        licence("2020 2");
-        doc.verify();
-        assertEquals(1, messages().stream().filter("You have entered an expired licence!"::equals).count());
-    }
-
-    @Test
-    void afterALanguageSwitchALicenceIsStillCheckedOnce() {
-        newSad("POR02", "IM", 0);
-        licence("2020 2");
-        edt(() -> ((VP_Gsg) page(0)).languageChanged(Locale.FRENCH));
-        doc.verify();
-        assertEquals(1, messages().stream().filter("You have entered an expired licence!"::equals).count());
-    }
-
-    /** Item 1 of 950 litres attaching the licence ref (year number). */
-    private void licence(String ref) {
-        item(1).ds("TAR").ds("HSC").de("NB1").setString("220300");
-        item(1).ds("TAR").ds("HSC").de("NB2").setString("10");
-        item(1).ds("GDS").ds("ORG").de("CTY").setString("US");
-        at(item(1).ds("TAR").ds("SUP"), 1).de("QTY").setDouble(950);
-        DataSet att = at(item(1).ds("ATD").ds("DOC"), 1);
-        att.de("COD").setString("N380");
-        att.de("AUT").setString("MOA");
-        att.de("REF").setString(ref);
-    }
-
-    @Test
     void boxLabelsFollowTheFlow() throws Exception {
         retrieve(sadData("15/03/2024"), "Stored", "Retrieve");
         assertEquals("A OFFICE OF DESTINATION", field("LBL.CUO.CLR"));

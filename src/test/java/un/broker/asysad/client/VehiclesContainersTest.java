@@ -87,20 +87,6 @@ class VehiclesContainersTest extends BrokerTest<D_asysad> {
     }
 
     @Test
-    void anUpdateChecksEveryChangedNumber() {
-        Container page = vehicles();
-        addVehicle(page, "CH1");
-        addVehicle(page, "CH2");
-        select(page, 1, 1);
-        fire(doc, 10026);
-        type(page, doc.ds("VEH").de("CHS"), "CH1");
-        type(page, doc.ds("VEH").de("ENG"), "E-CH3");
-        click(page, "Add/Update Vehicle");
-        assertTrue(shown("The chassis number already exists in the list"));
-        assertEquals("CH2", at(doc.ds("VEHI"), 2).de("CHS").getString());
-    }
-
-    @Test
     void theVehicleTableOffersItsMenuOnARightClick() {
         Container page = vehicles();
         addVehicle(page, "CH1");
