@@ -66,27 +66,27 @@ public class R_ViewCriteria extends Rule implements C_AdmItmSel{
         // The key is named YER, but its value comes from SAD.YEA. CUO, DEC, NBR and DAT also come
         // from SAD, while ITM and ADM are top-level elements.
         keys.add("YER");
-        keys.de("YER").copyFrom(((DataSet) source).ds("SAD").de("YEA"));
+        keys.de("YER").copyFrom(source.ds("SAD").de("YEA"));
         
         keys.add("CUO");
-        keys.de("CUO").copyFrom(((DataSet) source).ds("SAD").de("CUO"));
+        keys.de("CUO").copyFrom(source.ds("SAD").de("CUO"));
         
         keys.add("DEC");
-        keys.de("DEC").copyFrom(((DataSet) source).ds("SAD").de("DEC"));
-        System.out.println(" sad dec "+ (((DataSet) source).ds("SAD").de("DEC").getString("")));
+        keys.de("DEC").copyFrom(source.ds("SAD").de("DEC"));
+        System.out.println(" sad dec "+ (source.ds("SAD").de("DEC").getString("")));
         
         keys.add("NBR");
-        keys.de("NBR").copyFrom(((DataSet) source).ds("SAD").de("NBR"));
-        System.out.println(" sad nbr "+ (((DataSet) source).ds("SAD").de("NBR").getString("")));
+        keys.de("NBR").copyFrom(source.ds("SAD").de("NBR"));
+        System.out.println(" sad nbr "+ (source.ds("SAD").de("NBR").getString("")));
         
         keys.add("ITM");
-        keys.de("ITM").copyFrom(((DataSet)source).de("ITM"));
+        keys.de("ITM").copyFrom(source.de("ITM"));
         
         keys.add("ADM");
-        keys.de("ADM").copyFrom(((DataSet)source).de("ADM"));
+        keys.de("ADM").copyFrom(source.de("ADM"));
         
         keys.add("DAT");
-        keys.de("DAT").copyFrom(((DataSet) source).ds("SAD").de("DAT"));
+        keys.de("DAT").copyFrom(source.ds("SAD").de("DAT"));
         
         
         
@@ -96,21 +96,20 @@ public class R_ViewCriteria extends Rule implements C_AdmItmSel{
             // The colour description is compared with the localized colour words, so the data must
             // hold the label in the current language. Anything else opens the generic "View"
             // operation.
-            if(((DataSet) source).ds("PTY").ds("COL").de("DSC").getString("").trim().equals(lng("Red")))
+            if(source.ds("PTY").ds("COL").de("DSC").getString("").trim().equals(lng("Red")))
                 op = OP_VIEW_RED;
-            else if(((DataSet) source).ds("PTY").ds("COL").de("DSC").getString("").trim().equals(lng("Blue")))
+            else if(source.ds("PTY").ds("COL").de("DSC").getString("").trim().equals(lng("Blue")))
                 op = OP_VIEW_BLUE;
-            else if(((DataSet) source).ds("PTY").ds("COL").de("DSC").getString("").trim().equals(lng("Yellow")))
+            else if(source.ds("PTY").ds("COL").de("DSC").getString("").trim().equals(lng("Yellow")))
                 op = OP_VIEW_YELLOW;
-            else if(((DataSet) source).ds("PTY").ds("COL").de("DSC").getString("").trim().equals(lng("Green")))
+            else if(source.ds("PTY").ds("COL").de("DSC").getString("").trim().equals(lng("Green")))
                 op = OP_VIEW_GREEN;
             else
                 op = OP_VIEW_CRITERIA;
             
             // The operation is started on the document being prepared, with the key set as its
             // argument.
-            KernelEvent sOPev = new StartOperationEvent("un.asybrk B_Criteria_nonGCF", prepareDocumentEvent.getDocument(), op, keys);
-            prepareDocumentEvent.getDocument().fire(sOPev);
+            prepareDocumentEvent.getDocument().fire(new StartOperationEvent("un.asybrk B_Criteria_nonGCF", prepareDocumentEvent.getDocument(), op, keys));
         }
  
 	}
