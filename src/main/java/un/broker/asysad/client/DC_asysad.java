@@ -207,7 +207,6 @@ public class DC_asysad extends ClientDocument {
         // suffix such as "2" turns "CUO_NAM" into "CUO_NAM2". The suffixes "4" and "5" are mapped
         // to the empty string, so those languages read the unsuffixed columns.
         Object[] indexes=sadUtil.getLngIndexes(doc,lng);
-        ((Integer)indexes[0]).intValue();
         String index_=(String)indexes[1];
         if(index_.equals("4") || index_.equals("5"))
             index_="";
@@ -253,9 +252,9 @@ public class DC_asysad extends ClientDocument {
 		doc.ds("IDE").ds("CUO").de("COD").addRule(htc_rule,KernelEventConstants.DATA_VERIFY);
         // Reverse connector: verifying the office name looks it up in the suffixed name column and
         // writes the code back. Each code/name pair below follows this same two-way pattern.
-        Data[] targets222={doc.ds("IDE").ds("CUO").de("COD") };
-        String[] srcs222={"CUO_COD"};
-		htc_rule = new KR_HTConnector(doc,cuo_tab,0,"CUO_NAM"+index_,targets222,srcs222);
+        Data[] targets21={doc.ds("IDE").ds("CUO").de("COD") };
+        String[] srcs21={"CUO_COD"};
+		htc_rule = new KR_HTConnector(doc,cuo_tab,0,"CUO_NAM"+index_,targets21,srcs21);
 		doc.ds("IDE").ds("CUO").de("NAM").addRule(htc_rule,KernelEventConstants.DATA_VERIFY);
         Data[] targets3={doc.ds("TPT").ds("CUO").de("NAM") };
         String[] srcs3={"CUO_NAM"+index_};
@@ -330,15 +329,15 @@ public class DC_asysad extends ClientDocument {
         }
         // Force default init of language reference data
         if(lng_chg){
-            doc.ds("GEN").ds("CTY").ds("DES").de("COD").fire(new KernelEvent(doc.ds("GEN").ds("CTY").ds("DES").de("COD"),19));
-            doc.ds("GEN").ds("CTY").ds("EPT").de("COD").fire(new KernelEvent(doc.ds("GEN").ds("CTY").ds("EPT").de("COD"),19));
-            doc.ds("FIN").ds("BNK").de("COD").fire(new KernelEvent(doc.ds("FIN").ds("BNK").de("COD"),19));
-            doc.ds("FIN").ds("BNK").de("BRA").fire(new KernelEvent(doc.ds("FIN").ds("BNK").de("BRA"),19));
-            doc.ds("RLS").ds("CUO").de("COD").fire(new KernelEvent(doc.ds("RLS").ds("CUO").de("COD"),19));
-            doc.ds("IDE").ds("CUO").de("COD").fire(new KernelEvent(doc.ds("IDE").ds("CUO").de("COD"),19));
-            doc.ds("TPT").ds("CUO").de("COD").fire(new KernelEvent(doc.ds("TPT").ds("CUO").de("COD"),19));
-            doc.ds("FIN").ds("TOP").de("COD").fire(new KernelEvent(doc.ds("FIN").ds("TOP").de("COD"),19));
-            doc.ds("TPT").ds("LOP").de("COD").fire(new KernelEvent(doc.ds("TPT").ds("LOP").de("COD"),19));
+            doc.ds("GEN").ds("CTY").ds("DES").de("COD").fire(new KernelEvent(doc.ds("GEN").ds("CTY").ds("DES").de("COD"),KernelEventConstants.DATA_VERIFY));
+            doc.ds("GEN").ds("CTY").ds("EPT").de("COD").fire(new KernelEvent(doc.ds("GEN").ds("CTY").ds("EPT").de("COD"),KernelEventConstants.DATA_VERIFY));
+            doc.ds("FIN").ds("BNK").de("COD").fire(new KernelEvent(doc.ds("FIN").ds("BNK").de("COD"),KernelEventConstants.DATA_VERIFY));
+            doc.ds("FIN").ds("BNK").de("BRA").fire(new KernelEvent(doc.ds("FIN").ds("BNK").de("BRA"),KernelEventConstants.DATA_VERIFY));
+            doc.ds("RLS").ds("CUO").de("COD").fire(new KernelEvent(doc.ds("RLS").ds("CUO").de("COD"),KernelEventConstants.DATA_VERIFY));
+            doc.ds("IDE").ds("CUO").de("COD").fire(new KernelEvent(doc.ds("IDE").ds("CUO").de("COD"),KernelEventConstants.DATA_VERIFY));
+            doc.ds("TPT").ds("CUO").de("COD").fire(new KernelEvent(doc.ds("TPT").ds("CUO").de("COD"),KernelEventConstants.DATA_VERIFY));
+            doc.ds("FIN").ds("TOP").de("COD").fire(new KernelEvent(doc.ds("FIN").ds("TOP").de("COD"),KernelEventConstants.DATA_VERIFY));
+            doc.ds("TPT").ds("LOP").de("COD").fire(new KernelEvent(doc.ds("TPT").ds("LOP").de("COD"),KernelEventConstants.DATA_VERIFY));
         }
 
         // Document verification rules, added on the first wiring only
@@ -394,7 +393,6 @@ public class DC_asysad extends ClientDocument {
         // Apply language dependent rules
         String lng=vd.locale==null?vd.getLocale().getLanguage():vd.locale;
         Object[] indexes=sadUtil.getLngIndexes(doc,lng);
-        ((Integer)indexes[0]).intValue();
 
         String index_=(String)indexes[1];
         if(index_.equals("4") || index_.equals("5"))
@@ -431,7 +429,7 @@ public class DC_asysad extends ClientDocument {
             KR_HTConnector connector3=new KR_HTConnector(doc,atd_tab,0,"ATD_COD",targets3,srcs3);
             att.de("COD").addRule(connector3,KernelEventConstants.DATA_VERIFY);
             if(lng_chg)  // Force attachment documents re-validation
-                att.de("COD").fire(new KernelEvent(att.de("COD"),19));
+                att.de("COD").fire(new KernelEvent(att.de("COD"),KernelEventConstants.DATA_VERIFY));
         }
         if(!lng_chg)
             doc.ds("TEM").ds("ATD").de("IMG").addRule(new R_ScanSettings(), KernelEventConstants.DATA_VERIFY);
@@ -442,14 +440,14 @@ public class DC_asysad extends ClientDocument {
         // description into that row's name. As with attachments, each code field is refired after
         // a language change.
         for(int i=1;i<=sup_sds.countDocuments();i++){
-            DS_Sup sup=(DS_Sup)(Object)sup_sds.at(i);
+            DS_Sup sup=(DS_Sup)sup_sds.at(i);
             targets=new Data[]{sup.de("NAM")};
             if(lng_chg)
                 removeHTConnectorRule(sup.de("COD"));
             KR_HTConnector connector4=new KR_HTConnector(doc,uom_tab,0,"UOM_COD",targets,srcs);
             sup.de("COD").addRule(connector4,KernelEventConstants.DATA_VERIFY);
             if(lng_chg)
-                sup.de("COD").fire(new KernelEvent(sup.de("COD"),19));
+                sup.de("COD").fire(new KernelEvent(sup.de("COD"),KernelEventConstants.DATA_VERIFY));
         }
     }
 
@@ -629,7 +627,7 @@ public class DC_asysad extends ClientDocument {
         doc.addRule(new R_VehRetrieve(vd), new KernelEvent(10026));
         doc.ds("VEH").de("ITM").addRule(new R_VehTar(doc),KernelEventConstants.DATA_VERIFY);
 
-        doc.addRule(new R_ChkVehItm(doc), 49);
+        doc.addRule(new R_ChkVehItm(doc), KernelEventConstants.DOCUMENT_VERIFY);
         // One R_Viewformc75 is registered on event 1924 when supplier rows are present now (it acts
         // on the selected supplier's page). With no rows, no rule is registered here.
         KNumberedSubDataSet sup = (KNumberedSubDataSet)doc.ds("SUPL");
@@ -730,18 +728,18 @@ public class DC_asysad extends ClientDocument {
         // Per-item rules attach only to items that exist at this point. An item created later
         // needs its own wiring. The reference connectors are installed with lng_chg false because
         // this is the first wiring, so nothing has to be removed.
-        KNumberedSubDataSet itm_sds1 = (KNumberedSubDataSet)doc.ds("ITM");
-        for (int j=1; j<=itm_sds1.countDocuments();j++) {
-            DataSet itm1 = itm_sds1.getDocument(j);
-            itm1.ds("TAR").ds("PRC").de("EXT").addRule(R_ExecSuspProc.sharedInstance(), KernelEventConstants.DATA_VERIFY);
-            itm1.ds("TAR").ds("PRC").de("NAT").addRule(new R_NatAgreeNew(vd), KernelEventConstants.DATA_VERIFY);
+        KNumberedSubDataSet itm_sds = (KNumberedSubDataSet)doc.ds("ITM");
+        for (int j=1; j<=itm_sds.countDocuments();j++) {
+            DataSet itm = itm_sds.getDocument(j);
+            itm.ds("TAR").ds("PRC").de("EXT").addRule(R_ExecSuspProc.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+            itm.ds("TAR").ds("PRC").de("NAT").addRule(new R_NatAgreeNew(vd), KernelEventConstants.DATA_VERIFY);
 
-            define_ReferenceDataRulesItem(doc,vd,itm1,false);
+            define_ReferenceDataRulesItem(doc,vd,itm,false);
             // The quota check is added unless the property is exactly "N", so an absent or null
             // property enables it.
             if(!"N".equals(GlobalConfigUtilities.getProperty(".AW.DecStd.QuotaCtrl")))
-                itm1.ds("TAR").ds("QTA").de("COD").addRule(new R_ChkQuota(doc,vd), KernelEventConstants.DATA_VERIFY);
-            itm1.ds("TAR").ds("PRC").de("EXT").addRule(new R_ManageSupplierVisible(doc, vd), KernelEventConstants.DOCUMENT_VERIFY);
+                itm.ds("TAR").ds("QTA").de("COD").addRule(new R_ChkQuota(doc,vd), KernelEventConstants.DATA_VERIFY);
+            itm.ds("TAR").ds("PRC").de("EXT").addRule(new R_ManageSupplierVisible(doc, vd), KernelEventConstants.DOCUMENT_VERIFY);
         }
         doc.addRule(new R_GeneratePrdSumDcl(vd), 1054);
         // PDF rules are optional: disable their operations when the library is missing
@@ -771,8 +769,7 @@ public class DC_asysad extends ClientDocument {
         doc.addRule(new R_ManageIntForm(doc , vd), KernelEventConstants.GUI_DOCUMENT_INIT);
         // Header connectors are wired here with lng_chg false, after the per-item rules above.
         define_ReferenceDataRulesGS(doc,vd,false);
-        RuleInterface rule = new R_Load_SadItmAdm();
-        doc.addRule(rule, 261);
+        doc.addRule(new R_Load_SadItmAdm(), 261);
 
         // Rules for loading list creation icon visibility
         Rule r_ManageLoadingListVisibilty = new R_ManageLoadingListVisibilty(vd, doc);
