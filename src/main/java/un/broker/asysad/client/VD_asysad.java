@@ -34,6 +34,7 @@ import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KNumberedSubDocument;
 import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
 import so.kernel.core.SubDataSet;
 import so.kernel.core.SubDocument;
 import so.kernel.core.events.NotifyEvent;
@@ -202,10 +203,10 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
         itemPagesFollowRows(doc);
 
         // Re-fire events on imported values so dependent listeners update
-        doc.ds("IDE").ds("TYP").de("SAD").fire(new KernelEvent(doc.ds("IDE").ds("TYP").de("SAD"), 19));
+        doc.ds("IDE").ds("TYP").de("SAD").fire(new KernelEvent(doc.ds("IDE").ds("TYP").de("SAD"), KernelEventConstants.DATA_VERIFY));
 
-        doc.ds("VGS").de("WRK").fire(new KernelEvent(doc.ds("VGS").de("WRK"), 19));
-        doc.ds("VGS").ds("INV").ds("AMT").de("NMU").fire(new KernelEvent(doc.ds("VGS").ds("INV").ds("AMT").de("NMU"), 19));
+        doc.ds("VGS").de("WRK").fire(new KernelEvent(doc.ds("VGS").de("WRK"), KernelEventConstants.DATA_VERIFY));
+        doc.ds("VGS").ds("INV").ds("AMT").de("NMU").fire(new KernelEvent(doc.ds("VGS").ds("INV").ds("AMT").de("NMU"), KernelEventConstants.DATA_VERIFY));
 
         KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
         DS_Itm itm;
@@ -214,8 +215,8 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
 
             itm = (DS_Itm) itm_sds.at(i);
 
-            itm.ds("VIT").ds("INV").ds("AMT").de("NMU").fire(new KernelEvent(itm.ds("VIT").ds("INV").ds("AMT").de("NMU"), 19));
-            itm.ds("VIT").ds("INV").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("INV").ds("AMT").de("FCX"), 19));
+            itm.ds("VIT").ds("INV").ds("AMT").de("NMU").fire(new KernelEvent(itm.ds("VIT").ds("INV").ds("AMT").de("NMU"), KernelEventConstants.DATA_VERIFY));
+            itm.ds("VIT").ds("INV").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("INV").ds("AMT").de("FCX"), KernelEventConstants.DATA_VERIFY));
 
         }
 
@@ -316,7 +317,6 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
         final VF_Veh vehForm = new VF_Veh();
         addForm(vehForm);
 
-        KNumberedSubDataSet knsds_veh = (KNumberedSubDataSet) doc.ds("VEHI");
         setFormVisible(VD_asysad.lng("Vehicle"), false);
 
 
@@ -377,7 +377,7 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
 
         for (int i = 0; i < itm_sds.countDocuments(); i++) {
 
-            itm = (KNumberedSubDocument) itm_sds.at(i + 1);
+            itm = itm_sds.at(i + 1);
 
             String proc = itm.ds("normal").ds("TAR").ds("PRC").de("EXT").getString("");
 
@@ -544,7 +544,6 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
     }
 
     public void refreshSubsequentPages(int pageStart, KVisualFormWithNumberedPages vf) {
-        KNumberedSubDataSet sds = (KNumberedSubDataSet) getDocument().ds("ITM");
         int nextPage = pageStart;
         KNumberedSubDataSet itmSds = (KNumberedSubDataSet) getDocument().ds("ITM");
 
@@ -564,8 +563,8 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
             // unlinked, and the one a page further on (7) is linked in its place.
             int oldfirstItemOnPage = nextPage * DS_Itm.getNbrOfItemsInPage() - (DS_Itm.getNbrOfItemsInPage() - 1);
 
-            doLinkSubDocToPage((SubDocument) itmSds.getDocument(oldfirstItemOnPage), vp, nextPage, vf, false);
-            doLinkSubDocToPage((SubDocument) itmSds.getDocument(oldfirstItemOnPage + DS_Itm.getNbrOfItemsInPage()), vp, nextPage, vf, true);
+            doLinkSubDocToPage(itmSds.getDocument(oldfirstItemOnPage), vp, nextPage, vf, false);
+            doLinkSubDocToPage(itmSds.getDocument(oldfirstItemOnPage + DS_Itm.getNbrOfItemsInPage()), vp, nextPage, vf, true);
 
             nextPage++;
         }
@@ -683,7 +682,7 @@ public class VD_asysad extends KVisualDocument implements Zoomable {
         Data sd = null;
         for (Enumeration nameElements = sds.nameElements(); nameElements.hasMoreElements();) {
             Object name = nameElements.nextElement();
-            sd = (Data) sds.getData(name);
+            sd = sds.getData(name);
             Data dd = dds.getData(name);
 
             if ((dd != null) && (dd.getClass().equals(sd.getClass()))) {
