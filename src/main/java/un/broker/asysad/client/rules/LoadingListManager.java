@@ -138,11 +138,11 @@ public class LoadingListManager {
 		// "normal" level)
 		copyFields(sds, newSubDoc.ds("normal"));
 		// copy some info from the item level to the sub doc
-		DataSet itemPck = items.getDocument(itmNbr).ds("normal");
+		DataSet item = items.getDocument(itmNbr).ds("normal");
 		// Package type code and name always come from the referenced item, never from the entered
 		// line.
-		newSubDoc.ds("PCK").de("TYP").copyFrom(itemPck.ds("PCK").ds("TYP").de("COD"));
-		newSubDoc.ds("PCK").de("NAM").copyFrom(itemPck.ds("PCK").ds("TYP").de("NAM"));
+		newSubDoc.ds("PCK").de("TYP").copyFrom(item.ds("PCK").ds("TYP").de("COD"));
+		newSubDoc.ds("PCK").de("NAM").copyFrom(item.ds("PCK").ds("TYP").de("NAM"));
 		// reset fields copied
 		for (String str:getFieldsToCopy())
 			sds.getData(str).tryToSetContent(null);
@@ -251,9 +251,8 @@ public class LoadingListManager {
 		if (bicCheckEnabled){
 			if (containerVerifier == null)
 				containerVerifier = Pattern.compile("[A-Z]{3}U[0-9]{7}");
-			Matcher matcher = containerVerifier.matcher(ctn.subSequence(0, ctn.length()));
-			boolean match = matcher.matches();
-			if (match){
+			Matcher matcher = containerVerifier.matcher(ctn);
+			if (matcher.matches()){
 				// bicCheckErrorMsg is only set on this path, so after any other result it still
 				// holds the previous message. An empty message means the check passed.
 				bicCheckErrorMsg = R_TestBIC_Code.apply(ctn);
