@@ -271,13 +271,13 @@ public class VP_WhsExtDly extends AWVisualTemplate implements C_WhsExtDly,Action
 			int choix = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), 
 					lng("Would you like to select these good(s)?"), 
 					lng("Warning!"), 
-					2, 
-					3);
+					KOptionPane.OK_CANCEL_OPTION, 
+					KOptionPane.QUESTION_MESSAGE);
 			
 			// Only a result of 0 goes on. Any other answer leaves SEL unchanged.
-			if(choix != 0) return;
+			if(choix != KOptionPane.OK_OPTION) return;
 			
-			D_WhsExtDly doc = (D_WhsExtDly)(D_WhsExtDly)getDocument();
+			D_WhsExtDly doc = (D_WhsExtDly)getDocument();
 
 			KNumberedSubDataSet prod_sds = (KNumberedSubDataSet) doc.ds("TMP");
 				

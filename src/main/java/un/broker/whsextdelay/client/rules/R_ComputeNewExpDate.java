@@ -39,7 +39,7 @@ public class R_ComputeNewExpDate extends Rule implements C_WhsExtDelay{
 		// Days are added as 24-hour blocks, which are whole days only in a zone without daylight saving.
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try{
-			expDate = (Date)formatter.parse(expDate_);
+			expDate = formatter.parse(expDate_);
 		}catch (Exception exc){
 			
 		}
@@ -47,10 +47,7 @@ public class R_ComputeNewExpDate extends Rule implements C_WhsExtDelay{
 		if (expDate == null) {
 			return;
 		}
-		long expDateL = expDate.getTime();
-		long newExpDateL = expDateL + nbOfMs;
-		
-		Date newExpDate = new Date(newExpDateL);
+		Date newExpDate = new Date(expDate.getTime() + nbOfMs);
 		doc.ds("DEC").ds("EXP").de("NDA").tryToSetContent(formatter.format(newExpDate));
 	}
 }
