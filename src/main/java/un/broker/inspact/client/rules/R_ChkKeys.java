@@ -220,15 +220,15 @@ public class R_ChkKeys extends Rule implements C_InspAct
 				   fld_cod, fld_gpc});
        // Only the first matching row is read. The iterator is closed on every return path.
        if (it.hasNext()) {
-       String typ = (String) it.next();
-       if (typ.equals("0")) {
+       String flw = (String) it.next();
+       if (flw.equals("0")) {
          flow = "E";
 		 if (it != null)
 				verifier.closeIterator(it);
 
          return 0;
        }
-       else if (typ.equals("1")) {
+       else if (flw.equals("1")) {
          flow = "I";
 		  if (it != null)
      				verifier.closeIterator(it);

@@ -41,20 +41,20 @@ public class R_FinalAction extends Rule implements C_InspAct
 		String typ = model.substring(0, model.length() - 1);
 		String prc = model.substring(model.length() - 1);
 		
-		Date wde = (Date)doc.ds("SAD").ds("REG").de("DAT").getContent();
+		Date regDat = (Date)doc.ds("SAD").ds("REG").de("DAT").getContent();
 		
 		HTVerifier verifier = ClientHTVerifier.getHTVerifier(doc);
 
-		if(! (verifier.contains("UN_MOD_TAB", wde, new String[] {"MOD_COD", "CP1_COD","MOD_DSC2"}, new String[] {typ,prc,"YES"})) )
+		if(! (verifier.contains("UN_MOD_TAB", regDat, new String[] {"MOD_COD", "CP1_COD","MOD_DSC2"}, new String[] {typ,prc,"YES"})) )
 				return;
 						
 		String msg=lng("Do you want to generate payment automatically for this declaration?");
 		int result=KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),msg,lng("Confirmation"),
-				2,3,null);
+				KOptionPane.OK_CANCEL_OPTION,KOptionPane.QUESTION_MESSAGE,null);
 		
 		// Only a result of 0 stores true in BZE. Any other answer stores false.
-		doc.ds("normal").de("BZE").tryToSetContent(result==0);
-		ev.getResult().ds("normal").de("BZE").tryToSetContent(result==0);
+		doc.ds("normal").de("BZE").tryToSetContent(result==KOptionPane.OK_OPTION);
+		ev.getResult().ds("normal").de("BZE").tryToSetContent(result==KOptionPane.OK_OPTION);
 			
 	}
 	

@@ -145,11 +145,11 @@ public class R_OCRetrieve extends Rule implements C_InspAct
             // Buffers for calculating refunds or amounts payable
             double curTotTax = result.ds("FIN").ds("AMT").de("DTY").getDouble(0d);
             if( curTotTax != 0d){
-                totTax2 = new Double(curTotTax);
+                totTax2 = curTotTax;
             }
             double prvTotTax = result.ds("PRV").de("DTY").getDouble(0d);
             if(prvTotTax != 0d){
-                totTax1 = new Double(prvTotTax);
+                totTax1 = prvTotTax;
             }
 
             if(prvTotTax != 0d){
@@ -187,13 +187,9 @@ public class R_OCRetrieve extends Rule implements C_InspAct
 	  // PTY.WDE. A null verifier is obtained by casting the data set to Document. Return values
 	  // are the same as in R_ChkKeys.
 	  String modTab = "UN_MOD_TAB";
-    String IDE = "IDE";
-    String SAD = "SAD";
-    String TYP = "TYP";
-    String PRC = "PRC";
     String flow = "";
-	String fld_cod = sad.ds(IDE).ds(TYP).de(SAD).getString("");
-	String fld_gpc = sad.ds(IDE).ds(TYP).de(PRC).getString("");
+	String fld_cod = sad.ds("IDE").ds("TYP").de("SAD").getString("");
+	String fld_gpc = sad.ds("IDE").ds("TYP").de("PRC").getString("");
 
     if(verifier == null){
         verifier =
@@ -208,15 +204,15 @@ public class R_OCRetrieve extends Rule implements C_InspAct
 				   new Object[] {
 				   fld_cod, fld_gpc});
        if (it.hasNext()) {
-        String typ = (String) it.next();
-       if (typ.equals("0")) {
+        String flw = (String) it.next();
+       if (flw.equals("0")) {
          flow = "E";
 		 if (it != null)
 				verifier.closeIterator(it);
 
          return 0;
        }
-       else if (typ.equals("1")) {
+       else if (flw.equals("1")) {
          flow = "I";
 		  if (it != null)
 				verifier.closeIterator(it);
