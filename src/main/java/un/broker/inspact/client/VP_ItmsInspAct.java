@@ -185,10 +185,10 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 								lng("Would you like to delete this item?"),
 								lng("Warning!"),
 
-								2,
-								3);
+								KOptionPane.OK_CANCEL_OPTION,
+								KOptionPane.QUESTION_MESSAGE);
 				// Only a result of 0 from the dialog goes on to delete the row.
-				if (choix == 0) {
+				if (choix == KOptionPane.OK_OPTION) {
 
 					D_InspAct doc = (D_InspAct) getDocument();
 					((KNumberedSubDataSet) doc.ds("FRD").ds("LIN")).deleteDocument(row + 1);
@@ -208,18 +208,18 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 
 	public void initMainTableFacets() {
 		D_InspAct doc = (D_InspAct) getDocument();
-		DataSet ctn_ = doc.ds("FRD");
-		DataField d=new DataField("LIN", ctn_);
+		DataSet frd = doc.ds("FRD");
+		DataField d=new DataField("LIN", frd);
 		// Single selection lets getSelectedRow in the popup handler and the add button stand for
 		// exactly one row.
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		// There is one facet per column, in the same order as columnNames and dataNames. The first
 		// column is an integer; the rest are text.
 		VisualFacet[] visualFacet = {
-				new VisualFacetJInteger(ctn_, new JTextField()),
-				new VisualFacetJTextField(ctn_, new JTextField()),
-				new VisualFacetJTextField(ctn_, new JTextField()),
-				new VisualFacetJTextField(ctn_, new JTextField()) };
+				new VisualFacetJInteger(frd, new JTextField()),
+				new VisualFacetJTextField(frd, new JTextField()),
+				new VisualFacetJTextField(frd, new JTextField()),
+				new VisualFacetJTextField(frd, new JTextField()) };
 		HashMap<Integer, String> columnFormats = new HashMap<Integer, String>();
 		columnFormats.put(8, "WGT");
 		addVisualFacet(new VisualFacetJTableSDSImpl(d,table,
@@ -340,7 +340,6 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 
 	public void initVisualControls() {
 
-		Integer dist = new Integer(0);
 		addTitleStripeAndFlag(0, 0, 850, 25, lng("Inspection Act"));
 		add(20, 60, 200, 20, lng("Customs Office"));
 		add(20, 80, 70, 20, Fcx_CuoCod, lng("Customs Office Code"));
@@ -380,7 +379,7 @@ public class VP_ItmsInspAct extends AWVisualTemplate implements ActionListener,
 		add(20, 700, 820, 70, Ftx_Inf, lng("Information"));
 		// dist moves the fraud entry row and the button up together. 340 - 40 puts the entry row
 		// at y=300, and the button goes to y=360, just above the table at y=400.
-		dist = 0;
+		int dist = 0;
 		dist = dist + 40;
 		add(45, 340 - dist, 30, 20, fld_ItmNbr,
 				lng("Item Number"));
