@@ -101,9 +101,7 @@ public class R_SelectDeclarations extends Rule implements C_DetailExitNote {
         source.seg("TPT").add("LOC");
         source.ds("TPT").de("LOC").copyFrom(doc.ds("SHD").de("COD"));
 
-        TransactionEvent te = null;
-
-        te = doc.applyMiddleEvent(2028,
+        TransactionEvent te = doc.applyMiddleEvent(2028,
                                   source);
 
         if((te.getException() == null) && (te.getResult() != null)) {
@@ -121,7 +119,7 @@ public class R_SelectDeclarations extends Rule implements C_DetailExitNote {
                 DataSet result = te.getResult();
                 // Each row follows the column order of createColumnNames. The dialog reads columns
                 // 0, 3, 4, 5 and 10 by index.
-                Object[][] rows = (Object[][]) (Object[][]) result.de("table")
+                Object[][] rows = (Object[][]) result.de("table")
                                                                   .getContent();
 
                 // The dialog is modal and shows itself in its constructor, so this call returns
@@ -246,7 +244,7 @@ public class R_SelectDeclarations extends Rule implements C_DetailExitNote {
 
         // Create the read-only declarations table inside a scroll pane
         private JScrollPane createDeclarationsPanel(Object[][] data) {
-            model = new DefaultTableModel((Object[][]) data,
+            model = new DefaultTableModel(data,
                                           createColumnNames());
             // No cell is editable, so a double click reaches the selection handler instead of
             // starting an edit.
@@ -292,13 +290,13 @@ public class R_SelectDeclarations extends Rule implements C_DetailExitNote {
             // to 10 used to read rows.
             table.getTableHeader().setReorderingAllowed(false); // Disable reordering
 
-            JScrollPane statusPanel = new JScrollPane(table);
-            statusPanel.setOpaque(false);
-            statusPanel.getViewport().setOpaque(false);
+            JScrollPane declarationsPanel = new JScrollPane(table);
+            declarationsPanel.setOpaque(false);
+            declarationsPanel.getViewport().setOpaque(false);
             // This preferred size is what pack() uses to size the dialog.
-            statusPanel.setPreferredSize(new Dimension(900, 500));
+            declarationsPanel.setPreferredSize(new Dimension(900, 500));
 
-            return statusPanel;
+            return declarationsPanel;
         }
 
         private JPanel createButtonPanel() {
@@ -480,9 +478,7 @@ public class R_SelectDeclarations extends Rule implements C_DetailExitNote {
          * returned item i is copied into document item i.
          */
         private void generateExitNote(DataSet source) {
-            TransactionEvent te = null;
-
-            te = doc.applyMiddleEvent(2029,
+            TransactionEvent te = doc.applyMiddleEvent(2029,
                                       source);
 
             if((te.getException() == null) && (te.getResult() != null)) {

@@ -23,7 +23,7 @@ public class R_delItem extends Rule implements C_DetailExitNote {
      * of those are deleted. Otherwise, every item in that container is deleted.
      */
     public void apply(KernelEvent e) {
-        Object[] lineRef = (Object[]) ((Object[]) e.getSource());
+        Object[] lineRef = (Object[]) e.getSource();
         Integer itmNbr = (Integer) lineRef[11];
         Date itmSadAstDate = (Date) lineRef[10];
         String itmSadRefNumberWithSerial = (String) lineRef[9];
