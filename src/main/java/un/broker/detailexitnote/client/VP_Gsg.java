@@ -130,7 +130,6 @@ public class VP_Gsg extends AWVisualTemplate implements C_DetailExitNote, Action
    * The settings are applied to the barcode passed in.
    */
   public void setBarcodeProperties(KBarCode xBarCode) {
-      KBarCode code = Lbl_BarCode;
       xBarCode.setBarCodeType(13);
       xBarCode.setTitle("");
       xBarCode.setCheckCharacter(true);
@@ -143,10 +142,10 @@ public class VP_Gsg extends AWVisualTemplate implements C_DetailExitNote, Action
       xBarCode.setBarCodeBackground(Color.white);
   }
 
-  void addCompForTitledBorder(TitledBorder xBorder, String xDmy, int titreJustification, int titrePosition, Container xContainer){
+  void addCompForTitledBorder(TitledBorder xBorder, String xLibelle, int titreJustification, int titrePosition, Container xContainer){
     xBorder.setTitleJustification(titreJustification);
     xBorder.setTitlePosition(titrePosition);
-    addCompForBorder(xBorder, xDmy, xContainer);
+    addCompForBorder(xBorder, xLibelle, xContainer);
   }
 
   void addCompForBorder(Border xBorder, String xLibelle, Container xContainer){
@@ -392,9 +391,9 @@ public class VP_Gsg extends AWVisualTemplate implements C_DetailExitNote, Action
 	      	// The item column is found by its translated header text. That text must stay
 	      	// identical to the "Itm no." entry in columnNames, or getColumnIndex throws
 	      	// IllegalArgumentException.
-	      	Object tab = (Object)tableItemList.getValueAt(rowIndex, tableItemList.getColumnModel().getColumnIndex(lng("Itm no.")));
+	      	Object itmNbr = tableItemList.getValueAt(rowIndex, tableItemList.getColumnModel().getColumnIndex(lng("Itm no.")));
 		    	// A row with no item number cannot be deleted.
-		    	if (tab == null) {
+		    	if (itmNbr == null) {
 		    		item.setEnabled(false);
 		    		return;
 		    	} else {
@@ -439,17 +438,17 @@ public class VP_Gsg extends AWVisualTemplate implements C_DetailExitNote, Action
     	// selection, only the first selected row is used.
     	int row = tableItemList.getSelectedRow();
       if(row!=-1 ){
-        int choix = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),lng("Would you like to delete this item ?"),lng("Warning!"), 2, 3);
+        int choix = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),lng("Would you like to delete this item ?"),lng("Warning!"), KOptionPane.OK_CANCEL_OPTION, KOptionPane.QUESTION_MESSAGE);
         // Only a result of 0 from the confirm dialog goes on to delete.
-        if (choix == 0){
-          D_DetailExitNote doc=(D_DetailExitNote)(D_DetailExitNote)getDocument();
+        if (choix == KOptionPane.OK_OPTION){
+          D_DetailExitNote doc=(D_DetailExitNote)getDocument();
   				// All 12 model columns of the row are copied, in dataNames order, and sent as the
   				// event source of 2032. The document identifies the item to remove from these
   				// values.
   				Object[] lineRef=new Object[12];
-          TableModel myT=(TableModel)tableItemList.getModel();
+          TableModel model=tableItemList.getModel();
   				for (int i=0;i<12 ;i++ ){
-  	    		lineRef[i] = myT.getValueAt(row, i);  	    
+  	    		lineRef[i] = model.getValueAt(row, i);  	    
   				}
   				doc.fire(new KernelEvent(lineRef, 2032));
         }
@@ -462,7 +461,7 @@ public class VP_Gsg extends AWVisualTemplate implements C_DetailExitNote, Action
   	// getTableListItem.
   	D_DetailExitNote doc = (D_DetailExitNote)getDocument();
       
-    SubDataSet itm_ = (SubDataSet)(Object)doc.ds("ITM");
+    SubDataSet itm_ = (SubDataSet)doc.ds("ITM");
     // Les subDataSet
     DataField d = new DataField("ITM",ds("ITM"));
     // Multiple interval selection is allowed, but deletion acts on one row.
@@ -512,7 +511,7 @@ public class VP_Gsg extends AWVisualTemplate implements C_DetailExitNote, Action
 		// Column reordering is disabled, so view column indexes match model indexes.
 		// actionPerformed and isCellEditable read columns by fixed index.
 		tableItemList.getTableHeader().setReorderingAllowed(false);
-		TableColumnModel cm = (TableColumnModel)tableItemList.getColumnModel();
+		TableColumnModel cm = tableItemList.getColumnModel();
 		cm.setColumnMargin(1);
 		tableItemList.setColumnModel(cm);						
 		//initialisation de la taille du tableau				
