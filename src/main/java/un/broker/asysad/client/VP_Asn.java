@@ -129,7 +129,6 @@ public class VP_Asn extends AWVisualTemplate
 	public void initFacets()
 	{
 		D_asysad sad = (D_asysad)getDocument();
-		VD_asysad vd = (VD_asysad)getVisualDocument();
 
 		// The status label comes from the LBL sub data set. The barcode, office code and office
 		// name come from IDE.
@@ -461,7 +460,7 @@ public class VP_Asn extends AWVisualTemplate
 		add( 360+x, 25,	300,24, Lbl_Status );
 		add( 380+x, 46,	430,33, Lbl_BarCode, lng("Declaration identification, Barcode"));
         // Called right after the barcode label is added, so it is drawn with these settings. The
-        // settings are applied to the argument, not to the field read into jbc.
+        // settings are applied to the argument.
         setBarcodeProperties(Lbl_BarCode);
 
 		//region Fields 1
@@ -638,7 +637,6 @@ public class VP_Asn extends AWVisualTemplate
 	 */
 	public void setBarcodeProperties(KBarCode barCode)
   {
-		KBarCode jbc = Lbl_BarCode;
 		barCode.setBarCodeType(13);
 		barCode.setTitle("");
 		barCode.setCheckCharacter(true);
