@@ -17,6 +17,7 @@ import so.kernel.core.Data;
 import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
 import so.kernel.core.TransactionEvent;
 import so.kernel.core.events.DoCloseEvent;
 import so.swing.KBarCode;
@@ -295,23 +296,22 @@ public class VP_Gsg extends AbstractAWVisualTemplate
 	}
 
 /**
- * Configures the barcode passed in as arg_bc. Heights and margins are in centimetres: bars 1.0
+ * Configures the barcode passed in as barCode. Heights and margins are in centimetres: bars 1.0
  * tall, a 0.5 left margin and a 0.1 top margin. It is drawn black on white as Code 128 set B, with
  * no check character and an empty title.
  */
-private void setBarcodeProperties(KBarCode arg_bc) {
+private void setBarcodeProperties(KBarCode barCode) {
 	
-	KBarCode code=Lbl_BarCode;
-	arg_bc.setBarCodeType(1);
-	arg_bc.setTitle("");
-	arg_bc.setCheckCharacter(false);
-	arg_bc.setCode128Set('B');
-	arg_bc.setUPCESytem('1');
-  arg_bc.setBarHeightCM(1.0);
-  arg_bc.setLeftMarginCM(0.5);
-  arg_bc.setTopMarginCM(0.1);
-  arg_bc.setBarCodeForeground(Color.black);
-  arg_bc.setBarCodeBackground(Color.white);
+	barCode.setBarCodeType(1);
+	barCode.setTitle("");
+	barCode.setCheckCharacter(false);
+	barCode.setCode128Set('B');
+	barCode.setUPCESytem('1');
+  barCode.setBarHeightCM(1.0);
+  barCode.setLeftMarginCM(0.5);
+  barCode.setTopMarginCM(0.1);
+  barCode.setBarCodeForeground(Color.black);
+  barCode.setBarCodeBackground(Color.white);
 
 }   
 	   
@@ -1019,8 +1019,7 @@ public void initVisualControls() {
 			// Only supplementary unit line 1 is shown on this page. Numbering starts at 1, as in
 			// the tax lines below.
 			KNumberedSubDataSet sds_sup = (KNumberedSubDataSet) itm_TAR.ds("SUP");
-			DS_Sup sup = null;
-			sup = (DS_Sup) sds_sup.at(1);		
+			DS_Sup sup = (DS_Sup) sds_sup.at(1);		
 			addFacetHistorize(Fcx_41a, sup.de("COD"),DHMMapManager.htI18n(sad,"UN_UOM_TAB",0), "UOM_CODNAM"+index_);  		
 			addFacetNumericPositive(Fld_41b, sup.de("QTY"),"SUP");
 			
@@ -1136,9 +1135,7 @@ public void initVisualControls() {
 			addFacetText(Fld_48, sad_FIN.de("ACC"),"AccHolCod");
 			addFacetText(Fld_HolPin, sad_FIN.de("PIN"),"X17");
 			addFacetText(Fcx_Bc,sad_FIN.de("MPN"),"UN35");		
-			// doc is the same document as sad, read again.
-			D_asysad doc=(D_asysad)getDocument();			
-			addFacetHistorize(Fcx_49a, WHS.de("COD"),DHMMapManager.htI18n(doc,"UN_WHS_TAB",0), "WHS_CODNAM"+index_);
+			addFacetHistorize(Fcx_49a, WHS.de("COD"),DHMMapManager.htI18n(sad,"UN_WHS_TAB",0), "WHS_CODNAM"+index_);
 			addFacetNumericPositive(Fld_49b, WHS.de("TIM"),"INT");
 			addFacetNumericPositive(Fld_Ba, FIN_AMT.de("MNL"),"NMU");
 			addFacetText(Fld_Be, IDE_AST.de("SER"),"UN1");
@@ -1180,9 +1177,9 @@ public void initVisualControls() {
 			addFacetText(Fld_52a, sad_FIN.ds("GTY").de("NAM"),"X17");
 			// These three lookups use the fixed name column 3 and no language suffix. They differ
 			// from the lookups above, which add index and index_.
-			addFacetHistorize(Fld_53a, TRS.ds("DES").de("CUO"),DHMMapManager.htI18n(doc,"UN_CUO_TAB",0),"CUO_CODNAM");
-			addFacetHistorize(Fld_53b, TRS.ds("DES").de("NAM"),DHMMapManager.htI18n(doc,"UN_CUO_TAB",3),"CUO_NAM");
-			addFacetHistorize(Fld_53c, TRS.ds("DES").de("CTY"),DHMMapManager.htI18n(doc,"UN_CTY_TAB",0),"CTY_CODNAM");
+			addFacetHistorize(Fld_53a, TRS.ds("DES").de("CUO"),DHMMapManager.htI18n(sad,"UN_CUO_TAB",0),"CUO_CODNAM");
+			addFacetHistorize(Fld_53b, TRS.ds("DES").de("NAM"),DHMMapManager.htI18n(sad,"UN_CUO_TAB",3),"CUO_NAM");
+			addFacetHistorize(Fld_53c, TRS.ds("DES").de("CTY"),DHMMapManager.htI18n(sad,"UN_CTY_TAB",0),"CTY_CODNAM");
   		
 }	
 
@@ -1268,7 +1265,7 @@ public void initVisualControls() {
 			// Event 19 on the origin country is fired once, on the last item only, after every
 			// item has had its rules redefined.
 			if(j==itm_sds.countDocuments()){
-				itm.ds("normal").ds("GDS").ds("ORG").de("CTY").fire(new KernelEvent(itm.ds("normal").ds("GDS").ds("ORG").de("CTY"),19) );
+				itm.ds("normal").ds("GDS").ds("ORG").de("CTY").fire(new KernelEvent(itm.ds("normal").ds("GDS").ds("ORG").de("CTY"),KernelEventConstants.DATA_VERIFY) );
 			}
 		}		
 		// reinit runs last, once the locale, reference rules and item rules are all in place.
