@@ -354,7 +354,7 @@ public class VP_Itm extends AbstractAWVisualTemplate
 
 	public void disconnectAllSubDocuments()
 	{
-    	Enumeration<?> enumer = (Enumeration<?>)getConnectedDocumentsIter();
+    	Enumeration<?> enumer = getConnectedDocumentsIter();
  		while(enumer.hasMoreElements())
 	   	disconnectSubDocument((DocumentInterface)enumer.nextElement());
 	}
@@ -422,10 +422,10 @@ public class VP_Itm extends AbstractAWVisualTemplate
 	   			// three-item page every slot, including slot 0, comes from subDocuments in
 	   			// comparator order. There must be at least max connected items, or get(count)
 	   			// throws.
-	   			itm = isOneItemPage ? getAttachedDataSet() : (DataSet)subDocuments.get(count);
+	   			itm = isOneItemPage ? getAttachedDataSet() : subDocuments.get(count);
        		}
        		else
-       			itm = (DataSet)subDocuments.get(count);
+       			itm = subDocuments.get(count);
 
 		 	// indexes[0] is an Integer offset used for column positions, and indexes[1] is a
 		 	// String suffix added to the lookup names. Both come from sadUtil.getLngIndexes for
@@ -434,7 +434,6 @@ public class VP_Itm extends AbstractAWVisualTemplate
 		 	String index_ = (String)indexes[1];
 	        DataSet pck = itm.ds("PCK");
 	        addFacetNumeric(Fld_32[count],itm.de("RNK"),"Itm_Nbr");                                 //Item Number
-	        pck = itm.ds("PCK");
 	        DataSet mrk = pck.ds("MRK");
 	        addFacetMemo(Ftx_31b1[count],mrk.de("MK1"),"X354*10*35");                             	//Marks & Numbers1
 	        addFacetNumeric(Fld_31e[count],pck.de("NBR"),"Pack_Nbr");                               //Packages Number
@@ -743,7 +742,7 @@ public class VP_Itm extends AbstractAWVisualTemplate
 		{
 			// Rules are always attached to the connected items in subDocuments, even on the
 			// one-item page, so at least one item must be connected before this runs.
-			DataSet itm = (DataSet)subDocuments.get(count);
+			DataSet itm = subDocuments.get(count);
 			// The supplementary unit code and the item number are display-only on this view.
 			Fcx_41a[count].setEnabled(false);
 			Fld_32[count].setEnabled(false);
