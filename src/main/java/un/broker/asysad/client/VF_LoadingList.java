@@ -54,7 +54,7 @@ public class VF_LoadingList extends VisualForm {
                         BusinessCheckResult result = manager.addLoadingListLine(ldl, ldl);
                         if (result != BusinessCheckResult.SUCCESS)
                             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), result == BusinessCheckResult.BIC_CHECK_ERROR
-                                    ? manager.getBicCheckErrorMsg() : lng(RESULTS[result.ordinal()]), lng("Error"), 0);
+                                    ? manager.getBicCheckErrorMsg() : lng(RESULTS[result.ordinal()]), lng("Error"), KOptionPane.ERROR_MESSAGE);
                     }
                 }, lng("Add line"));
                 add(140, 90, 120, 22, new KButton(lng("Delete line")) {
@@ -77,7 +77,7 @@ public class VF_LoadingList extends VisualForm {
                 String[] columns = new String[LABELS.length];
                 for (int i = 0; i < LABELS.length; i++)
                     columns[i] = lng(LABELS[i]);
-                addVisualFacet(new VisualFacetJTableSDS(new DataField("LDL", (DataSet) ldl), table, columns, DATA_NAMES, null, false, false));
+                addVisualFacet(new VisualFacetJTableSDS(new DataField("LDL", ldl), table, columns, DATA_NAMES, null, false, false));
             }
         });
     }
