@@ -118,7 +118,7 @@ public class R_EndOfTransaction extends Rule implements C_InspAct
 		
 		// Option 1 closes the act only when TMP.FLG is false and neither Client.IAss nor
 		// Client.EAss is "true". R_OCRetrieve sets TMP.FLG.
-		if (option == KEndOfTransactionDialog.CLOSE)
+		if (option == 1)
         {
 		
 			if (!this.doc.ds("TMP").de("FLG").getBoolean(false) &&
@@ -129,10 +129,10 @@ public class R_EndOfTransaction extends Rule implements C_InspAct
         }                
 
         // Option 2 also skips the cash declaration print below.
-        if (option == KEndOfTransactionDialog.CANCEL)
+        if (option == 2)
 			return;
 
-        if (option == KEndOfTransactionDialog.NEW)
+        if (option == 4)
         {  
 			if (!this.doc.ds("TMP").de("FLG").getBoolean(false) &&
 									!"true".equals(GlobalConfigUtilities.getProperty(this.doc, "Client.IAss")) && 
@@ -143,7 +143,7 @@ public class R_EndOfTransaction extends Rule implements C_InspAct
             this.doc.fire(new StartOperationEvent(doc,"un.broker.inspact.D_InspAct","New"));
         }
         
-		if (option == KEndOfTransactionDialog.OK)
+		if (option == 0)
         {           		
 			if (!this.doc.ds("TMP").de("FLG").getBoolean(false) && 
 									!"true".equals(GlobalConfigUtilities.getProperty(this.doc, "Client.IAss")) && 
