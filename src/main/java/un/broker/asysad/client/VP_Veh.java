@@ -65,7 +65,7 @@ public class VP_Veh extends AWVisualTemplate {
 	private static final String[] DATA_NAMES = {"ITM","TAR","CHS","ENG","VIN", "STG", "TON", "CC", "MIL", "YER", "CND", "BRN","TYP", "COL", "PIC",};
 	private transient KTable item_table;
 	
-	private transient KButton button = null; 
+	private transient KButton Btn_Veh = null; 
 
 	/**
 	 * Shows every popup entry when exactly one row is selected, and only entry 0 when several rows
@@ -180,23 +180,23 @@ public class VP_Veh extends AWVisualTemplate {
 		add(680, 140, 100, 20, fld_veh_pic,lng("Picture"));
 
 		// The button only fires an event on the document, which does the add or update itself.
-		add(button = new KButton("New",lng("Add/Update Vehicle")) {
+		add(Btn_Veh = new KButton("New",lng("Add/Update Vehicle")) {
 			private static final long serialVersionUID = 1L;
 			public void actionPerformed(ActionEvent e) {
 				D_asysad doc = (D_asysad) VP_Veh.this.getDocument();
 				doc.fire(new KernelEvent(doc, 10025));	
 			}
 		});
-		button.setLocation(20, 250); 
+		Btn_Veh.setLocation(20, 250); 
 		
-		// After this line button holds the Cancel button, not the Add button.
-		add(button = new KButton("Cancel", lng("Clear Vehicle")) {
+		// After this line Btn_Veh holds the Cancel button, not the Add button.
+		add(Btn_Veh = new KButton("Cancel", lng("Clear Vehicle")) {
 			public void actionPerformed(ActionEvent e) {
 				D_asysad doc = (D_asysad) VP_Veh.this.getDocument();
 				doc.fire(new KernelEvent(doc, 10027));
 			}
 		});
-		button.setLocation(200, 250);
+		Btn_Veh.setLocation(200, 250);
 
 		// The table's popup listener is attached in initFacets, once the listener is built.
 		getTable();
