@@ -39,19 +39,19 @@ public class R_ManageAttDoc extends Rule implements C_asysad {
         DataSet field = (DataSet) e.getSource();
         // The event source is either the document itself or a field inside it.
         D_asysad doc = D_asysad.class.isInstance(field) ? (D_asysad) field : (D_asysad) field.getDocument();
-        DataSet tmp = (DataSet) doc.ds("TEM").ds("ATD");
+        DataSet tmp = doc.ds("TEM").ds("ATD");
         DataSet itm=null;
         switch (e.getID()) {
             // Stops at the first attached document whose trimmed reference is empty. That entry is
             // loaded into the scratch fields so the error shows on TEM.ATD.REF.
-            case 49:
+            case KernelEventConstants.DOCUMENT_VERIFY:
                 // every attached document must have a reference
                 KNumberedSubDataSet itmSds = (KNumberedSubDataSet) doc.ds("ITM");
                 for (int i = 1; i <= itmSds.countDocuments(); i++) {
                     KNumberedSubDataSet attSds = (KNumberedSubDataSet) itmSds.getDocument(i).ds("ATD").ds("DOC");
                     for (int j = 1; j <= attSds.countDocuments(); j++) {
                         DataSet att = attSds.getDocument(j);
-                        if ("".equals(((String) att.de("REF").getString("")).trim())) {
+                        if ("".equals(att.de("REF").getString("").trim())) {
                             updTempFields(att, tmp);
                             getVP().updVisibleButton(false, !"1".equals(att.de("RUL").getContent()));
                             setError(tmp.de("REF"), lng("Attached Document Reference is Mandatory"), KernelEventConstants.DATA_VERIFY);
@@ -119,20 +119,20 @@ public class R_ManageAttDoc extends Rule implements C_asysad {
                 KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                         lng("Attached Document Code is mandatory"),
                         lng("ERROR"),
-                        0);
+                        KOptionPane.ERROR_MESSAGE);
                 return false;
             }
             if ("".equals(tmp.de("REF").getString(""))) {
                 KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                         lng("Reference is mandatory"),
                         lng("ERROR"),
-                        0);
+                        KOptionPane.ERROR_MESSAGE);
                 return false;
             }
 
             return true;
         } else {
-            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Invalid item number"), lng("ERROR"), 0);
+            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Invalid item number"), lng("ERROR"), KOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
