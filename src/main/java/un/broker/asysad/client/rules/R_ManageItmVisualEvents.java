@@ -6,11 +6,11 @@ import so.kernel.client.VisualPage;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
 import so.kernel.core.Rule;
 import so.kernel.core.events.client.GUIFormGainFocusEvent;
 import so.kernel.core.events.client.GUIPageGainFocusEvent;
 
-import un.broker.asysad.DS_Itm;
 import un.broker.asysad.D_asysad;
 import un.broker.asysad.client.VD_asysad;
 import un.broker.asysad.client.VF_ValItm;
@@ -56,7 +56,6 @@ public class R_ManageItmVisualEvents extends Rule {
 			// Operations 1025 and 1027 are only offered when there are no LIN entries and the form
 			// is VF_asysad or VF_ValItm.
 			if (lin_sds.countDocuments() == 0 && (vf instanceof VF_asysad || vf instanceof VF_ValItm)) {
-				DS_Itm itm = null;
 				KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
 				int itmCount = itm_sds.countDocuments();
 				String nbrItm = GlobalConfigUtilities.getProperty("Client.AW.DecStd.NbrItm");
@@ -117,11 +116,10 @@ public class R_ManageItmVisualEvents extends Rule {
 		// supports these events.
 		if(e.getID() == 1025 || e.getID() == 1027){
 			VisualForm vf = vd.getSelectedForm();
-			doc.ds("VGS").ds("INV").ds("AMT").de("FCX").fire(new KernelEvent(doc.ds("VGS").ds("INV").ds("AMT").de("FCX"), 19));
+			doc.ds("VGS").ds("INV").ds("AMT").de("FCX").fire(new KernelEvent(doc.ds("VGS").ds("INV").ds("AMT").de("FCX"), KernelEventConstants.DATA_VERIFY));
 			KNumberedSubDataSet lin_sds = (KNumberedSubDataSet) doc.ds("LIN");
 			
 			if (lin_sds.countDocuments() == 0 && (vf instanceof VF_asysad || vf instanceof VF_ValItm)) {
-				DS_Itm itm = null;
 				KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
 				int itmCount = itm_sds.countDocuments();
 				// As on form focus, the limit is 99 without the key.
