@@ -3,6 +3,7 @@ package un.broker.asysad.client.rules;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KNumberedSubDocument;
 import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
 import so.kernel.core.Rule;
 
 import un.broker.asysad.D_asysad;
@@ -25,18 +26,18 @@ public class R_Val_Amt_DV extends Rule {
          // The items are numbered from 1, so index i maps to item i + 1.
          for (int i = 0; i < sds_itm.countDocuments(); i++) {
              itm = sds_itm.at(i + 1);
-             itm.ds("VIT").ds("INV").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("INV").ds("AMT").de("FCX"),19));	
-             itm.ds("VIT").ds("EFR").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("EFR").ds("AMT").de("FCX"),19));
-             itm.ds("VIT").ds("IFR").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("IFR").ds("AMT").de("FCX"),19));	
-             itm.ds("VIT").ds("INS").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("INS").ds("AMT").de("FCX"),19));	
-             itm.ds("VIT").ds("OTC").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("OTC").ds("AMT").de("FCX"),19));
-             itm.ds("VIT").ds("DED").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("DED").ds("AMT").de("FCX"),19));
-             itm.ds("VIT").ds("INV").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("INV").ds("CUR").de("COD"),19));	
-             itm.ds("VIT").ds("EFR").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("EFR").ds("CUR").de("COD"),19));
-             itm.ds("VIT").ds("IFR").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("IFR").ds("CUR").de("COD"),19));	
-             itm.ds("VIT").ds("INS").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("INS").ds("CUR").de("COD"),19));	
-             itm.ds("VIT").ds("OTC").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("OTC").ds("CUR").de("COD"),19));
-             itm.ds("VIT").ds("DED").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("DED").ds("CUR").de("COD"),19));
+             itm.ds("VIT").ds("INV").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("INV").ds("AMT").de("FCX"),KernelEventConstants.DATA_VERIFY));	
+             itm.ds("VIT").ds("EFR").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("EFR").ds("AMT").de("FCX"),KernelEventConstants.DATA_VERIFY));
+             itm.ds("VIT").ds("IFR").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("IFR").ds("AMT").de("FCX"),KernelEventConstants.DATA_VERIFY));	
+             itm.ds("VIT").ds("INS").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("INS").ds("AMT").de("FCX"),KernelEventConstants.DATA_VERIFY));	
+             itm.ds("VIT").ds("OTC").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("OTC").ds("AMT").de("FCX"),KernelEventConstants.DATA_VERIFY));
+             itm.ds("VIT").ds("DED").ds("AMT").de("FCX").fire(new KernelEvent(itm.ds("VIT").ds("DED").ds("AMT").de("FCX"),KernelEventConstants.DATA_VERIFY));
+             itm.ds("VIT").ds("INV").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("INV").ds("CUR").de("COD"),KernelEventConstants.DATA_VERIFY));	
+             itm.ds("VIT").ds("EFR").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("EFR").ds("CUR").de("COD"),KernelEventConstants.DATA_VERIFY));
+             itm.ds("VIT").ds("IFR").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("IFR").ds("CUR").de("COD"),KernelEventConstants.DATA_VERIFY));	
+             itm.ds("VIT").ds("INS").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("INS").ds("CUR").de("COD"),KernelEventConstants.DATA_VERIFY));	
+             itm.ds("VIT").ds("OTC").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("OTC").ds("CUR").de("COD"),KernelEventConstants.DATA_VERIFY));
+             itm.ds("VIT").ds("DED").ds("CUR").de("COD").fire(new KernelEvent(itm.ds("VIT").ds("DED").ds("CUR").de("COD"),KernelEventConstants.DATA_VERIFY));
       	  }
     }
 }
