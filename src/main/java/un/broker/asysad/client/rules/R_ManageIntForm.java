@@ -27,12 +27,9 @@ public class R_ManageIntForm extends Rule{
 	
 	public void apply(KernelEvent e) {
 		
-		boolean procATT = false;
 		boolean visibleATT = false;
 		
 		boolean visiblePrvDocs = false;
-		boolean sir = false;
-		boolean procOut= false;
 		
 		String procPrvDocOut_ = GlobalConfigUtilities.getProperty(".asysad.ListPrvDocOut");
 		String procATTOut_ = GlobalConfigUtilities.getProperty(".asysad.ListATTOut");
@@ -75,7 +72,7 @@ public class R_ManageIntForm extends Rule{
 		KNumberedSubDocument itm  = null;
 		
 		   for (int i=0; i< itm_sds.countDocuments(); i++) {
-			   itm = (KNumberedSubDocument) itm_sds.at(i+1);
+			   itm = itm_sds.at(i+1);
 			   String proc = itm.ds("normal").ds("TAR").ds("PRC").de("EXT").getString("");
 			   // A 4-character procedure is reduced to its last two characters, e.g. "4000"
 			   // becomes "00". List entries are compared the same way, so each entry needs at
@@ -113,7 +110,6 @@ public class R_ManageIntForm extends Rule{
 			   }
 		   }
 		   
-		   char e_aigu = Character.toChars(233)[0];
 		   // Forms are found by their localised title and toggled only when present.
 		   VF_Int vf_Int= (VF_Int)vd.getForm(lng("Previous document"));
 		   if(vf_Int!=null){			  
