@@ -82,7 +82,7 @@ public class R_MigrateCases extends Rule implements C_asysad{
     		doc.ds("SUPL").setEnabled(false);
     		for(int i=0;i<itm_sds.countDocuments();i++){
     			// Item sub-documents are numbered from 1, hence i+1.
-    			itm = (KNumberedSubDocument) itm_sds.at(i+1);
+    			itm = itm_sds.at(i+1);
     			
     			// Items with a missing or blank tariff code NB1 are skipped.
     			if(itm.ds("TAR").ds("HSC").de("NB1").getContent()!=null 
