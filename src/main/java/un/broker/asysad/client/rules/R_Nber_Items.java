@@ -7,7 +7,6 @@ import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
 import so.swing.KOptionPane;
 
-import un.broker.asysad.DS_Itm;
 import un.broker.asysad.D_asysad;
 
 /**
@@ -17,7 +16,6 @@ import un.broker.asysad.D_asysad;
 public class R_Nber_Items extends Rule {
 	public void apply(KernelEvent e) {
 		D_asysad sad = (D_asysad) e.getSource();
-		DS_Itm itm = null;
 
 		KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) sad.ds("ITM");
 		int itmCount = itm_sds.countDocuments();
