@@ -80,7 +80,6 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 
 	public void apply(KernelEvent e) {
 		final String cp3Tab = "UN_CP3_TAB";
-		Date nowDateStr = null;
 		d = e.getDataField();
 		sad = (D_asysad) d.getDocument();
 		itm = (DS_Itm) d.getSubDocument();
@@ -88,7 +87,6 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 		if("7".equals(sad.ds("IDE").ds("TYP").de("PRC").getContentString())){
 			return;
 		}
-		String codError = null;
 		String cmpCode = null;
 		// Earlier company value, used only to prefill the company dialog.
 		this.prvWhs = itm.ds("LNK").ds("PRV").de("WHS").getString("");
@@ -120,11 +118,11 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 				case 1:
 					if ("EX".equals(sad.ds("IDE").ds("TYP").de("SAD")
 							.getContentString())) {
-						cmpCode = (String) sad.ds("CMP").ds("EXP").de("COD")
+						cmpCode = sad.ds("CMP").ds("EXP").de("COD")
 								.getContentString();
 					} else if ("IM".equals(sad.ds("IDE").ds("TYP").de("SAD")
 							.getContentString())) {
-						cmpCode = (String) sad.ds("CMP").ds("CON").de("COD")
+						cmpCode = sad.ds("CMP").ds("CON").de("COD")
 								.getContentString();
 					} else {
 						if (it1 != null)
@@ -328,8 +326,8 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 	 */
 	private void ChoiseCompagny() {
 
-		KTextField whsCombo = new KTextField(10);
-		whsCombo.setBackground(Color.white);
+		KTextField whsField = new KTextField(10);
+		whsField.setBackground(Color.white);
 
 		boolean enable = itm.ds("LNK").ds("PRV").de("WHS").isEnabled();
 
@@ -342,7 +340,7 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 
 		c.gridx = 1;
 		c.gridy = 0;
-		gridbag.setConstraints(whsCombo, c);
+		gridbag.setConstraints(whsField, c);
 
 		c.gridx = 0;
 		c.gridy = 0;
@@ -352,8 +350,8 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 		gridbag.setConstraints(label2, c);
 		addPanel.add(label2);
 
-		InputMap imap = whsCombo.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-		ActionMap amap = whsCombo.getActionMap();
+		InputMap imap = whsField.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		ActionMap amap = whsField.getActionMap();
 		imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0), "executeFinder");
 
 		AbstractAction executeFinder = new AbstractAction() {
@@ -362,28 +360,28 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 				itm.ds("LNK").ds("PRV").de("WHS").setAttachedFinder("Cmp",
 						"code", lng("Company"));
 				executeFinder(itm.ds("LNK").ds("PRV").de("WHS"));
-				whsCombo.setText(itm.ds("LNK").ds("PRV").de("WHS").getString(""));
+				whsField.setText(itm.ds("LNK").ds("PRV").de("WHS").getString(""));
 				((JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, addPanel)).setValue(JOptionPane.OK_OPTION);
 				DebugOutput.print("Company Finder OK ");
 			}
 		};
 
-		whsCombo.setText(prvWhs);
+		whsField.setText(prvWhs);
 		amap.put("executeFinder", executeFinder);
 
-		addPanel.add(whsCombo);
+		addPanel.add(whsField);
 
 		int chosenOption = KOptionPane.showConfirmDialog(DesktopMain
 				.sharedInstance(), addPanel, lng("Company") + " "
 				+ lng("of") + " " + lng("Item") + " "
-				+ (String) itm.ds("keys").de("RNK").getContentString(), JOptionPane.OK_CANCEL_OPTION);
+				+ itm.ds("keys").de("RNK").getContentString(), JOptionPane.OK_CANCEL_OPTION);
 
 		if (chosenOption == JOptionPane.OK_OPTION) {
 			DebugOutput.print("Company : "
 					+ itm.ds("LNK").ds("PRV").de("WHS").getContent());
 			// The text field value is stored; F3 puts the company picked in the finder there.
 			itm.ds("LNK").ds("PRV").de("WHS").tryToSetContent(
-					whsCombo.getText());
+					whsField.getText());
 
 		} else { // user has cancelled
 			DebugOutput.print("Company Canceled ");
@@ -452,7 +450,6 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 			TariffManagementParser.tariffManagementParser = new TariffManagementParser(
 					new java.io.StringReader(""));
 		} else {
-			TariffManagementParser tariffManagementParser = TariffManagementParser.tariffManagementParser;
 			TariffManagementParser.ReInit(System.in);
 		}
 		TariffManagementParser.ReInit(new java.io.StringReader(line));
