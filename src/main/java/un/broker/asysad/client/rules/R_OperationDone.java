@@ -41,22 +41,19 @@ public class R_OperationDone extends Rule {
     String spaces = "                              ";
 
     StringBuffer decRef = new StringBuffer(lng("Declarant ref.:") + " ");
-    StringBuffer decRefStr = new StringBuffer();
     // Pads the label with spaces to a total of 30 characters. For example, "Declarant ref.: " is
     // 16 characters, so 14 spaces are added. A translated label plus space longer than 30
     // characters makes the end index negative, and substring throws. decRefStr is the same buffer
     // as decRef, because append returns its receiver.
-    decRefStr = decRef.append(spaces.substring(0, 30 - decRef.length()));
+    StringBuffer decRefStr = decRef.append(spaces.substring(0, 30 - decRef.length()));
     StringBuffer cusRef = new StringBuffer(lng("Customs ref.:") + " ");
-    StringBuffer cusRefStr = new StringBuffer();
     // This pads to 29 characters, not 30. For example, "Customs ref.: " is 14 characters, so 30 -
     // 15 = 15 spaces are added. A translation longer than 29 characters throws.
-    cusRefStr = cusRef.append(spaces.substring(0, 30 - (cusRef.length() + 1)));
+    StringBuffer cusRefStr = cusRef.append(spaces.substring(0, 30 - (cusRef.length() + 1)));
     StringBuffer assRef = new StringBuffer(lng("Assessment ref.:") + " ");
-    StringBuffer assRefStr = new StringBuffer();
     // This pads to 27 characters. For example, "Assessment ref.: " is 17 characters, so 30 - 20 =
     // 10 spaces are added. A translation longer than 27 characters throws.
-    assRefStr = assRef.append(spaces.substring(0, 30 - (assRef.length() + 3)));
+    StringBuffer assRefStr = assRef.append(spaces.substring(0, 30 - (assRef.length() + 3)));
 
     // A missing registration date leaves the date text empty instead of failing.
     Date regDat = (Date) doc.ds("IDE").ds("REG").de("DAT").getContent();
@@ -72,10 +69,9 @@ public class R_OperationDone extends Rule {
     JLabel labelInfo = new JLabel();
     labelInfo.setOpaque(true);
 
-    String selMsg = "";
     String clrMsg = lng("Clear is done.");
 
-    selMsg = lng("Declaration is selected");
+    String selMsg = lng("Declaration is selected");
     // The year is concatenated untrimmed via getContent(), so a null year appears as the text
     // "null".
     selMsg += "\n" + decRefStr + doc.ds("DEC").ds("REF").de("YER").getContent() + " " + doc.ds("DEC").de("COD").getString("").trim() + " " + doc.ds("DEC").ds("REF").de("NBR").getString("").trim();
@@ -270,8 +266,8 @@ public class R_OperationDone extends Rule {
       // The print prompt is limited to these four IDs even if to_print was set. It uses the
       // declaration's keys. An answer of 0 is taken as consent.
       if (to_print && event.getFinalAction().getID() == 355 || to_print && event.getFinalAction().getID() == 288 || to_print && event.getFinalAction().getID() == 351 || to_print && event.getFinalAction().getID() == 289) {
-        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to print the release order now?"), lng("Declaration assessment"), 0);
-        if (answer == 0) {
+        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to print the release order now?"), lng("Declaration assessment"), KOptionPane.YES_NO_OPTION);
+        if (answer == KOptionPane.YES_OPTION) {
           event.getServerEvent().getDataSet().ds("RES");
           DataSet doc_keys = doc.ds("keys");
           String ope = "Print Release Order";
@@ -308,8 +304,8 @@ public class R_OperationDone extends Rule {
         dlg.show();
         // The assessment is started with keys from the server's RES set.
         DataSet result = event.getServerEvent().getDataSet().ds("RES");
-        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to assess the declaration now?"), lng("Declaration assessment"), 0);
-        if (answer == 0) {
+        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to assess the declaration now?"), lng("Declaration assessment"), KOptionPane.YES_NO_OPTION);
+        if (answer == KOptionPane.YES_OPTION) {
           DataSet doc_keys = result.ds("keys");
           doc.fire(new StartOperationEvent(doc, "un.broker.asysad.D_asysad", "Assess from selected standby", doc_keys));
         }
@@ -321,8 +317,8 @@ public class R_OperationDone extends Rule {
         KEndOfTransactionDialog dlg = new KEndOfTransactionDialog(DesktopMain.sharedInstance(), selMsg, labelInfo);
         dlg.show();
         DataSet result = event.getServerEvent().getDataSet().ds("RES");
-        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to assess the declaration now?"), lng("Declaration assessment"), 0);
-        if (answer == 0) {
+        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to assess the declaration now?"), lng("Declaration assessment"), KOptionPane.YES_NO_OPTION);
+        if (answer == KOptionPane.YES_OPTION) {
           DataSet doc_keys = result.ds("keys");
           doc.fire(new StartOperationEvent(doc, "un.broker.asysad.D_asysad", "Assess from selected standby", doc_keys));
         }
@@ -377,8 +373,8 @@ public class R_OperationDone extends Rule {
       // to_print is never set in this branch, so the prompt appears only for 355. That ID shows no
       // dialog here.
       if (to_print || event.getFinalAction().getID() == 355) {
-        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to print the release order now?"), lng("Declaration assessment"), 0);
-        if (answer == 0) {
+        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Would you like to print the release order now?"), lng("Declaration assessment"), KOptionPane.YES_NO_OPTION);
+        if (answer == KOptionPane.YES_OPTION) {
           event.getServerEvent().getDataSet().ds("RES");
           DataSet doc_keys = doc.ds("keys");
           String ope = "Print Release Order";
