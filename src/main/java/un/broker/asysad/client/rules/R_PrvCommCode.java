@@ -90,18 +90,18 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 		}
 
 		String extPrc = itm.ds("TAR").ds("PRC").de("EXT").getString("");
-		String x = "";
+		String cprCod = "";
 
 		// Only a four-character extended procedure is checked. Its last two characters are the
 		// lookup key, e.g. "ABCD" gives "CD".
 		if (extPrc.length() == 4) {
 
-			x = extPrc.substring(2, 4);
+			cprCod = extPrc.substring(2, 4);
 
 			HTVerifier verifier = ClientHTVerifier.getHTVerifier(doc);
 			// Looks up ACT_COD where CPR_COD equals the key, valid on the WDE date; only the first
 			// match is used.
-			Iterator it = verifier.find(cprTab, (Date) doc.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPR_COD", x);
+			Iterator it = verifier.find(cprTab, (Date) doc.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPR_COD", cprCod);
 
 			if (it.hasNext()) {
 				actCod = (String) it.next();
@@ -149,8 +149,8 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 		// The stored value must split into exactly three parts on "&"; any other count clears it.
 		// The middle part is read as 6+2+2 characters, e.g. "1234567890" gives "123456", "78" and
 		// "90"; a shorter one is shown without looking up its unit.
-		if (!"".equals(((DataSet) itm).ds("LNK").ds("PRV").de("DOC").getString("").trim())) {
-			String[] value = ((DataSet) itm).ds("LNK").ds("PRV").de("DOC").getString("").trim().split("&");
+		if (!"".equals(itm.ds("LNK").ds("PRV").de("DOC").getString("").trim())) {
+			String[] value = itm.ds("LNK").ds("PRV").de("DOC").getString("").trim().split("&");
 
 			if (value != null && value.length == 3) {
 				textField1.setText(value[0].trim());
@@ -185,7 +185,7 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 				textField3.setText(uom);
 				textField4.setText(value[2].trim());
 			} else {
-				((DataSet) itm).ds("LNK").ds("PRV").de("DOC").tryToSetContent("");
+				itm.ds("LNK").ds("PRV").de("DOC").tryToSetContent("");
 			}
 		}
 
@@ -274,9 +274,9 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 			// Flow 1 takes the CMP/CON code and any other flow the CMP/EXP code; this is also the
 			// default owner.
 			if (flow == 1)
-				companyOnSad = ((DataSet) itm).getDocument().ds("CMP").ds("CON").de("COD").getString("");
+				companyOnSad = itm.getDocument().ds("CMP").ds("CON").de("COD").getString("");
 			else
-				companyOnSad = ((DataSet) itm).getDocument().ds("CMP").ds("EXP").de("COD").getString("");
+				companyOnSad = itm.getDocument().ds("CMP").ds("EXP").de("COD").getString("");
 
 			String prevOwner = textField1.getText();
 
@@ -286,8 +286,8 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 
 			// NB1 and NB2 joined give the item's own commodity code, compared below with the
 			// 10-character entry.
-			String commCodeOnSad = ((DataSet) itm).ds("TAR").ds("HSC").de("NB1").getString("")
-					+ ((DataSet) itm).ds("TAR").ds("HSC").de("NB2").getString("");
+			String commCodeOnSad = itm.ds("TAR").ds("HSC").de("NB1").getString("")
+					+ itm.ds("TAR").ds("HSC").de("NB2").getString("");
 
 			// A reference equal to the item's own owner and code is refused; at least one of them
 			// must differ.
@@ -300,8 +300,8 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 			// Saved in the same "owner&code&discharge" form parsed above, e.g. "C1&1234567890&5",
 			// then locked against editing.
 			String prevDoc = prevOwner.concat("&".concat(textField2.getText().concat("&".concat(textField4.getText()))));
-			((DataSet) itm).ds("LNK").ds("PRV").de("DOC").setString(prevDoc);
-			((DataSet) itm).ds("LNK").ds("PRV").de("DOC").setEnabled(false);
+			itm.ds("LNK").ds("PRV").de("DOC").setString(prevDoc);
+			itm.ds("LNK").ds("PRV").de("DOC").setEnabled(false);
 		}
 	}
 
