@@ -74,7 +74,7 @@ public class R_Total_Pack extends Rule{
             LoadingListManager.BusinessCheckResult result = getLoadingListManager().crossCheckLoadingListInfo(sds, sad);
             if(result == LoadingListManager.BusinessCheckResult.NO_PACKAGE_OR_WEIGHT_MATCH){
                 errorMsg = lng("Total packages and/or weight on the loading list does not match that of the SAD");
-                KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), errorMsg, lng("Error"), 0);
+                KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), errorMsg, lng("Error"), KOptionPane.ERROR_MESSAGE);
                 e.consume();
             }
             
@@ -99,21 +99,20 @@ public class R_Total_Pack extends Rule{
             if("".equals(extPrc)){
                 return false;
             }
-	    	String x = "";
+	    	String cprCod = "";
             if(extPrc.length() == 4) {		        
-				x = extPrc.substring(2,4);
-		  		x = extPrc.substring(0,2);
-		  		HTVerifier verifier2 = ClientHTVerifier.getHTVerifier(sad);
-		  		Iterator<?> it2 = verifier2.find( cprTab, (Date) sad.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPR_COD",  x);
-		  		if(it2.hasNext()) {
-	                String actCod = (String)it2.next();
+		  		cprCod = extPrc.substring(0,2);
+		  		HTVerifier verifier = ClientHTVerifier.getHTVerifier(sad);
+		  		Iterator<?> it = verifier.find( cprTab, (Date) sad.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPR_COD",  cprCod);
+		  		if(it.hasNext()) {
+	                String actCod = (String)it.next();
 	                	if (actCod != null) {
 		                    reqAct = actCod;
 	                    }
 		  		}
                     // The verifier iterator is closed once the first match has been read.
-                    if (it2 != null) {
-                        verifier2.closeIterator(it2);
+                    if (it != null) {
+                        verifier.closeIterator(it);
                     }
 
                     return "08".equals(reqAct);
