@@ -57,10 +57,10 @@ public class R_SupplierDelete extends Rule implements C_asysad {
             }
 
             MessageFormat formater = new MessageFormat(lng("Do you want to delete the supplier, {0}?"));
-            int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), formater.format(new Object[] { supplier_name }), lng("Confirmation"), 0, 3, null);
+            int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), formater.format(new Object[] { supplier_name }), lng("Confirmation"), KOptionPane.YES_NO_OPTION, KOptionPane.QUESTION_MESSAGE, null);
             
             // Only answer 0, the first option, deletes.
-            if (answer == 0) {
+            if (answer == KOptionPane.YES_OPTION) {
                 doDelete(sad, supplier);
             }
         }
