@@ -34,8 +34,8 @@ public class R_VehDelete extends Rule implements C_asysad {
       	  		VP_Veh vp = (VP_Veh)vf.getSelectedPage();				
       	  		int[] selectedRows = vp.getTable().getSelectedRows();      		      
       				if (selectedRows!=null && selectedRows.length>0) {
-      					int i = KOptionPane.showConfirmDialog( DesktopMain.sharedInstance(), lng( "Please confirm the delete!"),"",2, -1);
-      					if (i == 0) {	
+      					int answer = KOptionPane.showConfirmDialog( DesktopMain.sharedInstance(), lng( "Please confirm the delete!"),"",KOptionPane.OK_CANCEL_OPTION, KOptionPane.PLAIN_MESSAGE);
+      					if (answer == KOptionPane.OK_OPTION) {	
       						// Deleting from the highest selected row down keeps the lower row
       						// indexes valid after each removal.
       						for (int cpt=selectedRows.length-1;cpt>=0;cpt--){
