@@ -179,9 +179,9 @@ public class R_VehNew extends Rule implements C_asysad {
                   
                               // The row being edited still holds its old value for the changed
                               // field, so it does not match itself in checkUpdate.
-                              DataSet tmp_itm = doc.ds("VEH");
-                              SubDataSet sds_itm = (SubDataSet) doc.ds("VEHI");
-                              Object message = checkUpdate(sds_itm, tmp_itm, test);
+                              DataSet tmp_veh = doc.ds("VEH");
+                              SubDataSet sds_veh = (SubDataSet) doc.ds("VEHI");
+                              Object message = checkUpdate(sds_veh, tmp_veh, test);
                               if (message != null) {
                                     KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), message, lng ("Item List"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
                                     e.consume();
