@@ -57,7 +57,7 @@ public class R_NonCommercialConfig extends Rule implements C_asysad{
 			 		if(e instanceof GUIFormGainFocusEvent){
 			 			GUIFormGainFocusEvent ev =  (GUIFormGainFocusEvent)e;
 			 			sad = (D_asysad) ev.getSource();
-			 			VisualForm vf = (VisualForm) ev.getForm();
+			 			VisualForm vf = ev.getForm();
 			 			if(vf instanceof VF_asysad)
 			 				sad.setEnabledOperationEvent(4124, true);
 			 			else

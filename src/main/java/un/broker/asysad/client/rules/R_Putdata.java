@@ -19,7 +19,7 @@ public class R_Putdata extends Rule {
 		DataField d = e.getDataField();
 		D_asysad sad = (D_asysad) d.getDocument();
 
-		Integer k = (Integer) d.getContentInteger();
+		Integer k = d.getContentInteger();
 		sad.ds("TEM").ds("CTN").de("GDS").tryToSetContentNull();
 
 		sad.ds("TEM").ds("CTN").ds("PKG").de("TYP").tryToSetContentNull();
