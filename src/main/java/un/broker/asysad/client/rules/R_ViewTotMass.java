@@ -30,11 +30,11 @@ public class R_ViewTotMass extends Rule {
         // double only for formatting.
         BigDecimal grsMass = new BigDecimal("0");
         BigDecimal netMass = new BigDecimal("0");
-        String totGrsMass = "0";
-        String totNetMass = "0";
+        String totGrsMass;
+        String totNetMass;
         KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
-        DecimalFormat format1 = FormatDictionary.getInstance().getNumericFormat("WGT");
-        DecimalFormat format2 = FormatDictionary.getInstance().getNumericFormat("NETMASS");
+        DecimalFormat grsFormat = FormatDictionary.getInstance().getNumericFormat("WGT");
+        DecimalFormat netFormat = FormatDictionary.getInstance().getNumericFormat("NETMASS");
         // Items are indexed from 1 through countDocuments().
         for (int i = 1; i <= itm_sds.countDocuments(); i++) {
             DS_Itm itm = (DS_Itm) itm_sds.at(i);
@@ -47,8 +47,8 @@ public class R_ViewTotMass extends Rule {
         }
         // Gross mass uses the WGT format and net mass uses the NETMASS format, so they may show
         // different precision.
-        totGrsMass = AWUtil.formatDoubleToString(grsMass.doubleValue(), format1);
-        totNetMass = AWUtil.formatDoubleToString(netMass.doubleValue(), format2);
+        totGrsMass = AWUtil.formatDoubleToString(grsMass.doubleValue(), grsFormat);
+        totNetMass = AWUtil.formatDoubleToString(netMass.doubleValue(), netFormat);
         KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Total gross mass:") + " " +
                                       totGrsMass + "\n" + lng("Total net mass:") + " " + totNetMass);
     }
