@@ -181,12 +181,12 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses,
 					if(!flgFindCp3){
 						String agrCode = (String) itAgrCmp.next();
 						DebugOutput.print("Agreement Finded : " + agrCode);
-						final  String cpTab = "UN_AGR_TAB";
+						final  String agrTab = "UN_AGR_TAB";
 						// Only the first SEL_HSC row for this CP3 code and agreement is used.
 						if (itAgrTab != null){
 							verifier.closeIterator(itAgrTab);
 						}
-						itAgrTab = verifier.find(cpTab, (Date) sad.ds("PTY")
+						itAgrTab = verifier.find(agrTab, (Date) sad.ds("PTY")
 								.de("WDE").getContent(), "SEL_HSC", new String[] {
 								"CP3_COD", "AGR_COD" }, new String[] {
 								(String) d.getContent(), agrCode });
