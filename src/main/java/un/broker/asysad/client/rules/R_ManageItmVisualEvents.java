@@ -59,7 +59,7 @@ public class R_ManageItmVisualEvents extends Rule {
 				KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
 				int itmCount = itm_sds.countDocuments();
 				String nbrItm = GlobalConfigUtilities.getProperty("Client.AW.DecStd.NbrItm");
-				int itmConfCount = 0;
+				int itmConfCount;
 				
 				// Without Client.AW.DecStd.NbrItm the limit is 99. A non-numeric value makes
 				// parseInt throw.
