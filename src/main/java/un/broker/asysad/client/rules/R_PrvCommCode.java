@@ -54,8 +54,8 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 
 	D_asysad doc;
 	VD_asysad vd;
-	JTextField textField2;
-	JTextField textField3;
+	JTextField commCodeField;
+	JTextField uomField;
 
 	public R_PrvCommCode(D_asysad doc, VD_asysad vd) {
 		this.doc = doc;
@@ -126,25 +126,25 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 	 */
 	public void showWindow(DataSet itm, KernelEvent e) {
 
-		JTextField textField1 = new JTextField(17);
+		JTextField ownerField = new JTextField(17);
 		TextPatternFormatter format1 = new TextPatternFormatter("UX17");
-		textField1.setDocument(new TextDocument(format1));
+		ownerField.setDocument(new TextDocument(format1));
 
-		// textField2 and textField3 are fields because focusLost reads the code and rewrites the
+		// commCodeField and uomField are fields because focusLost reads the code and rewrites the
 		// unit. The unit field stays disabled, so it only shows the looked-up value.
-		textField2 = new JTextField(11);
+		commCodeField = new JTextField(11);
 		TextPatternFormatter format2 = new TextPatternFormatter("N11");
-		textField2.setDocument(new TextDocument(format2));
-		textField2.addFocusListener(this);
+		commCodeField.setDocument(new TextDocument(format2));
+		commCodeField.addFocusListener(this);
 
-		textField3 = new JTextField(3);
+		uomField = new JTextField(3);
 		TextPatternFormatter format3 = new TextPatternFormatter("UN3");
-		textField3.setDocument(new TextDocument(format3));
-		textField3.setEnabled(false);
+		uomField.setDocument(new TextDocument(format3));
+		uomField.setEnabled(false);
 
-		JTextField textField4 = new JTextField(11);
+		JTextField dischargeField = new JTextField(11);
 		TextPatternFormatter format4 = new TextPatternFormatter("N11");
-		textField4.setDocument(new TextDocument(format4));
+		dischargeField.setDocument(new TextDocument(format4));
 
 		// The stored value must split into exactly three parts on "&"; any other count clears it.
 		// The middle part is read as 6+2+2 characters, e.g. "1234567890" gives "123456", "78" and
@@ -153,7 +153,7 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 			String[] value = itm.ds("LNK").ds("PRV").de("DOC").getString("").trim().split("&");
 
 			if (value != null && value.length == 3) {
-				textField1.setText(value[0].trim());
+				ownerField.setText(value[0].trim());
 
 				/* Get UOM */
 				String uom = "";
@@ -181,9 +181,9 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 					uom = "Kg";
 				}
 
-				textField2.setText(value[1].trim());
-				textField3.setText(uom);
-				textField4.setText(value[2].trim());
+				commCodeField.setText(value[1].trim());
+				uomField.setText(uom);
+				dischargeField.setText(value[2].trim());
 			} else {
 				itm.ds("LNK").ds("PRV").de("DOC").tryToSetContent("");
 			}
@@ -202,19 +202,19 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 
 		c.gridx = 1;
 		c.gridy = 0;
-		gridbag.setConstraints(textField1, c);
+		gridbag.setConstraints(ownerField, c);
 
 		c.gridx = 1;
 		c.gridy = 1;
-		gridbag.setConstraints(textField2, c);
+		gridbag.setConstraints(commCodeField, c);
 
 		c.gridx = 1;
 		c.gridy = 2;
-		gridbag.setConstraints(textField3, c);
+		gridbag.setConstraints(uomField, c);
 
 		c.gridx = 1;
 		c.gridy = 3;
-		gridbag.setConstraints(textField4, c);
+		gridbag.setConstraints(dischargeField, c);
 
 		c.gridx = 0;
 		c.gridy = 0;
@@ -232,22 +232,22 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 		gridbag.setConstraints(label4, c);
 
 		addPanel.add(label1);
-		addPanel.add(textField1);
+		addPanel.add(ownerField);
 
-		addPanel.add(textField2);
+		addPanel.add(commCodeField);
 		addPanel.add(label2);
 
 		addPanel.add(label3);
 		addPanel.add(label4);
 
-		addPanel.add(textField3);
-		addPanel.add(textField4);
+		addPanel.add(uomField);
+		addPanel.add(dischargeField);
 
 		addPanel.addFocusListener(this);
 
 		// The owner row is hidden, yet its text, prefilled from the stored value, still feeds the
 		// checks and the saved value.
-		textField1.setVisible(false);
+		ownerField.setVisible(false);
 		label1.setVisible(false);
 
 		int chosenOption = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), addPanel,
@@ -256,14 +256,14 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 
 			// While the owner stays empty, the first check in practice demands a commodity code.
 			// The code then needs at least 10 characters.
-			if ("".equals(textField1.getText()) && "".equals(textField2.getText())) {
+			if ("".equals(ownerField.getText()) && "".equals(commCodeField.getText())) {
 				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 						lng("Previous owner or previous commodity code must be filled"));
 				return;
-			} else if (textField2.getText().length() < 10) {
+			} else if (commCodeField.getText().length() < 10) {
 				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Wrong commodity code"));
 				return;
-			} else if ("".equals(textField4.getText())) {
+			} else if ("".equals(dischargeField.getText())) {
 				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("All fields must be filled"));
 				return;
 			}
@@ -278,7 +278,7 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 			else
 				companyOnSad = itm.getDocument().ds("CMP").ds("EXP").de("COD").getString("");
 
-			String prevOwner = textField1.getText();
+			String prevOwner = ownerField.getText();
 
 			if (prevOwner == null || prevOwner.equals("")) {
 				prevOwner = companyOnSad;
@@ -291,7 +291,7 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 
 			// A reference equal to the item's own owner and code is refused; at least one of them
 			// must differ.
-			if (companyOnSad.equals(prevOwner) && commCodeOnSad.equals(textField2.getText())) {
+			if (companyOnSad.equals(prevOwner) && commCodeOnSad.equals(commCodeField.getText())) {
 				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 						lng("At least the owner or HS should differ"));
 				return;
@@ -299,7 +299,7 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 
 			// Saved in the same "owner&code&discharge" form parsed above, e.g. "C1&1234567890&5",
 			// then locked against editing.
-			String prevDoc = prevOwner.concat("&".concat(textField2.getText().concat("&".concat(textField4.getText()))));
+			String prevDoc = prevOwner.concat("&".concat(commCodeField.getText().concat("&".concat(dischargeField.getText()))));
 			itm.ds("LNK").ds("PRV").de("DOC").setString(prevDoc);
 			itm.ds("LNK").ds("PRV").de("DOC").setEnabled(false);
 		}
@@ -404,7 +404,7 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 	@Override
 	public void focusLost(FocusEvent e) {
 		if (e.getSource() instanceof JTextField) {
-			String commCode = textField2.getText();
+			String commCode = commCodeField.getText();
 			String uom = "";
 
 			if (commCode != null && commCode.length() < 10) {
@@ -431,7 +431,7 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 				uom = "Kg";
 			}
 
-			textField3.setText(uom);
+			uomField.setText(uom);
 		}
 	}
 
