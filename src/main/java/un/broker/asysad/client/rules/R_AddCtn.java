@@ -113,8 +113,8 @@ public class R_AddCtn extends Rule {
                    DesktopMain.sharedInstance(),
                    message,
                    lng("Container incorrect"),
-                   -1,
-                   0);
+                   KOptionPane.DEFAULT_OPTION,
+                   KOptionPane.ERROR_MESSAGE);
             e.consume();
         }
         else{

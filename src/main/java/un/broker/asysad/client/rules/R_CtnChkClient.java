@@ -236,7 +236,7 @@ public class R_CtnChkClient extends Rule {
 					if ((dest = te.getResult()) == null)
 						continue;
 					DocumentRead_Item item;
-					if (((item = (DocumentRead_Item) dest.getContent()) == null) || item.getType() == 3)
+					if (((item = (DocumentRead_Item) dest.getContent()) == null) || item.getType() == DocumentRead_Item.NOTHING)
 						continue;
 					SubDataSet ctn_from_bl = (SubDataSet) item.getDataSet();
 					String[] tab = null;

@@ -450,7 +450,7 @@ public class R_EndOfTransaction extends Rule
           if ("EMPTY".equals(result.de("ERR").getContentString()))
           {
              KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-                lng("ERROR: Declaration was not assessed"), "ERROR printing Assessment  Notice", 0);
+                lng("ERROR: Declaration was not assessed"), "ERROR printing Assessment  Notice", KOptionPane.ERROR_MESSAGE);
           }
           JasperPrintingToolClient.endPrintDialog(dlgId);
         }
@@ -467,7 +467,7 @@ public class R_EndOfTransaction extends Rule
            {
               KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                  lng("ERROR: Problem occured during the Assessment Notice print creation, please contact your administrator."),
-                 "ERROR printing Assessment  Notice", 0);
+                 "ERROR printing Assessment  Notice", KOptionPane.ERROR_MESSAGE);
               JasperPrintingToolClient.endPrintDialog(dlgId);
            }
         }
@@ -506,7 +506,7 @@ public class R_EndOfTransaction extends Rule
       {
         DataSet print = null;
        DocumentRead_Item item = (DocumentRead_Item)((DataSet)te.getSource()).getContent();
-        if (item.getType() != 3)
+        if (item.getType() != DocumentRead_Item.NOTHING)
         {
           print = item.getDataSet();
 
@@ -633,7 +633,7 @@ public class R_EndOfTransaction extends Rule
        }
        asysad.fire(sme);
     }
-    if ((option==4) &&
+    if ((option==KEndOfTransactionDialog.NEW) &&
         (ev.getFinalAction().getID() == 276))
     {
        asysad.fire(new StartOperationEvent(asysad,D_asysad.class.getName(), "New"));
@@ -697,7 +697,7 @@ public class R_EndOfTransaction extends Rule
           asysad.fire(sme);
         }
         // Closing is fired after every other event this method raises on the document.
-        if (option == 1 || option == 4)
+        if (option == KEndOfTransactionDialog.CLOSE || option == KEndOfTransactionDialog.NEW)
         {
           asysad.fire(new DoCloseEvent(ev.getDocument()));
         }

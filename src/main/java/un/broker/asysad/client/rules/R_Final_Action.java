@@ -24,6 +24,7 @@ import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.HTVerifier;
 import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
 import so.kernel.core.Message;
 import so.kernel.core.Rule;
 import so.kernel.core.TransactionEvent;
@@ -133,13 +134,13 @@ public class R_Final_Action extends Rule
       // Event 19 re-runs each field's checks. Every field is fired even after an earlier one
       // fails, because only the status read short-circuits. This lets the message container
       // collect all four results.
-      cmp.ds("EXP").de("COD").fire(new KernelEvent(cmp.ds("EXP").de("COD"), 19));
+      cmp.ds("EXP").de("COD").fire(new KernelEvent(cmp.ds("EXP").de("COD"), KernelEventConstants.DATA_VERIFY));
       error = error || (cmp.ds("EXP").de("COD").getErrorStatus() == DataField.ERROR);
-      cmp.ds("CON").de("COD").fire(new KernelEvent(cmp.ds("CON").de("COD"), 19));
+      cmp.ds("CON").de("COD").fire(new KernelEvent(cmp.ds("CON").de("COD"), KernelEventConstants.DATA_VERIFY));
       error = error || (cmp.ds("CON").de("COD").getErrorStatus() == DataField.ERROR);
-      cmp.ds("FIS").de("COD").fire(new KernelEvent(cmp.ds("FIS").de("COD"), 19));
+      cmp.ds("FIS").de("COD").fire(new KernelEvent(cmp.ds("FIS").de("COD"), KernelEventConstants.DATA_VERIFY));
       error = error || (cmp.ds("FIS").de("COD").getErrorStatus() == DataField.ERROR);
-      dec.de("COD").fire(new KernelEvent(dec.de("COD"), 19));
+      dec.de("COD").fire(new KernelEvent(dec.de("COD"), KernelEventConstants.DATA_VERIFY));
       error = error || (dec.de("COD").getErrorStatus() == DataField.ERROR);
 
       if (error)
@@ -178,7 +179,7 @@ public class R_Final_Action extends Rule
       {
         message = lng("Declaration already selected,");
         message += "\n" + lng("Please re-route the declaration first");
-        KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), message, lng("Error"), -1, 2);
+        KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), message, lng("Error"), KOptionPane.DEFAULT_OPTION, KOptionPane.WARNING_MESSAGE);
         e.consume();
         return;
       } else
@@ -231,10 +232,10 @@ public class R_Final_Action extends Rule
       int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
                                                  message,
                                                  lng("Confirmation"),
-                                                 2,
-                                                 3, null);
+                                                 KOptionPane.OK_CANCEL_OPTION,
+                                                 KOptionPane.QUESTION_MESSAGE, null);
       // Any answer other than 0 cancels the send, and no payment is asked for.
-      if (answer != 0)
+      if (answer != KOptionPane.OK_OPTION)
       {
         e.consume();
       }
@@ -425,8 +426,8 @@ public class R_Final_Action extends Rule
       KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
                                     lng("Declaration has not been selected") + " (" + sad.ds("IDE").ds("REG").de("SER").getString("") + " " + sad.ds("IDE").ds("REG").de("NBR").getString("") + ")",
                                     lng("Error"),
-                                    0,
-                                    0,
+                                    KOptionPane.YES_NO_OPTION,
+                                    KOptionPane.ERROR_MESSAGE,
                                     null);
       e.consume();
     }
@@ -437,8 +438,8 @@ public class R_Final_Action extends Rule
         KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
                                       lng("Declaration has not been selected") + " (" + sad.ds("IDE").ds("REG").de("SER").getString("") + " " + sad.ds("IDE").ds("REG").de("NBR").getString("") + ")",
                                       lng("Error"),
-                                      0,
-                                      0,
+                                      KOptionPane.YES_NO_OPTION,
+                                      KOptionPane.ERROR_MESSAGE,
                                       null);
         e.consume();
       }
@@ -454,8 +455,8 @@ public class R_Final_Action extends Rule
           KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
                                         lng("Declaration is already selected green") + " (" + sad.ds("IDE").ds("REG").de("SER").getString("") + " " + sad.ds("IDE").ds("REG").de("NBR").getString("") + ")",
                                         lng("Error"),
-                                        0,
-                                        0,
+                                        KOptionPane.YES_NO_OPTION,
+                                        KOptionPane.ERROR_MESSAGE,
                                         null);
 
           e.consume();
@@ -469,8 +470,8 @@ public class R_Final_Action extends Rule
           KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
                                         lng("Declaration is already selected blue") + " (" + sad.ds("IDE").ds("REG").de("SER").getString("") + " " + sad.ds("IDE").ds("REG").de("NBR").getString("") + ")",
                                         lng("Error"),
-                                        0,
-                                        0,
+                                        KOptionPane.YES_NO_OPTION,
+                                        KOptionPane.ERROR_MESSAGE,
                                         null);
           e.consume();
         }
@@ -479,8 +480,8 @@ public class R_Final_Action extends Rule
           KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
                                         lng("Declaration cannot be re-routed from green to blue") + " (" + sad.ds("IDE").ds("REG").de("SER").getString("") + " " + sad.ds("IDE").ds("REG").de("NBR").getString("") + ")",
                                         lng("Error"),
-                                        0,
-                                        0,
+                                        KOptionPane.YES_NO_OPTION,
+                                        KOptionPane.ERROR_MESSAGE,
                                         null);
           e.consume();
         }

@@ -37,7 +37,7 @@ public class R_Itm_Delete extends Rule {
         int n = DS_Itm.getNbrOfItemsInPage();
         vd.setDeleteMode(e.getID() == 11036 && page > 0 ? DeleteMode.DELETE_PAGE : DeleteMode.DELETE_ITEM);
         // The declaration keeps its first item.
-        if (items.countDocuments() < 2 || KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Please confirm the delete!"), "", 2, -1) != 0)
+        if (items.countDocuments() < 2 || KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Please confirm the delete!"), "", KOptionPane.OK_CANCEL_OPTION, KOptionPane.PLAIN_MESSAGE) != KOptionPane.OK_OPTION)
             return;
         int first = page == 0 ? 1 : (page - 1) * n + 2;
         for (int times = vd.getDeleteMode() == DeleteMode.DELETE_PAGE ? n : 1; times > 0; times--) {

@@ -28,7 +28,7 @@ public class R_LaunchXMLExport extends Rule implements C_asysad {
         if ((op != 273 && op != 276) || ev.getServerEvent().getDataSet().de("ERR") != null)
             return;
         if (KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Do you want to export the declaration to XML?"),
-                lng("XML export"), 0) == 0)
+                lng("XML export"), KOptionPane.YES_NO_OPTION) == KOptionPane.YES_OPTION)
             doc.fire(new KernelEvent(doc, 1334));
     }
 
