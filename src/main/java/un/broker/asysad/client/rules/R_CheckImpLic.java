@@ -76,7 +76,7 @@ public class R_CheckImpLic extends Rule   {
               for(int i=1;i<=sds_itm.countDocuments();i++)
               {
                   System.out.println("Item number" +i);
-                  itm = (KNumberedSubDocument)sds_itm.at(i);
+                  itm = sds_itm.at(i);
                   double balance = 0;
 
                   //get atd
@@ -84,7 +84,7 @@ public class R_CheckImpLic extends Rule   {
 
                   for (int j = 1; j <= atd_sds.countDocuments(); j++)
                   {
-                      KNumberedSubDocument att = (KNumberedSubDocument) atd_sds.getDocument(j);
+                      KNumberedSubDocument att = atd_sds.getDocument(j);
 
                       // The first attached document with an empty AUT ends the scan of this item's
                       // documents, so any later ones are not checked.
@@ -111,8 +111,8 @@ public class R_CheckImpLic extends Rule   {
                               return;
                           }
                           else {
-                              String token1 = st.nextToken().toString();
-                              String token2 = st.nextToken().toString();
+                              String token1 = st.nextToken();
+                              String token2 = st.nextToken();
                               licCod = token2;
                               licYear = token1;
                           }
@@ -195,12 +195,12 @@ public class R_CheckImpLic extends Rule   {
                           // drawn on this licence.
                           for(int p=1;p<=sds_itm2.countDocuments();p++)
                           {
-                              itm2 = (KNumberedSubDocument)sds_itm2.at(p);
+                              itm2 = sds_itm2.at(p);
 
                               KNumberedSubDataSet atd_sds2 = (KNumberedSubDataSet) itm2.ds("ATD").ds("DOC");
                               for (int q = 1; q <= atd_sds2.countDocuments(); q++)
                               {
-                                  KNumberedSubDocument att2 = (KNumberedSubDocument) atd_sds2.getDocument(q);
+                                  KNumberedSubDocument att2 = atd_sds2.getDocument(q);
                                   String licAtdRef2 = (att2.de("REF").getString("")).trim();
                                   String authority2 = (att2.de("AUT").getString("")).trim();
 
@@ -212,8 +212,8 @@ public class R_CheckImpLic extends Rule   {
                                   // authority, are skipped without error.
                                   if(st2.countTokens() == 2 && authority2.equals(authority))
                                   {
-                                      String token3 = st2.nextToken().toString();
-                                      String token4 = st2.nextToken().toString();
+                                      String token3 = st2.nextToken();
+                                      String token4 = st2.nextToken();
                                       licCod2 = token4;
                                       licYear2 = token3;
 
@@ -240,7 +240,7 @@ public class R_CheckImpLic extends Rule   {
                                           ded_qty = 0;
                                           for (int m = 1; m <= sup_sds.countDocuments(); m++)
                                           {
-                                                DS_Sup sup = (DS_Sup) (Object) sup_sds.at(1);
+                                                DS_Sup sup = (DS_Sup) sup_sds.at(1);
                                                 ded_qty = sup.de("QTY").getDouble(0);
                                           }
                                           licRef1Total = licRef1Total + ded_qty;             //add supplementary quantity for each item

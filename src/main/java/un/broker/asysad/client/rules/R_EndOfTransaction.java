@@ -459,7 +459,7 @@ public class R_EndOfTransaction extends Rule
            // no error field: the assessment notice PDF is expected in the result
            if(result != null && result.de("PDF") != null && result.de("PDF").getContent() != null)
            {
-             byte[] resultPDF = (byte[]) ((byte[])(result.de("PDF")).getContent());
+             byte[] resultPDF = (byte[]) result.de("PDF").getContent();
              JasperPrintingToolClient.showZippedPDFPrint(resultPDF);
              JasperPrintingToolClient.endPrintDialog(dlgId);
            }
@@ -520,9 +520,9 @@ public class R_EndOfTransaction extends Rule
             }
             else
             {
-              result = (byte[]) ((byte[])print.de("PDF1").getContent());
+              result = (byte[]) print.de("PDF1").getContent();
               if(print.de("PDF2") != null)
-                result2 = (byte[]) ((byte[])print.de("PDF2").getContent());
+                result2 = (byte[]) print.de("PDF2").getContent();
               JasperPrintingToolClient.endPrintDialog(dlgId);
               boolean onePdf=false, twoPdf=false;
               File temp = null, temp2 = null ;

@@ -145,7 +145,7 @@ public class R_Final_Action extends Rule
 
       if (error)
       {
-        Enumeration msgs = ((Document)sad).getMessageContainer().getMessages();
+        Enumeration msgs = sad.getMessageContainer().getMessages();
         String error_msg = "";
         while (msgs.hasMoreElements())
         {

@@ -112,22 +112,22 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 		boolean uom = false;
 		boolean spec = false;
 
-		KNumberedSubDocument currentItm = (KNumberedSubDocument) itm_sds
+		KNumberedSubDocument currentItm = itm_sds
 				.at(nbArt);
 		KNumberedSubDataSet sds_usp_itm = (KNumberedSubDataSet) currentItm.ds(
 				"TAR").ds("SUP");
 		BigDecimal uniteSup = null;
-		BigDecimal weight = (BigDecimal) currentItm.ds("VIT").ds("WGT")
+		BigDecimal weight = currentItm.ds("VIT").ds("WGT")
 				.de("NET").getBigDecimal(new BigDecimal("0"));
 		boolean unitesup = false;
 		if (sds_usp_itm.at(1).ds("normal").de("COD") != null
 				&& !sds_usp_itm.at(1).ds("normal").de("COD").getString("")
 						.equals("")) {
 			unitesup = true;
-			uniteSup = (BigDecimal) sds_usp_itm.at(1).ds("normal").de("QTY")
+			uniteSup = sds_usp_itm.at(1).ds("normal").de("QTY")
 					.getBigDecimal(new BigDecimal("0"));
 		}
-		BigDecimal valCur = (BigDecimal) currentItm.ds("normal").ds("VIT")
+		BigDecimal valCur = currentItm.ds("normal").ds("VIT")
 				.de("CIF").getBigDecimal(new BigDecimal("0"));
 
 		if (weight == null || weight.compareTo(new BigDecimal("0")) == 0) {
@@ -170,7 +170,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 				|| !hsc_nb2_current.equals(hsc_nb2_prv) || !tar_spc_current
 					.equals(tar_spc_prv)) && !this.procATT) {
 			boolean error = true;
-			String value[] = ((String) currentItm.ds("normal").ds("LNK")
+			String value[] = (currentItm.ds("normal").ds("LNK")
 					.ds("PRV").de("DOC").getString("")).trim().split("&");
 			if (value != null && value.length == 3 && value[1].trim().length() >= 10
 					&& value[2].trim().matches("\\d*\\.?\\d+") && Double.parseDouble(value[2]) > 0) {
@@ -207,7 +207,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 					} else {
 						doc.ds("TEM").de("NET").tryToSetContent(new Double(value[2]));
 					}
-					valCur = (BigDecimal) currentItm.ds("normal").ds("VIT")
+					valCur = currentItm.ds("normal").ds("VIT")
 							.de("CIF").getBigDecimal(new BigDecimal("0"));
 					valCurUnit = valCur.divide(
 							new BigDecimal(new Double(value[2]).doubleValue()),
