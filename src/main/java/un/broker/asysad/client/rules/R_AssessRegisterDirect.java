@@ -37,7 +37,6 @@ public class R_AssessRegisterDirect extends Rule implements AWError {
      */
     public void apply(KernelEvent e) {
 
-        DataSet sad = null;
         // Only OperationDoneEvent is accepted here; any other event type fails on this cast.
         OperationDoneEvent ev = (OperationDoneEvent)e;
 
@@ -68,18 +67,15 @@ public class R_AssessRegisterDirect extends Rule implements AWError {
             // With the untranslated text, "Declarant ref.: " is 16 characters, so 14 spaces pad it
             // to 30.
             StringBuffer decRef = new StringBuffer(lng("Declarant ref.:") +" ");
-            StringBuffer decRefStr = new StringBuffer();
-            decRefStr = decRef.append(spaces.substring(0,30-decRef.length()));
+            StringBuffer decRefStr = decRef.append(spaces.substring(0,30-decRef.length()));
 
             StringBuffer cusRef = new StringBuffer(lng("Customs ref.:") +" ");
-            StringBuffer cusRefStr = new StringBuffer();
             // "Customs ref.: " is 14 characters and gets 30 - 15 = 15 spaces, 29 in all.
-            cusRefStr = cusRef.append(spaces.substring(0,30-(cusRef.length()+1)));
+            StringBuffer cusRefStr = cusRef.append(spaces.substring(0,30-(cusRef.length()+1)));
 
             StringBuffer assRef = new StringBuffer(lng("Assessment ref.:") +" ");
-            StringBuffer assRefStr = new StringBuffer();
             // "Assessment ref.: " is 17 characters and gets 30 - 20 = 10 spaces, 27 in all.
-            assRefStr = assRef.append(spaces.substring(0,30-(assRef.length()+3)));
+            StringBuffer assRefStr = assRef.append(spaces.substring(0,30-(assRef.length()+3)));
 
             // A missing RDT or ADT date leaves its text empty. Both dates use the same dd/MM/yyyy
             // formatter.

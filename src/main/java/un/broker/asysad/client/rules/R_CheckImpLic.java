@@ -111,10 +111,8 @@ public class R_CheckImpLic extends Rule   {
                               return;
                           }
                           else {
-                              String token1 = st.nextToken();
-                              String token2 = st.nextToken();
-                              licCod = token2;
-                              licYear = token1;
+                              licYear = st.nextToken();
+                              licCod = st.nextToken();
                           }
 
                           String hs1 = ((itm.ds("TAR").ds("HSC").de("NB1").getString("")).trim());
@@ -212,10 +210,8 @@ public class R_CheckImpLic extends Rule   {
                                   // authority, are skipped without error.
                                   if(st2.countTokens() == 2 && authority2.equals(authority))
                                   {
-                                      String token3 = st2.nextToken();
-                                      String token4 = st2.nextToken();
-                                      licCod2 = token4;
-                                      licYear2 = token3;
+                                      licYear2 = st2.nextToken();
+                                      licCod2 = st2.nextToken();
 
                                       //construct string to check if they are the same
                                       String licRef1 = licCod + licYear + itmOrg + tariff + authority;

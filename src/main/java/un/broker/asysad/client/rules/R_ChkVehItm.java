@@ -94,7 +94,6 @@ public class R_ChkVehItm extends Rule{
           return;
         }
 
-        qty = 0;
         // Any fraction is dropped. For example, "2.9" gives 2.
         qty = (int)Double.parseDouble(sup.de("QTY").getContent().toString());
         int count=0;

@@ -135,8 +135,6 @@ public class R_CtnChkClient extends Rule {
 				nbr_wgt.put(k, new_);
 
 			} else {
-				ArrayList ar = new ArrayList();
-				ar.add(v);
 				nbr_wgt.put(k, v);
 			}
 		}

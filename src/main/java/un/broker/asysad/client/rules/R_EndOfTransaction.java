@@ -78,20 +78,17 @@ public class R_EndOfTransaction extends Rule
     // longer than the padding allows makes substring throw.
     String spaces = "                              ";
     StringBuffer decRef = new StringBuffer(lng("Declarant ref.:")+" ");
-    StringBuffer decRefStr = new StringBuffer();
     // append returns the same buffer, so decRefStr is the padded label itself. "Declarant ref.:"
     // plus a space is 16 characters, padded with 14 spaces to 30.
-    decRefStr = decRef.append(spaces.substring(0,30-(decRef.length())));
+    StringBuffer decRefStr = decRef.append(spaces.substring(0,30-(decRef.length())));
     StringBuffer cusRef = new StringBuffer(lng("Customs ref.:")  +" ");
-    StringBuffer cusRefStr = new StringBuffer();
     // Pads one less than the declarant label: "Customs ref.:" plus a space is 14 characters, plus
     // 15 spaces, 29 in all.
-    cusRefStr = cusRef.append(spaces.substring(0,30-(cusRef.length()+1)));
+    StringBuffer cusRefStr = cusRef.append(spaces.substring(0,30-(cusRef.length()+1)));
     StringBuffer assRef = new StringBuffer(lng("Assessment ref.:")   +" ");
-    StringBuffer assRefStr = new StringBuffer();
     // Pads three less: "Assessment ref.:" plus a space is 17 characters, plus 10 spaces, 27 in
     // all.
-    assRefStr = assRef.append(spaces.substring(0,30-(assRef.length()+3)));
+    StringBuffer assRefStr = assRef.append(spaces.substring(0,30-(assRef.length()+3)));
     Date regDat = (Date)asysad.ds("IDE").ds("REG").de("DAT").getContent();
     String strRegDat = "";
     // Both dates use dd/MM/yyyy; a missing date leaves its string empty, so the line ends after
@@ -328,8 +325,7 @@ public class R_EndOfTransaction extends Rule
              if(ev.getFinalAction().getID() == 324)
              {
                StringBuffer pstRef = new StringBuffer(lng("Post-entry nb.:")+" ");
-               StringBuffer pstRefStr = new StringBuffer();
-               pstRefStr = pstRef.append(spaces.substring(0,30-(pstRef.length())));
+               StringBuffer pstRefStr = pstRef.append(spaces.substring(0,30-(pstRef.length())));
                msg += "\n"+pstRefStr+asysad.ds("IDE").ds("PST").de("NBR").getContent();
                assessed=true;
              }

@@ -31,7 +31,6 @@ public class R_ExaminerAssignment extends Rule
 	public void apply ( KernelEvent e )
 	{
 
-		String message = null;
 		PrepareDocumentToSendEvent ev = (PrepareDocumentToSendEvent) e;
 		int op = ev.getOperation ().getID ();
 

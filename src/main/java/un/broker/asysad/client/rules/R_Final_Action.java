@@ -90,10 +90,9 @@ public class R_Final_Action extends Rule
       isNonCommercial = typ_sad.equals(sadTypeCode) || typ_sad.equals(baggageCode);
     }
 
-    String legalsubmit = "";
     // This text is used only when assessing commercial declarations. The registration series and
     // number are appended after it.
-    legalsubmit = "The act of assessing a declaration signifies the legal transmission and delivery\n of a perfect entry to Customs in accordance with Sections 23(import), 31(export), ";
+    String legalsubmit = "The act of assessing a declaration signifies the legal transmission and delivery\n of a perfect entry to Customs in accordance with Sections 23(import), 31(export), ";
     legalsubmit += "\n60 and 108 of Cap 422 [Customs Control and Management Act] Revised Laws of ";
     legalsubmit += "\nSt. Vincent and the Grenadines 2009. By clicking YES you are assessing this ";
     legalsubmit += "\ndeclaration and accepting full responsibility for the accuracy and completeness\n";
