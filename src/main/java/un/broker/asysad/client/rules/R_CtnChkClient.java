@@ -88,13 +88,13 @@ public class R_CtnChkClient extends Rule {
 
 		HashMap bl_ctn = new HashMap();
 		HashMap nbr_wgt = new HashMap();
-		Set monHashSet = new HashSet();
+		Set ctnItemNbrs = new HashSet();
 		// check containers
 		for (int i = 0; i < ctn_sds.countDocuments(); i++) {
 			// Container documents are numbered from 1, so index i maps to document i + 1.
 			ctn_sds_i = (DS_Ctn) ctn_sds.at(i + 1);
 			String message = R_TestContainers.testContainer(ctn_sds_i.ds("normal").de("IDT"), sad);
-			monHashSet.add(ctn_sds_i.ds("normal").ds("ITM").de("NBR").getContentString());
+			ctnItemNbrs.add(ctn_sds_i.ds("normal").ds("ITM").de("NBR").getContentString());
 			int itn = ctn_sds_i.ds("normal").ds("ITM").de("NBR").getInt(0);
 			if (!message.equalsIgnoreCase("")) {
 				msg += lng("Error on container") + " " + ctn_sds_i.ds("normal").de("IDT").getString("") + " (" + lng("item") + " " + itn + ")" + " : "
@@ -112,14 +112,14 @@ public class R_CtnChkClient extends Rule {
 				// Containers are grouped by the item's BL reference. Each entry is {item number,
 				// container id, container type}, the layout checkContainer expects.
 				String bl = itm.ds("LNK").de("TPT").getString("");
-				String[] ss = { String.valueOf(itn), ctn_sds_i.ds("normal").de("IDT").getString(""), ctn_sds_i.ds("normal").de("TYP").getString("") };
+				String[] ctnEntry = { String.valueOf(itn), ctn_sds_i.ds("normal").de("IDT").getString(""), ctn_sds_i.ds("normal").de("TYP").getString("") };
 				if (bl_ctn.containsKey(bl)) {
-					ArrayList ar2 = (ArrayList) bl_ctn.get(bl);
-					ar2.add(ss);
+					ArrayList blCtns = (ArrayList) bl_ctn.get(bl);
+					blCtns.add(ctnEntry);
 				} else {
-					ArrayList ar = new ArrayList();
-					ar.add(ss);
-					bl_ctn.put(itm.ds("LNK").de("TPT").getString(""), ar);
+					ArrayList blCtns = new ArrayList();
+					blCtns.add(ctnEntry);
+					bl_ctn.put(itm.ds("LNK").de("TPT").getString(""), blCtns);
 				}
 			} else {
 				msg += lng("Error on container") + " " + ctn_sds_i.ds("normal").de("IDT").getString("") + " (" + lng("item") + " " + itn + ")" + " : "
@@ -130,9 +130,9 @@ public class R_CtnChkClient extends Rule {
 					Double.parseDouble(ctn_sds_i.ds("normal").ds("PKG").de("WGT").getString("0")) };
 			if (nbr_wgt.containsKey(k)) {
 				Double[] old = (Double[]) nbr_wgt.get(k);
-				Double[] new_ = { (old)[0] + v[0], (old)[1] + v[1] };
+				Double[] sum = { (old)[0] + v[0], (old)[1] + v[1] };
 				nbr_wgt.remove(k);
-				nbr_wgt.put(k, new_);
+				nbr_wgt.put(k, sum);
 
 			} else {
 				nbr_wgt.put(k, v);
@@ -230,11 +230,11 @@ public class R_CtnChkClient extends Rule {
 					// read the containers of the BL from the manifest
 					TransactionEvent te = sad.applyMiddleEvent(2042, criteria);
 
-					DataSet dest;
-					if ((dest = te.getResult()) == null)
+					DataSet result;
+					if ((result = te.getResult()) == null)
 						continue;
 					DocumentRead_Item item;
-					if (((item = (DocumentRead_Item) dest.getContent()) == null) || item.getType() == DocumentRead_Item.NOTHING)
+					if (((item = (DocumentRead_Item) result.getContent()) == null) || item.getType() == DocumentRead_Item.NOTHING)
 						continue;
 					SubDataSet ctn_from_bl = (SubDataSet) item.getDataSet();
 					String[] tab = null;
@@ -272,9 +272,9 @@ public class R_CtnChkClient extends Rule {
 		String ctn_typ = table[2];
 
 		for (int i = 0; i < ctn_from_bl.countAll(); i++) {
-			DataSet bol_ctn__ = (DataSet) ctn_from_bl.getAllAt(i);
-			SubDataSet bol_ctn_ = (SubDataSet) bol_ctn__.ds("normal").ds("CTN");
-			DataSet bol_ctn = (DataSet) bol_ctn_.getAllAt(0);
+			DataSet bl_entry = (DataSet) ctn_from_bl.getAllAt(i);
+			SubDataSet bl_entry_ctns = (SubDataSet) bl_entry.ds("normal").ds("CTN");
+			DataSet bol_ctn = (DataSet) bl_entry_ctns.getAllAt(0);
 			String bol_ctn_content = bol_ctn.ds("normal").de("IDT").getContentString();
 
 			if (dec_ctn.equals(bol_ctn_content)) {
