@@ -145,10 +145,10 @@ public class R_CheckImpLic extends Rule   {
                           lic.add("TYP").tryToSetContent(authority);
                           // One server lookup is made for each attached document checked.
                           TransactionEvent te = doc.applyMiddleEvent(101124, source);
-                          DataSet result_ = te.getResult();
+                          DataSet licResult = te.getResult();
 
                           //No Licence found
-                          if(result_==null)
+                          if(licResult==null)
                           {
                               // This case only shows a message and sets no error. The break moves
                               // on to the next item.
@@ -156,7 +156,7 @@ public class R_CheckImpLic extends Rule   {
                               break;
                           }
 
-                          DataSet result = result_.ds("normal");
+                          DataSet result = licResult.ds("normal");
 
                           if( result==null)
                           {
@@ -169,7 +169,7 @@ public class R_CheckImpLic extends Rule   {
                           // EXT_DAT is read from the outer result and must be present, since
                           // Date.after throws NullPointerException on null. An expired licence
                           // sets an error, but the balance check still runs.
-                          Date expDate = (Date)result_.de("EXT_DAT").getContent();
+                          Date expDate = (Date)licResult.de("EXT_DAT").getContent();
                           Date currentDate = new Date();
 
                           if(currentDate.after(expDate))

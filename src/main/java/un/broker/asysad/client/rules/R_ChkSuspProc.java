@@ -58,15 +58,15 @@ public class R_ChkSuspProc
       if ("".equals(extPrc)) {
         continue;
       }
-      String x = "";
+      String code = "";
       // Only 4-character codes are checked. For "1234", "34" is looked up in UN_CPP_TAB and "12"
       // in UN_CPR_TAB, both as of the WDE date.
       if (extPrc.length() == 4) {
         actCod2 = "";
         actCod1 = "";
-        x = extPrc.substring(2, 4);
+        code = extPrc.substring(2, 4);
         HTVerifier verifier1 = ClientHTVerifier.getHTVerifier(doc);
-        Iterator it1 = verifier1.find(CPP, (Date) doc.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPP_COD", x);
+        Iterator it1 = verifier1.find(CPP, (Date) doc.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPP_COD", code);
         if (it1.hasNext()) {
           String actCod = (String) it1.next();
           if (actCod != null) {
@@ -76,9 +76,9 @@ public class R_ChkSuspProc
         if (it1 != null) {
           verifier1.closeIterator(it1);
         }
-        x = extPrc.substring(0, 2);
+        code = extPrc.substring(0, 2);
         HTVerifier verifier2 = ClientHTVerifier.getHTVerifier(doc);
-        Iterator it2 = verifier2.find(CPR, (Date) doc.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPR_COD", x);
+        Iterator it2 = verifier2.find(CPR, (Date) doc.ds("PTY").de("WDE").getContent(), "ACT_COD", "CPR_COD", code);
         if (it2.hasNext()) {
           String actCod = (String) it2.next();
           if (actCod != null) {
@@ -94,9 +94,9 @@ public class R_ChkSuspProc
             || ("20".equals(actCod2))
             || ("50".equals(actCod2))
             ) {
-          // From here on x holds the processing program code, not a procedure code.
-          x = itm.ds("TXT").de("RSV").getString("");
-          if ((x == null) || ("".equals(x))) {
+          // From here on code holds the processing program code, not a procedure code.
+          code = itm.ds("TXT").de("RSV").getString("");
+          if ((code == null) || ("".equals(code))) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                                           lng("Processing program is obligatory"));
             // Consuming the event and returning stops at the first failing item, so only one
@@ -110,7 +110,7 @@ public class R_ChkSuspProc
           // The program code is compared untrimmed here, but trimmed in the company check below.
           boolean found = verifier.contains(PCU, wde,
                                             new String[] {"PRG_COD", "CUO_COD"},
-                                            new Object[] {x, doc.ds("IDE").ds("CUO").de("COD").getString("")});
+                                            new Object[] {code, doc.ds("IDE").ds("CUO").de("COD").getString("")});
           if (!found) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                                           lng("Office code of processing program " +
@@ -121,14 +121,14 @@ public class R_ChkSuspProc
           }
           // is the company code valid for the processing program code ?
           found = false;
-          boolean prgCodFound = verifier.contains(PCO, wde, "PRG_COD", x);
+          boolean prgCodFound = verifier.contains(PCO, wde, "PRG_COD", code);
           if (prgCodFound) {
             // Flow 0 checks the company code under CMP/EXP. Any other flow checks the one under
             // CMP/CON.
             if (sadUtil.getSADFlow(doc) == 0) {
               if (verifier.contains(PCO, wde,
                                     new String[] {"PRG_COD", "CMP_COD"},
-                                    new Object[] {x.trim(),
+                                    new Object[] {code.trim(),
                                     doc.ds("CMP").ds("EXP").de("COD").getString("").trim()})) {
                 found = true;
               }
@@ -136,7 +136,7 @@ public class R_ChkSuspProc
             else {
               if (verifier.contains(PCO, wde,
                                     new String[] {"PRG_COD", "CMP_COD"},
-                                    new Object[] {x.trim(), doc.ds("CMP").ds("CON").de("COD").getString("").trim()})) {
+                                    new Object[] {code.trim(), doc.ds("CMP").ds("CON").de("COD").getString("").trim()})) {
                 found = true;
               }
             }
@@ -151,23 +151,23 @@ public class R_ChkSuspProc
           }
           // Is the action code valid for the processing program code?
           found = false;
-          prgCodFound = verifier.contains(PCO, wde, "PRG_COD", x);
+          prgCodFound = verifier.contains(PCO, wde, "PRG_COD", code);
           if (prgCodFound) {
             boolean reqActEquals20 = verifier.contains(PCO, wde, new String[] {"PRG_COD", "ACT_COD"},
-                                                       new Object[] {x, "20"});
+                                                       new Object[] {code, "20"});
             boolean reqActEquals50 = verifier.contains(PCO, wde, new String[] {"PRG_COD", "ACT_COD"},
-                                                       new Object[] {x, "50"});
+                                                       new Object[] {code, "50"});
             // The program passes only if it lists 20 or 50, and also lists actCod1 or actCod2 as
             // an action code.
             if (reqActEquals20 || reqActEquals50) {
               boolean reqActEqualsActCod = verifier.contains(PCO, wde, new String[] {"PRG_COD", "ACT_COD"},
-                                                             new Object[] {x, actCod1});
+                                                             new Object[] {code, actCod1});
               if (reqActEqualsActCod) {
                 found = true;
               }
               else {
                 boolean prvActEqualsActCod = verifier.contains(PCO, wde, new String[] {"PRG_COD", "ACT_COD"},
-                    new Object[] {x, actCod2});
+                    new Object[] {code, actCod2});
                 if (prvActEqualsActCod) {
                   found = true;
                 }

@@ -78,7 +78,7 @@ public class R_Final_Action extends Rule
     PrepareDocumentToSendEvent ev = (PrepareDocumentToSendEvent)e;
     int op = ev.getOperation().getID();
     boolean confirmationRequired = false;
-    boolean confirmationColorReqired = false;
+    boolean confirmationColorRequired = false;
     String baggageCode = Document.getClientProperty(".config.NonCommercial.BAGGAGE");
     String sadTypeCode = Document.getClientProperty(".config.NonCommercial.typSAD");
     String typ_sad = sad.ds("IDE").ds("TYP").de("SAD").getContentString();
@@ -222,7 +222,7 @@ public class R_Final_Action extends Rule
       {
         message = lng("Do you really want to reroute this declaration") + " " + sad.ds("IDE").ds("REG").de("SER").getString("") + " " + sad.ds("IDE").ds("REG").de("NBR").getString("") + " ?";
         confirmationRequired = true;
-        confirmationColorReqired = true;
+        confirmationColorRequired = true;
       }
     }
 
@@ -363,11 +363,11 @@ public class R_Final_Action extends Rule
       } //endif assessment
     } // end confirmation requires
     //Color Check
-    if (confirmationColorReqired)
+    if (confirmationColorRequired)
     {
       // This runs after the user has confirmed, and it can still cancel the send.
       CheckColor(e, op, sad, flgSelectivityAfterAssessment);
-    } // end confirmationColorReqired
+    } // end confirmationColorRequired
 
     // A consumed event means the send was cancelled, so no progress bar is shown.
     if (!e.isConsumed())

@@ -119,11 +119,11 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 		BigDecimal uniteSup = null;
 		BigDecimal weight = currentItm.ds("VIT").ds("WGT")
 				.de("NET").getBigDecimal(new BigDecimal("0"));
-		boolean unitesup = false;
+		boolean withUniteSup = false;
 		if (sds_usp_itm.at(1).ds("normal").de("COD") != null
 				&& !sds_usp_itm.at(1).ds("normal").de("COD").getString("")
 						.equals("")) {
-			unitesup = true;
+			withUniteSup = true;
 			uniteSup = sds_usp_itm.at(1).ds("normal").de("QTY")
 					.getBigDecimal(new BigDecimal("0"));
 		}
@@ -137,7 +137,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 			doc.ds("TEM").de("ARC").tryToSetContent(null);
 			return;
 		}
-		if (unitesup == true
+		if (withUniteSup == true
 				&& (uniteSup == null || uniteSup.compareTo(new BigDecimal("0")) == 0)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng(
 					"Please input a s.u. value on item") + " " + nbArt + " "
@@ -145,7 +145,7 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 			doc.ds("TEM").de("ARC").tryToSetContent(null);
 			return;
 		}
-		BigDecimal valCurUnit = ((unitesup == true) ? valCur.divide(uniteSup,
+		BigDecimal valCurUnit = ((withUniteSup == true) ? valCur.divide(uniteSup,
 				5, RoundingMode.CEILING) : valCur.divide(weight, 5,
 				RoundingMode.CEILING));
 		doc.ds("TEM").de("VLC").tryToSetContent(valCurUnit.doubleValue());
@@ -243,9 +243,9 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 		}
 
 		String prvDeclProc = doc.ds("TEM").de("EXT").getContentString();
-		String test = currentItm.ds("normal").ds("TAR").ds("PRC").de("EXT")
+		String currentExt = currentItm.ds("normal").ds("TAR").ds("PRC").de("EXT")
 				.getString("");
-		if (test.equals("")) {
+		if (currentExt.equals("")) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Please input the item regime"));
 			doc.ds("TEM").de("ARC").tryToSetContent(null);

@@ -60,8 +60,8 @@ public class R_GetPin extends Rule implements C_asysad, FocusListener {
 
 	public void showWindow(DataSet preAcc, KernelEvent e) {
 
-		KPasswordField textField1 = new KPasswordField(10);
-		textField1.setText(prevPin);
+		KPasswordField pinField = new KPasswordField(10);
+		pinField.setText(prevPin);
 		GridBagLayout gridbag = new GridBagLayout();
 		JPanel addPanel = new JPanel(gridbag);
 		addPanel.addFocusListener(this);
@@ -72,7 +72,7 @@ public class R_GetPin extends Rule implements C_asysad, FocusListener {
 
 		c.gridx = 1;
 		c.gridy = 0;
-		gridbag.setConstraints(textField1, c);
+		gridbag.setConstraints(pinField, c);
 
 		c.gridx = 0;
 		c.gridy = 0;
@@ -81,14 +81,14 @@ public class R_GetPin extends Rule implements C_asysad, FocusListener {
 
 		addPanel.add(label1);
 
-		addPanel.add(textField1);
+		addPanel.add(pinField);
 		addPanel.addFocusListener(this);
 
 		if (JOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), addPanel,
 				lng("Prepayment Account PIN"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return;
 
-		String accPin = new String(textField1.getPassword());
+		String accPin = new String(pinField.getPassword());
 
 		try {
 			preAcc.ds("FIN").de("PIN")
