@@ -31,41 +31,41 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 		KNumberedSubDataSet itm_sds = (KNumberedSubDataSet) doc.ds("ITM");
 		KNumberedSubDocument itm = null;
 		int nbItm = itm_sds.countDocuments();
-		String procPrvDocOut_ = GlobalConfigUtilities
+		String procPrvDocOutSetting = GlobalConfigUtilities
 				.getProperty(".asysad.ListPrvDocOut");
-		String procATTOut_ = GlobalConfigUtilities
+		String procATTOutSetting = GlobalConfigUtilities
 				.getProperty(".asysad.ListATTOut");
-		String exclDeclarants_ = GlobalConfigUtilities
+		String exclDeclarantsSetting = GlobalConfigUtilities
 				.getProperty(".asysad.ListDeclarantNoPrvDoc");
-		String declarantsUsedSTP_ = GlobalConfigUtilities
+		String declarantsUsedSTPSetting = GlobalConfigUtilities
 				.getProperty(".asysad.ListDeclarantUsedSTP");
 		String procPrvDocOut[] = null;
 		String procATTOut[] = null;
 		String exclDeclarants[] = null;
 		String declarantsUsedSTP[] = null;
-		if (procPrvDocOut_ == null || "".equals(procPrvDocOut_)
-				|| procPrvDocOut_.length() < 4) {
+		if (procPrvDocOutSetting == null || "".equals(procPrvDocOutSetting)
+				|| procPrvDocOutSetting.length() < 4) {
 			procPrvDocOut = new String[] { "xxxx" };
 		} else {
-			procPrvDocOut = procPrvDocOut_.trim().split("\\s*,\\s*");
+			procPrvDocOut = procPrvDocOutSetting.trim().split("\\s*,\\s*");
 		}
-		if (procATTOut_ == null || "".equals(procATTOut_)
-				|| procATTOut_.length() < 4) {
+		if (procATTOutSetting == null || "".equals(procATTOutSetting)
+				|| procATTOutSetting.length() < 4) {
 			procATTOut = new String[] { "xxxx" };
 		} else {
-			procATTOut = procATTOut_.trim().split("\\s*,\\s*");
+			procATTOut = procATTOutSetting.trim().split("\\s*,\\s*");
 		}
-		if (exclDeclarants_ == null || "".equals(exclDeclarants_)
-				|| exclDeclarants_.length() < 4) {
+		if (exclDeclarantsSetting == null || "".equals(exclDeclarantsSetting)
+				|| exclDeclarantsSetting.length() < 4) {
 			exclDeclarants = new String[] { "xxxx" };
 		} else {
-			exclDeclarants = exclDeclarants_.split(",");
+			exclDeclarants = exclDeclarantsSetting.split(",");
 		}
-		if (declarantsUsedSTP_ == null || "".equals(declarantsUsedSTP_)
-				|| declarantsUsedSTP_.length() < 4) {
+		if (declarantsUsedSTPSetting == null || "".equals(declarantsUsedSTPSetting)
+				|| declarantsUsedSTPSetting.length() < 4) {
 			declarantsUsedSTP = new String[] { "xxxx" };
 		} else {
-			declarantsUsedSTP = declarantsUsedSTP_.split(",");
+			declarantsUsedSTP = declarantsUsedSTPSetting.split(",");
 		}
 		for (int i = 0; i < itm_sds.countDocuments(); i++) {
 			itm = itm_sds.at(i + 1);
@@ -89,11 +89,11 @@ public class R_GetCurrentDeclItmInfo extends Rule {
 		doc.ds("TEM").de("N1C").tryToSetContent(null);
 		doc.ds("TEM").de("N2C").tryToSetContent(null);
 		doc.ds("TEM").de("VLC").tryToSetContent(null);
-		String nbArt_ = doc.ds("TEM").de("ARC").getString("");
-		if ("".equals(nbArt_)) {
+		String nbArtText = doc.ds("TEM").de("ARC").getString("");
+		if ("".equals(nbArtText)) {
 			return;
 		}
-		int nbArt = new Integer(nbArt_);
+		int nbArt = new Integer(nbArtText);
 		if (nbArt == 0) {
 			return;
 		}
