@@ -234,7 +234,7 @@ public class R_CtnChkClient extends Rule {
 					if ((result = te.getResult()) == null)
 						continue;
 					DocumentRead_Item item;
-					if (((item = (DocumentRead_Item) result.getContent()) == null) || item.getType() == DocumentRead_Item.NOTHING)
+					if (((item = (DocumentRead_Item) result.getContent()) == null) || item.getType() == 3)
 						continue;
 					SubDataSet ctn_from_bl = (SubDataSet) item.getDataSet();
 					String[] tab = null;

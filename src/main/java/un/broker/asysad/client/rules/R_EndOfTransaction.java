@@ -502,7 +502,7 @@ public class R_EndOfTransaction extends Rule
       {
         DataSet print = null;
        DocumentRead_Item item = (DocumentRead_Item)((DataSet)te.getSource()).getContent();
-        if (item.getType() != DocumentRead_Item.NOTHING)
+        if (item.getType() != 3)
         {
           print = item.getDataSet();
 
@@ -629,7 +629,7 @@ public class R_EndOfTransaction extends Rule
        }
        asysad.fire(sme);
     }
-    if ((option==KEndOfTransactionDialog.NEW) &&
+    if ((option==4) &&
         (ev.getFinalAction().getID() == 276))
     {
        asysad.fire(new StartOperationEvent(asysad,D_asysad.class.getName(), "New"));
@@ -693,7 +693,7 @@ public class R_EndOfTransaction extends Rule
           asysad.fire(sme);
         }
         // Closing is fired after every other event this method raises on the document.
-        if (option == KEndOfTransactionDialog.CLOSE || option == KEndOfTransactionDialog.NEW)
+        if (option == 1 || option == 4)
         {
           asysad.fire(new DoCloseEvent(ev.getDocument()));
         }

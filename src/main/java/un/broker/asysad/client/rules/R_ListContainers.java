@@ -57,7 +57,7 @@ public class R_ListContainers extends Rule {
         criteria.ds("IDE").add("REF").tryToSetContent(bl);
         TransactionEvent te = doc.applyMiddleEvent(2042, criteria);
         DocumentRead_Item item = te.getResult() == null ? null : (DocumentRead_Item) te.getResult().getContent();
-        return item == null || item.getType() == DocumentRead_Item.NOTHING ? null : (SubDataSet) item.getDataSet();
+        return item == null || item.getType() == 3 ? null : (SubDataSet) item.getDataSet();
     }
 
     /** The container of entry i of a bill of lading: the first row of its CTN. */
