@@ -109,9 +109,8 @@ public class R_AssessRegisterDirect extends Rule implements AWError {
                     // and the label keeps its plain text.
                     if (result.ds("COL_INF") != null) {
                         DataSet resPty = result.ds("COL_INF").ds("PTY");
-                        if(resPty!=null&&resPty.ds("COL")!=null)
-                            oasComment = resPty.ds("COL").de("OAS").getString("");
                         if(resPty!=null&&resPty.ds("COL")!=null) {
+                            oasComment = resPty.ds("COL").de("OAS").getString("");
                             if(resPty.ds("COL").de("OAS")!=null){
                             }
                         }
